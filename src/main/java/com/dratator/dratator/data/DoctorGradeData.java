@@ -1,0 +1,6 @@
+package com.dratator.dratator.data;
+
+import java.io.Serializable;
+
+public class DoctorGradeData implements Serializable {
+}

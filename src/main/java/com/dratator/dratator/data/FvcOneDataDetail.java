@@ -1,0 +1,9 @@
+package com.dratator.dratator.data;
+
+import java.io.Serializable;
+
+public class FvcOneDataDetail implements Serializable{
+	
+	public FvcOneDataDetailDia diagnosis; 
+
+}

@@ -1,0 +1,5 @@
+package com.dratator.dratator.im;
+
+public interface IListener {
+    void notifyEvent(String event, Object obj);
+}
