@@ -48,7 +48,8 @@ public class ChangePassWord extends BaseActivity {
         if (v.getId() == R.id.change_login_password) {
             intent.setClass(this, ResetLoginPassword.class);
         } else if (v.getId() == R.id.change_pay_password) {
-            intent.setClass(this, ResetPayPassword.class);
+            intent.setClass(this, ResetLoginPassword.class);
+            intent.putExtra(IS_LOGIN_PWD, false);
         }
         startActivity(intent);
     }

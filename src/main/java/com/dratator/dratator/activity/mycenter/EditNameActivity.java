@@ -105,6 +105,10 @@ public class EditNameActivity extends BaseActivity {
                     @Override
                     public void onResponse(Result<User> response) {
                         Toast.makeText(EditNameActivity.this, response.msg, Toast.LENGTH_SHORT).show();
+                        if (response.isSuccess()) {
+                            EditNameActivity.this.setResult(RESULT_OK, intent);
+                            finish();
+                        }
                     }
 
                     @Override
@@ -112,8 +116,6 @@ public class EditNameActivity extends BaseActivity {
                         Toast.makeText(EditNameActivity.this, getResources().getString(R.string.xiugai_shibai) + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }, User.class);
-                this.setResult(RESULT_OK, intent);
-                finish();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.input_your_name), Toast.LENGTH_SHORT).show();
             }

@@ -140,6 +140,8 @@ public class MyInfoActivity extends PickImageActivity {
 		phoneText = (TextView) findViewById(R.id.phone_text);
 
 		gerenjianjieText = (TextView) findViewById(R.id.m_gerenjianjie);
+		isRealNameText = (TextView) findViewById(R.id.is_real_name_text);
+		no_real_auth_warn_id = (TextView) findViewById(R.id.no_real_auth_warn_id);
 	}
 
     @Override
@@ -294,6 +296,8 @@ public class MyInfoActivity extends PickImageActivity {
                                 // opens. NEW_TASK | CLEAR_TASK removes every activity in the task,
                                 // so Back cannot return to this account.
                                 Preferences.clearUserInfo();
+                                Oranger.getInstance().logout();
+                                LocalConfig.resetLatestIMUser();
                                 fileUtil.DeleteFolder();
                                 Intent i = new Intent(MyInfoActivity.this, LoginActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

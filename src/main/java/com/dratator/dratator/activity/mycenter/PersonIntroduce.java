@@ -93,6 +93,10 @@ public class PersonIntroduce extends BaseActivity {
                     @Override
                     public void onResponse(Result<User> result) {
                         Toast.makeText(PersonIntroduce.this, result.msg, Toast.LENGTH_SHORT).show();
+                        if (result.isSuccess()) {
+                            setResult(RESULT_OK, intent);
+                            finish();
+                        }
                     }
 
                     @Override
@@ -100,8 +104,6 @@ public class PersonIntroduce extends BaseActivity {
                         Toast.makeText(PersonIntroduce.this, getResources().getString(R.string.xiugai_shibai) + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }, User.class);
-                setResult(RESULT_OK, intent);
-                finish();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.jianjie_not_empty), Toast.LENGTH_SHORT).show();
             }

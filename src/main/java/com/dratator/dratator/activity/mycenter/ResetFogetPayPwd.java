@@ -13,7 +13,7 @@ import com.dratator.dratator.R;
 import com.dratator.dratator.widget.MyCount;
 
 /**
- * Pay-password variant of the forgot flow. It reuses the login-password layout and title. Sending
+ * Pay-password variant of the forgot flow. It reuses the login-password layout. Sending
  * starts only the countdown, and next opens ResetRememberPayPwdNew directly, with no server
  * request in this class.
  */
@@ -96,7 +96,7 @@ public class ResetFogetPayPwd extends BaseActivity {
         barLeftText = (TextView) findViewById(R.id.bar_left_text);
         barBottomLine = (ImageView) findViewById(R.id.bar_bottom_line);
         barLeftImage = (ImageView) findViewById(R.id.bar_left_image);
-        barTitle.setText("重置登录密码");
+        barTitle.setText(R.string.reset_pay_pwd_text);
         barBottomLine.setVisibility(View.VISIBLE);
         barLeftText.setText(getResources().getString(R.string.colse));
         barLeftText.setVisibility(View.VISIBLE);

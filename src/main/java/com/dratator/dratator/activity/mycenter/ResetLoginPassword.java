@@ -12,7 +12,8 @@ import com.dratator.dratator.utils.Preferences;
 import com.dratator.dratator.utils.StringUtils;
 
 /**
- * Entry screen for changing the login password. It shows the masked mobile number and branches to
+ * Entry screen for changing the login password, or the pay password when ChangePassWord.IS_LOGIN_PWD
+ * is false. It shows the masked mobile number and branches to
  * the remember-password or forgot-password flow.
  */
 public class ResetLoginPassword extends BaseActivity {
@@ -26,6 +27,7 @@ public class ResetLoginPassword extends BaseActivity {
     private TextView fogetPwdText;
     private TextView resetPwdText;
     private TextView mobileText;
+    private boolean isLoginPwd;
 
     @Override
     public void setContentView() {
@@ -58,9 +60,11 @@ public class ResetLoginPassword extends BaseActivity {
             }
         }
 
-        rememberPwdText.setText(getResources().getString(R.string.remember_login_pwd));
-        fogetPwdText.setText(getResources().getString(R.string.foget_login_pwd));
-        resetPwdText.setText(getResources().getString(R.string.reset_login_pwd_text));
+        isLoginPwd = getIntent().getBooleanExtra(ChangePassWord.IS_LOGIN_PWD, true);
+        rememberPwdText.setText(getResources().getString(isLoginPwd ? R.string.remember_login_pwd : R.string.remember_pay_pwd));
+        fogetPwdText.setText(getResources().getString(isLoginPwd ? R.string.foget_login_pwd : R.string.foget_pay_pwd));
+        resetPwdText.setText(getResources().getString(isLoginPwd ? R.string.reset_login_pwd_text : R.string.reset_pay_pwd_text));
+        barTitle.setText(resetPwdText.getText());
     }
 
     @Override
@@ -75,9 +79,9 @@ public class ResetLoginPassword extends BaseActivity {
         // always sets the target class.
         Intent intent = new Intent();
         if (v.getId() == R.id.remember_password) {
-            intent.setClass(this, ResetRememberLoginPwd.class);
+            intent.setClass(this, isLoginPwd ? ResetRememberLoginPwd.class : ResetRememberPayPwdNew.class);
         } else if (v.getId() == R.id.foget_password) {
-            intent.setClass(this, ResetFogetLoginPwd.class);
+            intent.setClass(this, isLoginPwd ? ResetFogetLoginPwd.class : ResetFogetPayPwd.class);
         }
         startActivity(intent);
     }
