@@ -21,7 +21,7 @@ import com.dratator.dratator.utils.SerializableDiskCache;
 import com.dratator.dratator.utils.Utils;
 import com.orhanobut.logger.Logger;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -102,7 +102,7 @@ public class BaseApi {
         return headers;
     }
 
-    protected <T> SimpleRequest<T> genGetRequest(String url, Class<T> cls, ResponseListener<T> responseListener) {
+    protected <T> SimpleRequest<T> genGetRequest(String url, Class<? extends T> cls, ResponseListener<T> responseListener) {
         Map<String, String> getHeader = genDefaultHeaders();
         SimpleRequest<T> lor = new SimpleRequest<T>(Request.Method.GET, url, ((Map) (getHeader)), responseListener, responseListener, cls);
         lor.setTag("SimpleRequest");
@@ -110,38 +110,36 @@ public class BaseApi {
         return lor;
     }
 
-    protected <T> SimpleRequest<T> genPostRequest(String url, Class<T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
+    protected <T> SimpleRequest<T> genPostRequest(String url, Class<? extends T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
         Map<String, String> getHeader = genDefaultHeaders();
         SimpleRequest<T> lor = new SimpleRequest<T>(Request.Method.POST, url, ((Map) (getHeader)), ((Map) (params)), respnseListener, respnseListener, cls);
         lor.setRetryPolicy(new DefaultRetryPolicy(POST_TIMEOUT_MS, POST_MAX_RETRIES, 1.0F));
         return lor;
     }
 
-    protected <T> SimpleRequest<T> genDeleteRequest(String url, Class<T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
+    protected <T> SimpleRequest<T> genDeleteRequest(String url, Class<? extends T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
         Map<String, String> getHeader = genDefaultHeaders();
         SimpleRequest<T> lor = new SimpleRequest<T>(Request.Method.DELETE, url, ((Map) (getHeader)), ((Map) (params)), respnseListener, respnseListener, cls);
         lor.setRetryPolicy(new DefaultRetryPolicy(POST_TIMEOUT_MS, POST_MAX_RETRIES, 1.0F));
         return lor;
     }
 
-    protected <T> SimpleRequest<T> genPutRequest(String url, Class<T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
+    protected <T> SimpleRequest<T> genPutRequest(String url, Class<? extends T> cls, Map<String, String> params, ResponseListener<T> respnseListener) {
         Map<String, String> getHeader = genDefaultHeaders();
         SimpleRequest<T> lor = new SimpleRequest<T>(Request.Method.PUT, url, ((Map) (getHeader)), ((Map) (params)), respnseListener, respnseListener, cls);
         lor.setRetryPolicy(new DefaultRetryPolicy(POST_TIMEOUT_MS, POST_MAX_RETRIES, 1.0F));
         return lor;
     }
 
-    protected <T> SimpleRequest<T> genUploadRequest(String url, Class<T> cls, Request.UploadParam certParam, Map<String, String> params, ResponseListener<T> respnseListener) {
+    protected <T> SimpleRequest<T> genUploadRequest(String url, Class<? extends T> cls, List<Request.UploadParam> uploadPlist, Map<String, String> params, ResponseListener<T> respnseListener) {
         Map<String, String> getHeader = genDefaultHeaders();
-        List<Request.UploadParam> uploadPlist = new ArrayList<Request.UploadParam>();
-        uploadPlist.add(certParam);
         // 9 is the upload request method
         SimpleRequest<T> lor = new SimpleRequest<T>(9, url, ((Map) (getHeader)), uploadPlist, params, respnseListener, respnseListener, cls);
         lor.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, BACKOFF_MULT));
         return lor;
     }
 
-    protected <T> void performGetRequest(String url, ResponseListener<T> requestListener, Class<T> cls) {
+    protected <T> void performGetRequest(String url, ResponseListener<T> requestListener, Class<? extends T> cls) {
         if (mContext != null && !Utils.isNetworkConnected(mContext)) {
             requestListener.onErrorResponse(new VolleyError(404));
         } else {
@@ -159,7 +157,7 @@ public class BaseApi {
         }
     }
 
-    protected <T> void performPostRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<T> cls) {
+    public <T> void performPostRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<? extends T> cls) {
         if (mContext != null && !Utils.isNetworkConnected(mContext)) {
             requestListener.onErrorResponse(new VolleyError(404));
         } else {
@@ -176,7 +174,7 @@ public class BaseApi {
         }
     }
 
-    protected <T> void performDeleteRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<T> cls) {
+    protected <T> void performDeleteRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<? extends T> cls) {
         if (mContext != null && !Utils.isNetworkConnected(mContext)) {
             requestListener.onErrorResponse(new VolleyError(404));
         } else {
@@ -193,7 +191,7 @@ public class BaseApi {
         }
     }
 
-    protected <T> void performPutRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<T> cls) {
+    protected <T> void performPutRequest(String url, Map<String, String> params, ResponseListener<T> requestListener, Class<? extends T> cls) {
         if (mContext != null && !Utils.isNetworkConnected(mContext)) {
             requestListener.onErrorResponse(new VolleyError(404));
         } else {
@@ -210,7 +208,11 @@ public class BaseApi {
         }
     }
 
-    protected <T> void performUploadRequest(String url, Request.UploadParam certParam, Map<String, String> params, ResponseListener<T> requestListener, Class<T> cls) {
+    protected <T> void performUploadRequest(String url, Request.UploadParam certParam, Map<String, String> params, ResponseListener<T> requestListener, Class<? extends T> cls) {
+        performUploadRequest(url, Collections.singletonList(certParam), params, requestListener, cls);
+    }
+
+    protected <T> void performUploadRequest(String url, List<Request.UploadParam> certParam, Map<String, String> params, ResponseListener<T> requestListener, Class<? extends T> cls) {
         if (mContext != null && !Utils.isNetworkConnected(mContext)) {
             requestListener.onErrorResponse(new VolleyError(404));
         } else {

@@ -22,7 +22,7 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 
 	private final Map<String, String> param;
 
-	private Class<T> clazz;
+	private Class<? extends T> clazz;
 
 	private final List<UploadParam> mUploadParam;
 
@@ -46,7 +46,7 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 	public SimpleRequest(int method, String url,
 			Map<String, String> headerParam,
 			Response.Listener<Result<T>> responseListener, Response.ErrorListener errorListener,
-			Class<T> clazz) {
+			Class<? extends T> clazz) {
 		this(method, url, headerParam, null, Collections.<String, String> emptyMap(),
 				responseListener, errorListener, clazz);
 	}
@@ -54,7 +54,7 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 	public SimpleRequest(int method, String url,
 			Map<String, String> headerParam, Map<String, String> param,
 			Response.Listener<Result<T>> responseListener, Response.ErrorListener errorListener,
-			Class<T> clazz) {
+			Class<? extends T> clazz) {
 		this(method, url, headerParam, null, param, responseListener,
 				errorListener, clazz);
 	}
@@ -62,7 +62,7 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 	public SimpleRequest(int method, String url,
 			Map<String, String> headerParam, List<UploadParam> uploadParam,
 			Map<String, String> param, Response.Listener<Result<T>> responseListener,
-			Response.ErrorListener errorListener, Class<T> clazz) {
+			Response.ErrorListener errorListener, Class<? extends T> clazz) {
 		super(method, url, errorListener);
 		this.mUploadParam = uploadParam;
 		this.mListener = responseListener;

@@ -1,0 +1,7 @@
+// Stand-in for Volley's AuthFailureError.
+package com.android.volley;
+
+public class AuthFailureError extends VolleyError {
+    public AuthFailureError() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Volley's TimeoutError.
+package com.android.volley;
+
+public class TimeoutError extends VolleyError {
+    public TimeoutError() {
+    }
+}
