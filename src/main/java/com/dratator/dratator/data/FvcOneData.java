@@ -3,7 +3,8 @@ package com.dratator.dratator.data;
 import java.io.Serializable;
 
 public class FvcOneData implements Serializable, Comparable<FvcOneData> {
-    public long time;
+
+    public long time; //秒
     public FvcOneDataDetail data;
 
     @Override

@@ -3,7 +3,8 @@ package com.dratator.dratator.data;
 import java.io.Serializable;
 
 public class ReportCalendarNewData implements Serializable, Comparable<ReportCalendarNewData> {
-    public long report_time;
+
+    public long report_time; //秒
     public int report_type;
     public int severity;
 
