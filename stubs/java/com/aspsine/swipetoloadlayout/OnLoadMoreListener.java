@@ -1,0 +1,6 @@
+// Stand-in for com.aspsine:swipetoloadlayout OnLoadMoreListener.
+package com.aspsine.swipetoloadlayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,42 @@
+// Stand-in for Easemob kefu SDK com.hyphenate.chat.ChatManager: keeps conversations and listeners; no messages arrive.
+package com.hyphenate.chat;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ChatManager {
+    private final Map<String, Conversation> conversations = new HashMap<>();
+    private final List<MessageListener> listeners = new CopyOnWriteArrayList<>();
+
+    public interface MessageListener {
+        void onMessage(List<Message> msgs);
+
+        void onCmdMessage(List<Message> msgs);
+
+        void onMessageStatusUpdate();
+
+        void onMessageSent();
+    }
+
+    public int getUnreadMsgsCount() {
+        int count = 0;
+        for (Conversation c : conversations.values()) count += c.unreadMessagesCount();
+        return count;
+    }
+
+    public synchronized Conversation getConversation(String id) {
+        Conversation c = conversations.get(id);
+        if (c == null) conversations.put(id, c = new Conversation(id));
+        return c;
+    }
+
+    public void addMessageListener(MessageListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeMessageListener(MessageListener listener) {
+        listeners.remove(listener);
+    }
+}
