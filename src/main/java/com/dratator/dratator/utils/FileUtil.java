@@ -5,6 +5,9 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 //本地保存的设备记录，一台设备一个文件
 public class FileUtil {
@@ -27,6 +30,21 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    public List<String> readFiles() {
+        List<String> list = new ArrayList<>();
+        File[] files = dir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                try {
+                    list.add(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return list;
     }
 
     public void deletefile(String name) {
