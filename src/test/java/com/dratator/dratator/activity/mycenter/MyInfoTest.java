@@ -1,0 +1,145 @@
+package com.dratator.dratator.activity.mycenter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.dratator.dratator.R;
+import com.dratator.dratator.data.DoctorDetailData;
+import com.dratator.dratator.data.Result;
+import com.dratator.dratator.net.BaseApi;
+import com.dratator.dratator.net.BaseVolley;
+import com.dratator.dratator.utils.Preferences;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest extends ServerTestBase {
+    private static final String MOBILE = "13800000002", PASSWORD = "xyz67890";
+
+    private DoctorDetailData profile() throws InterruptedException {
+        final Object[] out = new Object[1];
+        BaseVolley.getInstance(RuntimeEnvironment.getApplication()).getProfile(new BaseApi.ResponseListener<DoctorDetailData>() {
+            public void onResponse(Result<DoctorDetailData> r) { out[0] = r.data; }
+
+            public void onErrorResponse(VolleyError e) { out[0] = e; }
+        });
+        await(() -> out[0] != null);
+        return (DoctorDetailData) out[0];
+    }
+
+    /** The unverified doctor logged in, on MyInfoActivity as MyCenterFragment opens it. */
+    private MyInfoActivity openMyInfo() throws InterruptedException {
+        loginAndStore(MOBILE, PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("user", profile());
+        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
+        await(() -> a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
+        assertEquals(a.getString(R.string.wei_renzheng), ((TextView) a.findViewById(R.id.is_real_name_text)).getText().toString());
+        return a;
+    }
+
+    private static String nextStarted(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void avatarFromGalleryReachesTheServerAndShows() throws Exception {
+        MyInfoActivity a = openMyInfo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.header_set).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> Preferences.getAvatarPath().startsWith("http"));
+        assertEquals(profile().avatar, Preferences.getAvatarPath());
+        ImageView header = (ImageView) a.findViewById(R.id.header_id);
+        await(() -> header.getDrawable() != null);
+        assertNotNull(header.getDrawable());
+    }
+
+    @Test
+    public void nameEditShowsOnReturnAndInProfile() throws Exception {
+        MyInfoActivity a = openMyInfo();
+        a.findViewById(R.id.user_name_set).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        EditNameActivity e = Robolectric.buildActivity(EditNameActivity.class, edit.intent).setup().get();
+        ((TextView) e.findViewById(R.id.edit_name_id)).setText("赵医生");
+        e.findViewById(R.id.bar_right_text).performClick();
+        await(e::isFinishing);
+        shadowOf(a).receiveResult(edit.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertEquals("赵医生", ((TextView) a.findViewById(R.id.name_id)).getText().toString());
+        assertEquals("赵医生", profile().name);
+    }
+
+    @Test
+    public void oldPasswordChangeRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
+        MyInfoActivity info = openMyInfo();
+        info.findViewById(R.id.password_set).performClick();
+        ResetLoginPassword menu = Robolectric.buildActivity(ResetLoginPassword.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        menu.findViewById(R.id.remember_password).performClick();
+        ResetRememberLoginPwd a = Robolectric.buildActivity(ResetRememberLoginPwd.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) a.findViewById(R.id.old_password_edit)).setText("wrong999");
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("brandnew1");
+        ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("brandnew1");
+        assertTrue(a.findViewById(R.id.complete_btn).isEnabled());
+        a.findViewById(R.id.complete_btn).performClick();
+        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.old_password_edit)).setText(PASSWORD);
+        a.findViewById(R.id.complete_btn).performClick();
+        await(a::isFinishing);
+        assertEquals("com.dratator.dratator.SplashActivity", nextStarted(a));
+        assertTrue(login(MOBILE, "brandnew1").isSuccess());
+        assertEquals(412, login(MOBILE, PASSWORD).serverCode);
+    }
+
+    @Test
+    public void logoutReturnsToTheLoginScreen() throws Exception {
+        MyInfoActivity a = openMyInfo();
+        a.findViewById(R.id.exit_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(a));
+        assertTrue(a.isFinishing());
+        assertEquals(0, Preferences.getUserInfo().validtime);
+    }
+
+    @Test
+    public void deletedAccountCannotLogIn() throws Exception {
+        MyInfoActivity a = openMyInfo();
+        a.findViewById(R.id.account_logoff).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.zhuxiao_ok).performClick();
+        await(a::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(a));
+        assertNull(Preferences.getUserInfo());
+        assertEquals(411, login(MOBILE, PASSWORD).serverCode);
+    }
+}
