@@ -4,6 +4,8 @@ public class Const {
     public static class ServerUrl {
         public static final String Base_url = "http://api.example:8110";
         public static final String API = Base_url + "/api";
+        // web pages (apphtml5) that were on the fixed LAN address 192.168.88.33:8020
+        public static final String H5_url = Base_url + "/apphtml5";
         public static final String FEEDBACK = API + "/users/feedback";
         public static final String NEW_DEVICE_UPLOAD_DATA = API + "/device/uploaddata";
         public static final String NEW_DEVICE_UPLOAD_NEWDATA = API + "/device/uploadnewdata";

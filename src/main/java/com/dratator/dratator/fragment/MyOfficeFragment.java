@@ -157,7 +157,7 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Result<DoctorDetailData> result) {
                 if (result.data != null && result.isSuccess()) {
-                    Log.i("MyOfficeFragment", result.data.speciality);
+                    Log.i("MyOfficeFragment", "" + result.data.speciality);
                     displayAvatar(result.data);
                     String name = result.data.name;
                     // These stay null when the service info or its details are missing, which
@@ -180,10 +180,9 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                             consultStatus = result.data.consult_info.details.status;
                         }
                     }
-                    if (result.data.department != null) {
-                        // Index 0 is the hospital and index 1 the department. A list with fewer
-                        // than two entries throws here.
-                        String department = result.data.department.get(1);
+                    if (result.data.department != null && !result.data.department.isEmpty()) {
+                        // Index 0 is the hospital and index 1 the department.
+                        String department = result.data.department.size() > 1 ? result.data.department.get(1) : null;
                         String hospital = result.data.department.get(0);
                         if (department != null && !department.equals("")) {
                             officeText.setText(department);

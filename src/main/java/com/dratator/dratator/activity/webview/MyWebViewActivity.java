@@ -52,7 +52,7 @@ public class MyWebViewActivity extends BaseActivity{
 
         if(isCourse.equals("0")){
             User user= Preferences.getUserInfo();
-            url = "http://192.168.88.33:8020/apphtml5/collection.html?uid="+user.uid+"&oauth_token="+user.oauth_token+"&oauth_token_secret="+user.oauth_token_secret;
+            url = Const.ServerUrl.H5_url + "/collection.html?uid="+user.uid+"&oauth_token="+user.oauth_token+"&oauth_token_secret="+user.oauth_token_secret;
         }else if(isCourse.equals("1")){
             url = "http://www.vendor-site.example";
         }else if(isCourse.equals("2")){
