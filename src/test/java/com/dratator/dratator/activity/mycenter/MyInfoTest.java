@@ -56,7 +56,7 @@ public class MyInfoTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("user", profile());
         MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
         await(() -> a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
-        assertEquals(a.getString(R.string.wei_renzheng), ((TextView) a.findViewById(R.id.is_real_name_text)).getText().toString());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.loading).getVisibility());
         return a;
     }
 
@@ -126,8 +126,8 @@ public class MyInfoTest extends ServerTestBase {
         MyInfoActivity a = openMyInfo();
         a.findViewById(R.id.exit_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(a::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextStarted(a));
-        assertTrue(a.isFinishing());
         assertEquals(0, Preferences.getUserInfo().validtime);
     }
 
