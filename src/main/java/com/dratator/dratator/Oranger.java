@@ -412,7 +412,6 @@ public class Oranger extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        System.exit(0);
     }
 
 
