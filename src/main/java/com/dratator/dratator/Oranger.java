@@ -412,6 +412,7 @@ public class Oranger extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
+        System.exit(0);
     }
 
 

@@ -34,8 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StartRun.App.class)
 public class StartRun {
+    /** Oranger without its System.exit in onTerminate, which Robolectric calls after each test (Android never does). */
+    public static class App extends Oranger {
+        @Override
+        public void onTerminate() {
+        }
+    }
+
     static final String DOCTOR = "13800000001", PASSWORD = "abc12345";
 
     /** Runs the main looper until done holds (network answers arrive on it), at most ms. */
