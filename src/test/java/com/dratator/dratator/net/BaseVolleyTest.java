@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.dratator.dratator.Oranger;
 import com.dratator.dratator.data.DoctorDetailData;
 import com.dratator.dratator.data.Result;
 import com.dratator.dratator.data.UpgradeInfo;
@@ -26,9 +27,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseVolleyTest.App.class)
 public class BaseVolleyTest {
+    /** Oranger without its System.exit in onTerminate, which Robolectric calls after each test (Android never does). */
+    public static class App extends Oranger {
+        @Override
+        public void onTerminate() {
+        }
+    }
+
     private Server server;
     private BaseVolley volley;
 
