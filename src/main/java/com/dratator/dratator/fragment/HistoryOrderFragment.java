@@ -60,7 +60,7 @@ public class HistoryOrderFragment extends Fragment {
                         if (followerPaients.length > 0) {
                             Log.i("ImageWriteExchange", followerPaients[0].uname);
                         }
-                        mAdapter = new ImageWriteAdapter(getActivity(), false, isImageWrite, followerPaients);
+                        mAdapter = new ImageWriteAdapter(getActivity(), true, isImageWrite, followerPaients);
                         mImageWriteHistoryListView.setAdapter(mAdapter);
                     }
                 }
@@ -80,7 +80,7 @@ public class HistoryOrderFragment extends Fragment {
                         if (followerPaients.length > 0) {
                             Log.i("ImageWriteExchange", followerPaients[0].uname);
                         }
-                        mAdapter = new ImageWriteAdapter(getActivity(), false, isImageWrite, followerPaients);
+                        mAdapter = new ImageWriteAdapter(getActivity(), true, isImageWrite, followerPaients);
                         mImageWriteHistoryListView.setAdapter(mAdapter);
                     }
                 }

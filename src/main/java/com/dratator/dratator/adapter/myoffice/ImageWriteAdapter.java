@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.dratator.dratator.R;
 import com.dratator.dratator.data.FollowerPaientData;
+import com.dratator.dratator.im.ChatActivity;
 import com.dratator.dratator.utils.Utils;
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,14 +81,14 @@ public class ImageWriteAdapter extends BaseAdapter {
             // milliseconds. For example, "1500000000" becomes 1500000000000 ms. A null or
             // non-numeric value throws NumberFormatException.
             long longTime = Long.parseLong(datas[position].start_time);//给的秒数要乘1000啊
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             String strTime = sdf.format(new Date(longTime * 1000L));
             holder.time.setText(strTime);
         }else {
             // History rows read service_ctime instead of start_time and use the same
             // seconds-to-milliseconds scaling.
             long longTime = Long.parseLong(datas[position].service_ctime);//给的秒数要乘1000啊
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             String strTime = sdf.format(new Date(longTime*1000L));
             holder.time.setText(strTime);
         }
@@ -120,6 +122,9 @@ public class ImageWriteAdapter extends BaseAdapter {
                     Utils.showToast(context, "暂时不能聊天", 1000);
                     return;
                 }
+                context.startActivity(new IntentBuilder(context)
+                        .setServiceIMNumber(datas[position].im_username)
+                        .setTargetClass(ChatActivity.class).build());
             }
         });
 
