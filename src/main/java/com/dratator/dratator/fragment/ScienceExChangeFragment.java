@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.dratator.dratator.Const;
 import com.dratator.dratator.Oranger;
 import com.dratator.dratator.R;
 import com.dratator.dratator.activity.scienceexchange.PublishActivity;
@@ -81,12 +82,12 @@ public class ScienceExChangeFragment extends Fragment implements View.OnClickLis
         MyWebViewFragment myWebViewFragment = new MyWebViewFragment();
         Bundle bundle = new Bundle();
         User user = Preferences.getUserInfo();
-        String casesUrl = "http://192.168.88.33:8020/apphtml5/cases.html?uid=" + user.uid + "&oauth_token=" + user.oauth_token + "&oauth_token_secret=" + user.oauth_token_secret;
+        String casesUrl = Const.ServerUrl.H5_url + "/cases.html?uid=" + user.uid + "&oauth_token=" + user.oauth_token + "&oauth_token_secret=" + user.oauth_token_secret;
         bundle.putString("url", casesUrl);
         myWebViewFragment.setArguments(bundle);
         MyWebViewFragment courseWebViewFragment = new MyWebViewFragment();
         Bundle mBundle = new Bundle();
-        String courseUrl = "http://192.168.88.33:8020/apphtml5/course.html?uid=" + user.uid + "&oauth_token=" + user.oauth_token + "&oauth_token_secret=" + user.oauth_token_secret;
+        String courseUrl = Const.ServerUrl.H5_url + "/course.html?uid=" + user.uid + "&oauth_token=" + user.oauth_token + "&oauth_token_secret=" + user.oauth_token_secret;
         mBundle.putString("url", courseUrl);
         courseWebViewFragment.setArguments(mBundle);
         mFragments.add(myWebViewFragment);
@@ -129,7 +130,7 @@ public class ScienceExChangeFragment extends Fragment implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.science_search) {
             Intent intent = new Intent(getActivity(), ScienceWebActivity.class);
-            String url = "http://192.168.88.33:8020/apphtml5/search.html";
+            String url = Const.ServerUrl.H5_url + "/search.html";
             intent.putExtra("web_url", url);
             startActivity(intent);
         }

@@ -138,12 +138,14 @@ public class PublishActivity extends BaseActivity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("PublishActivity", "连接错误："+error.getMessage());
+					mProgressBar.setVisibility(View.GONE);
+					contentView.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onResponse(Result<PublishImgData[]> result) {
 					if (result != null && result.isSuccess()) {
-						Log.i("PublishActivity", "请求成功："+result.data[0].size);
+						Log.i("PublishActivity", "请求成功："+result.data.length);
 						String attachIds = "";
 						for (int i = 0; i < result.data.length; i++) {
 							attachIds += result.data[i].attach_id+",";
@@ -153,6 +155,8 @@ public class PublishActivity extends BaseActivity{
 						publishtext(user, attachIds);
 					} else {
 						Log.i("PublishActivity", "请求失败："+(result != null ? result.msg : null));
+						mProgressBar.setVisibility(View.GONE);
+						contentView.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -195,6 +199,7 @@ public class PublishActivity extends BaseActivity{
 						finish();
 					} else {
 						mProgressBar.setVisibility(View.GONE);
+						contentView.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -203,6 +208,7 @@ public class PublishActivity extends BaseActivity{
 					Log.e("PublishActivity", error.getMessage());
 					Toast.makeText(PublishActivity.this, "发布失败，请重试", Toast.LENGTH_SHORT).show();
 					mProgressBar.setVisibility(View.GONE);
+					contentView.setVisibility(View.VISIBLE);
 				}
 			}, PublishBackData.class);
 		}
