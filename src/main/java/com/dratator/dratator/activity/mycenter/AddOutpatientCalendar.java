@@ -276,7 +276,6 @@ public class AddOutpatientCalendar extends BaseActivity {
     					}, User.class);
 
     		}
-    		finish();
     	}
 	}
     
