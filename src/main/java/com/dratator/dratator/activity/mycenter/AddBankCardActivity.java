@@ -89,7 +89,7 @@ public class AddBankCardActivity extends BaseActivity {
         if (v.getId() == R.id.bar_left_image) {
             finish();
         } else if (v.getId() == R.id.bank_card_of_bank_right_icon || v.getId() == R.id.select_bank) {
-            startActivity(new Intent(AddBankCardActivity.this, SelectBankActivity.class));
+            startActivityForResult(new Intent(AddBankCardActivity.this, SelectBankActivity.class), 1);
 
         } else if (v.getId() == R.id.bar_right_text) {
             // A caller that sent count 2 gets back 3 under the same "count" key.
@@ -113,6 +113,14 @@ public class AddBankCardActivity extends BaseActivity {
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            selectBankText.setText(data.getStringExtra("bank_name"));
         }
     }
 

@@ -32,8 +32,6 @@ public class BankCardActivity extends BaseActivity implements AdapterView.OnItem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_right_text:
-                // Reset to 0 here and decremented after input, so the result carries 0 - 1 = -1.
-                bankcardCount = 0;
                 final PayPasswordDialog dialog=new PayPasswordDialog(this);
                 dialog.show();
                 dialog.setOnFinishInput(new PayPasswordDialog.OnPasswordInputFinish() {
