@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 3.0.x Description: the text drawn in a chart's bottom-right corner.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private String text = "";
+    private boolean enabled = true;
+
+    public void setText(String text) { this.text = text; }
+    public String getText() { return text; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isEnabled() { return enabled; }
+}
