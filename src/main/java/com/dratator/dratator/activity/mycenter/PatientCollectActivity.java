@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.dratator.dratator.BaseActivity;
+import com.dratator.dratator.Const;
 import com.dratator.dratator.R;
 import com.dratator.dratator.activity.scienceexchange.ScienceWebActivity;
 import com.dratator.dratator.adapter.mycenter.PatientCollectAdapter;
@@ -100,7 +101,7 @@ public class PatientCollectActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FavorData patientCollect = (FavorData) mAdapter.getItem(position);
         User user= Preferences.getUserInfo();
-        final String url = "http://192.168.88.33:8020/apphtml5/detailhtml5.html?post_id=" + patientCollect.post_id + "&post_uid=" + patientCollect.post_uid + "&uid=" + user.uid+ "&oauth_token="+user.oauth_token + "&oauth_token_secret="+ user.oauth_token_secret;
+        final String url = Const.ServerUrl.H5_url + "/detailhtml5.html?post_id=" + patientCollect.post_id + "&post_uid=" + patientCollect.post_uid + "&uid=" + user.uid+ "&oauth_token="+user.oauth_token + "&oauth_token_secret="+ user.oauth_token_secret;
         Intent intent = new Intent(PatientCollectActivity.this, ScienceWebActivity.class);
         intent.putExtra("web_url", url);
         startActivity(intent);
