@@ -115,6 +115,7 @@ public class GroupPatientActivity extends BaseActivity implements OnRefreshListe
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0;
         getData(true, start, limit);
     }
 
@@ -126,6 +127,7 @@ public class GroupPatientActivity extends BaseActivity implements OnRefreshListe
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    start = 0;
                     getData(true, start, limit);
                 }
                 return false;
@@ -145,6 +147,7 @@ public class GroupPatientActivity extends BaseActivity implements OnRefreshListe
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
+                    start = 0;
                     getData(true, start, limit);
                 }
             }
@@ -274,6 +277,7 @@ public class GroupPatientActivity extends BaseActivity implements OnRefreshListe
                             public void onResponse(Result<Void> response) {
                                 if (response.isSuccess()) {
                                     Toast.makeText(GroupPatientActivity.this, getResources().getString(R.string.delete_ok), Toast.LENGTH_SHORT).show();
+                                    start = 0;
                                     getData(true, start, limit);
                                 } else {
                                     Toast.makeText(GroupPatientActivity.this, getResources().getString(R.string.delete_shibai_chongshi), Toast.LENGTH_SHORT).show();

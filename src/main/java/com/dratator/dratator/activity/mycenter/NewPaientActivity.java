@@ -106,8 +106,8 @@ public class NewPaientActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only a verification value of "2" may see this screen; any other value opens the
-        // authentication screen and closes this one. Each return to the screen reloads the list
-        // from the current offset.
+        // authentication screen and closes this one. Each return to the screen reloads the first
+        // page.
         if (!(Oranger.getInstance().getVerified()).equals("2")) {
             Intent intent = new Intent(this, AuthenticationActivity.class);
             startActivity(intent);
@@ -264,9 +264,7 @@ public class NewPaientActivity extends BaseActivity {
     public void initdata() {
         emptyView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
-        // The list is emptied before the request, so a successful reply replaces the rows rather
-        // than adding to them.
-        followUserDatas.clear();
+        start = 0;
         volley.getNewPaient(start, limit, new BaseVolley.ResponseListener<NewPaientData[]>() {
             @Override
             public void onResponse(Result<NewPaientData[]> result) {
@@ -283,6 +281,8 @@ public class NewPaientActivity extends BaseActivity {
                     } else {
                         mListView.setPullLoadEnable(true);
                     }
+                    // A successful reply replaces the rows rather than adding to them.
+                    followUserDatas.clear();
                     for (int i = 0; i < result.data.length; i++) {
                         followUserDatas.add(result.data[i]);
                     }

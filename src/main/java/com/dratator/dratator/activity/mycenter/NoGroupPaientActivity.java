@@ -127,7 +127,7 @@ public class NoGroupPaientActivity extends BaseActivity implements OnRefreshList
                     for (int i = 0; i < response.data.length; i++) {
                         noGroupPatientDatas.add(response.data[i]);
                     }
-                    mAdapter.notifyItemRangeChanged(0, noGroupPatientDatas.size());
+                    mAdapter.notifyDataSetChanged();
                 } else if (response.msg.equals(getResources().getString(R.string.no_data))) {
                     barRightText.setVisibility(View.GONE);
                     addBtn.setVisibility(View.GONE);
@@ -179,6 +179,7 @@ public class NoGroupPaientActivity extends BaseActivity implements OnRefreshList
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
+                    start = 0;
                     getData(true, start, limit);
                 }
             }

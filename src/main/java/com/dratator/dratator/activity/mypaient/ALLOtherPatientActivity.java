@@ -207,6 +207,7 @@ public class ALLOtherPatientActivity extends BaseActivity implements MyPaientMes
             @Override
             public void afterTextChanged(Editable s) {    //输入改变后执行该方法
                 if (s.length() == 0) {
+                    start = 0;
                     getData(true, start, limit);
                 }
             }
@@ -266,6 +267,7 @@ public class ALLOtherPatientActivity extends BaseActivity implements MyPaientMes
 
     public void YesNetToGetData() {
         if (Utils.isNetworkConnected(ALLOtherPatientActivity.this)){
+            start = 0;
             getData(true, start, limit);
         }else {
             Toast.makeText(this,getResources().getString(R.string.has_no_net),Toast.LENGTH_SHORT).show();

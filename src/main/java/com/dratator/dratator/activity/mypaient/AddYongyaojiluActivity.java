@@ -206,8 +206,8 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
 
     private void showListPopulWindow() {
         final String[] listData = {
-                "芒达特罗格隆溴铵粉雾剂用胶囊",
-                "马来酸芒达特罗吸入粉雾剂"};
+                "茚达特罗格隆溴铵粉雾剂用胶囊",
+                "马来酸茚达特罗吸入粉雾剂"};
         final ListPopupWindow listPopulWindow = new ListPopupWindow(this);
         ArrayAdapter adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, listData);
@@ -386,9 +386,8 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
         et_count = (EditText) myMedcineCountDialog.findViewById(R.id.et_count);
         et_count.setText(dosage);
         MyRadioGroup rg_unit = (MyRadioGroup) myMedcineCountDialog.findViewById(R.id.rg_unit);
-        // unit resets to "mg" on every open, whatever was chosen before. Only a radio change moves
-        // it.
-        unit = "mg";
+        // The dialog opens on the unit already chosen, so cancelling keeps it.
+        rg_unit.check("ml".equals(unit) ? R.id.rb_ml : "U".equals(unit) ? R.id.rb_U : "万U".equals(unit) ? R.id.rb_wanU : R.id.rb_mg);
         rg_unit
                 .setOnCheckedChangeListener(new RadioGroup
                         .OnCheckedChangeListener() {

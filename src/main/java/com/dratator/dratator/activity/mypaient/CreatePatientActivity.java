@@ -126,7 +126,7 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 		manButton.setChecked(true);
 		// These presets mirror the buttons checked just above. The listeners are only attached
 		// later in setListener, so setChecked here does not reach onCheckedChanged.
-		sex = "1";
+		sex = "0";
 		iscdsRadioGroup = (RadioGroup) findViewById(R.id.iscds_group);
 		iscdsButton = (RadioButton) findViewById(R.id.is_iscds);
 		nocdsButton = (RadioButton) findViewById(R.id.no_iscds);
@@ -356,7 +356,7 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 	}
 
 	/**
-	 * Sends the cached form fields: sex is "1" or "2", iscds is "1" or "0", and groupId comes from
+	 * Sends the cached form fields: sex is "0" or "1", iscds is "1" or "0", and groupId comes from
 	 * the spinner (default "0").
 	 */
 	private void CreateUser() {
@@ -384,11 +384,11 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (group.equals(sexRadioGroup)) {
-			// Sex codes are "1" for man and "2" for woman, matching the preset in findIDs.
+			// Sex codes are "0" for man and "1" for woman, as the profile screens read them.
 			if (checkedId == R.id.paient_sex_man) {
-				sex = "1";
+				sex = "0";
 			} else if (checkedId == R.id.paient_sex_woman) {
-				sex = "2";
+				sex = "1";
 			}
 		} else if (group.equals(iscdsRadioGroup)) {
 			if (checkedId == R.id.is_iscds) {
@@ -405,7 +405,7 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 		int nYear = calendar.get(Calendar.YEAR);
 		int nMonth = calendar.get(Calendar.MONTH) + 1;
 		int nDate = calendar.get(Calendar.DAY_OF_MONTH);
-		String dateStr = birthdayText.getText().toString();
+		String dateStr = birthdayText.getText().toString().replace("/", "-");
 		Date defDate;
 		if (TextUtils.isEmpty(dateStr)) {
 			// The month is 1-based here because the string is parsed back with the "MM" pattern.
@@ -414,7 +414,7 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 		try {
 			defDate = sformat.parse(dateStr);
 		} catch (ParseException e) {
-			// This fixed fallback is used whenever the field text does not match "yyyy-MM-dd".
+			// This fixed fallback is used whenever the field text does not parse as a date.
 			defDate = sformat.parse("2018-01-01");
 		}
 

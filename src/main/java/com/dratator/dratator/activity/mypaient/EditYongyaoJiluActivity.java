@@ -376,9 +376,8 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
         et_count.setText(dosage);
 
         MyRadioGroup rg_unit = (MyRadioGroup) myMedcineCountDialog.findViewById(R.id.rg_unit);
-        // Unit resets to "mg" on each open, so a stored unit is replaced unless another option is
-        // checked.
-        unit = "mg";
+        // The dialog opens on the unit already chosen, so cancelling keeps it.
+        rg_unit.check("ml".equals(unit) ? R.id.rb_ml : "U".equals(unit) ? R.id.rb_U : "万U".equals(unit) ? R.id.rb_wanU : R.id.rb_mg);
         rg_unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -114,6 +114,7 @@ public class YongyaojiluActivity extends BaseActivity implements AdapterView
         // Cleared before the request so the reloaded rows replace the old ones instead of being
         // appended. After an error or unsuccessful reply, the backing list stays empty.
         yongyaojiluDatas.clear();
+        yongyaoJiluAdapter.notifyDataSetChanged();
         volley.getYongyaojilu(paient_uid, new BaseVolley.ResponseListener<YongyaojiluData[]>() {
             @Override
             public void onErrorResponse(VolleyError e) {
@@ -130,9 +131,7 @@ public class YongyaojiluActivity extends BaseActivity implements AdapterView
                     return;
                 }
                 Log.d(TAG, "onResponse: " + result.data.length);
-                // Hidden on any successful reply, even a zero-length array. Only the delete path
-                // shows it again.
-                emptyView.setVisibility(View.GONE);
+                emptyView.setVisibility(result.data.length == 0 ? View.VISIBLE : View.GONE);
                 for (int i = 0; i < result.data.length; i++) {
                     yongyaojiluDatas.add(result.data[i]);
                 }
