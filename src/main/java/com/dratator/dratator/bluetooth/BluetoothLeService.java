@@ -1,0 +1,20 @@
+package com.dratator.dratator.bluetooth;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+public class BluetoothLeService extends LeGattService {
+    private final IBinder mBinder = new LocalBinder();
+
+    public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+}
