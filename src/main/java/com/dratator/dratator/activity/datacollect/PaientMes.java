@@ -560,11 +560,11 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
                     if (StringUtils.isNotEmptyWithTrim(where) && "1".equals(where)) {
                         // The class named in each result Intent does not route it. The result goes
                         // back to whichever activity started this one for a result.
-                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4SSPPlusActivity.class).
+                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4LePlusActivity.class).
                                 putExtra("user", patientInfo).putExtra("uid", result.data.uid));
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "2".equals(where)) {
-                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4LeActivity.class).
+                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4LePlusActivity.class).
                                 putExtra("user", patientInfo).putExtra("uid", result.data.uid));
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "3".equals(where)) {
@@ -584,7 +584,7 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
                                 putExtra("user", patientInfo).putExtra("uid", result.data.uid));
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "7".equals(where)) {
-                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4PhilipsActivity.class).
+                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4LePlusActivity.class).
                                 putExtra("user", patientInfo).putExtra("uid", result.data.uid));
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "8".equals(where)) {
@@ -599,7 +599,7 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
                         );
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "10".equals(where)) {
-                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail50SActivity.class).
+                        setResult(RESULT_OK, new Intent(PaientMes.this, DeviceDetail4LePlusActivity.class).
                                 putExtra("user", patientInfo).putExtra("uid", result.data.uid));
                         finish();
                     } else if (StringUtils.isNotEmptyWithTrim(where) && "11".equals(where)) {
