@@ -282,7 +282,7 @@ public class HistoryDataActivity extends BaseActivity implements
 									if (jsonObject.has("spo2")) {
                                       spo2Data = jsonObject.getJSONObject("spo2");
 										NewDeviceSpo2Data allData = JsonUtils.fromJson(spo2Data.toString(), NewDeviceSpo2Data.class);
-                                      newPatientInfo = com.dratator.dratator.data.PatientInfo;
+                                      newPatientInfo = allData.PatientInfo;
 									}
 									if(jsonObject.has("ecg")){
 										spo2Data = jsonObject.getJSONObject("ecg");
