@@ -112,7 +112,7 @@ public class DataCachaActivity extends BaseActivity implements AdapterView.OnIte
         }
         // The chosen entry's JSON is the part before the first '|'. For "{...}|x" that is "{...}".
         int position = getIntent().getIntExtra("position", 0);
-        spoData = listItems.get(position).split("\\|")[0];
+        spoData = preferences.getString(getIntent().getStringExtra("key"), "").split("\\|")[0];
         newDeviceAllData = JsonUtils.fromJson(spoData, NewDeviceAllData.class);
 
         did = newDeviceAllData.plum.did;
