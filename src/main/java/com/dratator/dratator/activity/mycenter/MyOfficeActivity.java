@@ -47,7 +47,7 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
     SharedPreferences.Editor editor;
 
     /**
-     * True when the server returned a record for service "6", so a toggle edits that record
+     * True when the server holds a record for service "6", so a toggle edits that record
      * instead of adding one.
      */
     private boolean isHaveyuyue=false;
@@ -231,6 +231,7 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
             public void onResponse(Result<DoctorServicesData> result) {
                 if (result!=null&&result.isSuccess()){
                     Toast.makeText(MyOfficeActivity.this,"添加成功："+result.msg,Toast.LENGTH_SHORT).show();
+                    if (sid.equals("6")) isHaveyuyue=true; else isHavetuwen=true;
                 }else{
                     Toast.makeText(MyOfficeActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
                 }
