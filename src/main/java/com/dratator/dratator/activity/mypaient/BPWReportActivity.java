@@ -304,7 +304,7 @@ public class BPWReportActivity extends BaseActivity{
         volley.getNewBPWReportBootPage(report_id, new BaseVolley.ResponseListener<XueYangYinDaoMainData>() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, error.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

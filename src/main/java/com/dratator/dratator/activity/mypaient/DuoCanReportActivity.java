@@ -218,7 +218,7 @@ public class DuoCanReportActivity extends BaseActivity {
                         iv_tempstautes.setBackground(getResources().getDrawable(R.drawable.gantanyellow));
                     }
                     //轻度异常
-                    else if (37.3 <= temp && temp <= 37.0) {
+                    else if (37.2 < temp && temp <= 38.0) {
                         iv_tempvalue.setImageDrawable(getResources().getDrawable(R.drawable.diyangbilv_oranger));
                         setLeftMargin(tempWidth, tv_tempvalue, 0.625f);
                         setleftMarginImage(tempWidth, iv_tempvalue, 0.625f);

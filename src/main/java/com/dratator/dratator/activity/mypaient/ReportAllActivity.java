@@ -291,7 +291,7 @@ public class ReportAllActivity extends BaseActivity implements OnRefreshListener
                         for (int i = 0; i < data.plist.size(); i++) {
                             newReportDataDetails.add(data.plist.get(i));
                         }
-                        mAdapter.notifyItemRangeChanged(0, newReportDataDetails.size());
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         swipeToLoadLayout.setVisibility(View.GONE);
