@@ -73,15 +73,8 @@ public class ReportRoutes implements Server.Routes {
             for (JsonObject r : reports(state, call, call.need("uid"))) {
                 long t = r.get("report_time2").getAsLong();
                 if (!"5".equals(str(r, "casetype")) || !r.has("boot") || t < from || t >= to) continue;
-                JsonObject fev = new JsonObject();
-                fev.addProperty("fev1", r.getAsJsonObject("boot").getAsJsonObject("items").getAsJsonObject("fev1_r").get("value").getAsString());
-                JsonObject item = new JsonObject();
-                item.addProperty("level", "A");
-                item.add("r", fev);
-                JsonArray analy = new JsonArray();
-                analy.add(item);
                 JsonObject diagnosis = new JsonObject();
-                diagnosis.add("analy_result", analy);
+                diagnosis.add("analy_result", r.getAsJsonObject("boot").getAsJsonObject("zdresult").get("analy_result"));
                 JsonObject data = new JsonObject();
                 data.add("diagnosis", diagnosis);
                 JsonObject o = new JsonObject();

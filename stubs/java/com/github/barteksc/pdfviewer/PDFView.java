@@ -1,5 +1,6 @@
 // Stand-in for barteksc android-pdf-viewer PDFView: opens a PDF file with android.graphics.pdf.PdfRenderer and
-// shows its pages as a vertical scrolling list of bitmaps; reports the page in view and the page count.
+// shows its pages as a vertical scrolling list of bitmaps (blank numbered pages where PdfRenderer is missing);
+// reports the page in view and the page count.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
@@ -67,6 +69,18 @@ public class PDFView extends ScrollView {
         }
     }
 
+    private static int countPages(File file) {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("/Type\\s*/Page[^s]").matcher(text);
+            int n = 0;
+            while (m.find()) n++;
+            return n;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public class Configurator {
         private final File file;
         private int defaultPage;
@@ -103,9 +117,19 @@ public class PDFView extends ScrollView {
                     }
                 }
             } catch (Exception | LinkageError e) {
-                Log.e("PDFView", "cannot open " + file, e);
-                pageCount = 0;
-                return;
+                // No PdfRenderer here (e.g. a JVM host): count the pages and show blank numbered pages.
+                Log.w("PDFView", "cannot render " + file + ": " + e);
+                pageCount = countPages(file);
+                if (pageCount == 0) return;
+                pages.removeAllViews();
+                for (int i = 0; i < pageCount; i++) {
+                    TextView view = new TextView(getContext());
+                    view.setBackgroundColor(Color.WHITE);
+                    view.setText(file.getName() + "  " + (i + 1) + "/" + pageCount);
+                    view.setPadding(24, 24, 24, 24);
+                    view.setHeight(width * 842 / 595);
+                    pages.addView(view);
+                }
             }
             if (onLoad != null) onLoad.loadComplete(pageCount);
             final int page = Math.min(defaultPage, Math.max(0, pageCount - 1));
