@@ -275,6 +275,7 @@ public class NewPDFViewFragment extends BaseFragment implements OnPageChangeList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_ERROR:
+                    hideProgressNotify();
                     Toast.makeText(mContext, getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
                     break;
                 case DOWNLOAD_SUCCESS:

@@ -158,6 +158,7 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
                             .load();
                     break;
                 case DOWNLOAD_ERROR:
+                    hideProgressNotify();
                     Toast.makeText(ReportJieduActivity.this, "文件加载失败", Toast.LENGTH_SHORT).show();
                     break;
 
