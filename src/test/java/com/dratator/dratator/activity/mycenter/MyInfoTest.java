@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.R;
 import com.dratator.dratator.data.DoctorDetailData;
 import com.dratator.dratator.data.Result;
@@ -50,11 +51,17 @@ public class MyInfoTest extends ServerTestBase {
         return (DoctorDetailData) out[0];
     }
 
-    /** The unverified doctor logged in, on MyInfoActivity as MyCenterFragment opens it. */
+    /** The unverified doctor logged in, on MyInfoActivity opened from MyCenterFragment's header. */
     private MyInfoActivity openMyInfo() throws InterruptedException {
         loginAndStore(MOBILE, PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("user", profile());
-        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            main.findViewById(R.id.my_info).performClick();
+            next[0] = shadowOf(main).getNextStartedActivity();
+            return next[0] != null && next[0].getSerializableExtra("user") != null;
+        });
+        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class, next[0]).setup().get();
         await(() -> a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
         assertEquals(android.view.View.GONE, a.findViewById(R.id.loading).getVisibility());
         return a;
