@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
-import com.dratator.dratator.Oranger;
+import com.dratator.dratator.StartRun;
 import com.dratator.dratator.data.DoctorDetailData;
 import com.dratator.dratator.data.Result;
 import com.dratator.dratator.data.UpgradeInfo;
@@ -30,15 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseVolleyTest.App.class)
+@Config(application = StartRun.App.class)
 public class BaseVolleyTest {
-    /** Oranger without its System.exit in onTerminate, which Robolectric calls after each test (Android never does). */
-    public static class App extends Oranger {
-        @Override
-        public void onTerminate() {
-        }
-    }
-
     private Server server;
     private BaseVolley volley;
 

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
-import com.dratator.dratator.Oranger;
+import com.dratator.dratator.StartRun;
 import com.dratator.dratator.data.Result;
 import com.dratator.dratator.data.User;
 import com.dratator.dratator.net.BaseApi;
@@ -23,15 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Starts the server stand-in for each test; runs the main looper until a condition holds. */
-@Config(application = ServerTestBase.App.class)
+@Config(application = StartRun.App.class)
 public abstract class ServerTestBase {
-    /** Oranger without the System.exit in onTerminate, which Robolectric calls after each test. */
-    public static class App extends Oranger {
-        @Override
-        public void onTerminate() {
-        }
-    }
-
     protected Server server;
 
     @Before
