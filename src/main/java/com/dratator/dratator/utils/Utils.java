@@ -16,6 +16,10 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.dratator.dratator.Const;
+import com.dratator.dratator.LocalConfig;
+import com.dratator.dratator.MainActivity;
+import com.dratator.dratator.Oranger;
+import com.dratator.dratator.activity.mycenter.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +57,13 @@ public class Utils {
 
     //登录失效：清除会话后回到登录页
     public static void authLogout(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.dratator.dratator.activity.mycenter.LoginActivity");
+        if (MainActivity.instance != null) {
+            MainActivity.instance.finish();
+        }
+        Preferences.resetUserInfo();
+        Oranger.getInstance().logout();
+        LocalConfig.resetLatestIMUser();
+        Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
