@@ -81,6 +81,10 @@ public class ReportJobsTest extends ServerTestBase {
             Intent next = tap(a, i);
             assertEquals(screens[i], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             assertTrue(next.getStringExtra("pdf_url").endsWith(".pdf"));
+            Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            long end = System.currentTimeMillis() + 800;
+            await(() -> System.currentTimeMillis() > end);
+            assertFalse(screen.isFinishing());
         }
         DashboardActivity d = open(DashboardActivity.class, tap(a, 7));
         await(() -> text(d, R.id.report_tv_pulse_value).equals("68"));
@@ -132,7 +136,7 @@ public class ReportJobsTest extends ServerTestBase {
         jan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
         jan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y1, 0));
         ReportTypeActivity types = open(ReportTypeActivity.class, shadowOf(c).getNextStartedActivity());
-        await(() -> types.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        await(() -> types.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         assertEquals("1", text(types, R.id.spo2_count));
         assertEquals("0", text(types, R.id.sp10_count));
         types.findViewById(R.id.spo_item).performClick();
