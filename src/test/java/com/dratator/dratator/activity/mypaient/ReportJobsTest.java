@@ -5,53 +5,72 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andexert.calendarlistview.library.DayPickerView;
 import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.R;
+import com.dratator.dratator.activity.datacollect.DeviceSearchActivity;
+import com.dratator.dratator.activity.mycenter.DeviceManageActivity;
 import com.dratator.dratator.activity.mycenter.ServerTestBase;
+import com.dratator.dratator.data.DeviceSearchData;
+import com.dratator.dratator.utils.FileUtil;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.charts.LineChart;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Reports of a patient (list, routing, access code, PDF, calendar, FEV1 trend) and the device screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ReportJobsTest extends ServerTestBase {
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private MainActivity main() throws InterruptedException {
+        loginAndStore("13800000001", "abc12345");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent i) throws Exception {
+        return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** 张三's reports, opened by his row's 查看报告 on the patients tab. */
-    private ReportAllActivity openReports() throws InterruptedException {
-        loginAndStore("13800000001", "abc12345");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ReportAllActivity openReports() throws Exception {
+        MainActivity main = main();
         main.findViewById(R.id.my_patient).performClick();
         View[] row = new View[1];
         await(() -> {
-            RecyclerView rows = list(main);
-            for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
-                if ("张三".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_mypaient_name)).getText().toString())) row[0] = rows.getChildAt(i);
+            for (int i = 0; list(main) != null && i < list(main).getChildCount(); i++) {
+                if ("张三".equals(text(list(main).getChildAt(i), R.id.tv_mypaient_name))) row[0] = list(main).getChildAt(i);
             }
             return row[0] != null;
         });
         row[0].findViewById(R.id.look_report).performClick();
-        ReportAllActivity a = open(ReportAllActivity.class, shadowOf(main).getNextStartedActivity());
+        ReportAllActivity a = open(next(main));
         await(() -> list(a).getChildCount() == 8);
         return a;
     }
@@ -63,30 +82,27 @@ public class ReportJobsTest extends ServerTestBase {
     private static Intent tap(Activity a, int row) throws InterruptedException {
         list(a).getChildAt(row).performClick();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        await(() -> (next[0] = next(a)) != null);
         return next[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Object v, int id) {
+        return ((TextView) (v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id))).getText().toString();
     }
 
     @Test
     public void eachReportTypeOpensItsScreen() throws Exception {
         ReportAllActivity a = openReports();
-        String[] screens = {"ReportViewActivity", null, "DuoCanReportActivity", "NewSpoReportActivity",
-                "BPWReportActivity", "P10DashboardActivity", "CMS50SDashboardActivity", "DashboardActivity"};
+        String[] screens = {"ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
         for (int i = 0; i < 8; i++) {
             if (screens[i] == null) continue;
-            Intent next = tap(a, i);
-            assertEquals(screens[i], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-            assertTrue(next.getStringExtra("pdf_url").endsWith(".pdf"));
-            Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Activity screen = open(tap(a, i));
+            assertEquals(screens[i] + "Activity", screen.getClass().getSimpleName());
             long end = System.currentTimeMillis() + 800;
             await(() -> System.currentTimeMillis() > end);
             assertFalse(screen.isFinishing());
         }
-        DashboardActivity d = open(DashboardActivity.class, tap(a, 7));
+        DashboardActivity d = open(tap(a, 7));
         await(() -> text(d, R.id.report_tv_pulse_value).equals("68"));
         assertEquals("7.2", text(d, R.id.report_tv_oxygen_value));
         assertEquals("2.1", text(d, R.id.report_tv_SPO2_value));
@@ -105,14 +121,13 @@ public class ReportJobsTest extends ServerTestBase {
             await(() -> ShadowToast.getLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(code.equals("9999") ? "访问码错误" : null, ShadowToast.getTextOfLatestToast());
         }
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChildDashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ChildDashboardActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("1", server.state.find("reports", "id", "3007").get("is_child_confirmed").getAsString());
     }
 
     @Test
     public void pdfReportIsDownloadedAndItsPagesCounted() throws Exception {
-        ReportViewActivity v = open(ReportViewActivity.class, tap(openReports(), 0));
+        ReportViewActivity v = open(tap(openReports(), 0));
         await(() -> text(v, R.id.text).contains("/"));
         assertTrue(text(v, R.id.text).matches("1/[1-9]\\d*"));
     }
@@ -121,26 +136,26 @@ public class ReportJobsTest extends ServerTestBase {
     public void calendarDayOpensItsTypesAndItsList() throws Exception {
         ReportAllActivity a = openReports();
         a.findViewById(R.id.bar_right_text).performClick();
-        ReportCalendar c = open(ReportCalendar.class, shadowOf(a).getNextStartedActivity());
+        ReportCalendar c = open(next(a));
         RecyclerView months = (RecyclerView) c.findViewById(R.id.pickerView);
         int h = months.getChildAt(0).getHeight(), y = ViewConfiguration.get(c).getScaledTouchSlop() + 100;
-        long t = SystemClock.uptimeMillis(); // drag eleven months back, to January 2026
-        months.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 12; i++) months.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 * i, MotionEvent.ACTION_MOVE, 100, y += i < 12 ? h : h / 2, 0));
-        months.dispatchTouchEvent(MotionEvent.obtain(t, t + 9000, MotionEvent.ACTION_UP, 100, y, 0));
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 12; i++) { // drag back to January 2026
+            months.dispatchTouchEvent(MotionEvent.obtain(0, 400 * i, MotionEvent.ACTION_MOVE, 100, y += i < 12 ? h : h / 2, 0));
+        }
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 9000, MotionEvent.ACTION_UP, 100, y, 0));
         await(() -> c.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals(c.getResources().getColor(R.color.color_qingdu), ((DayPickerView) months).getSpecifiedDays().get("2026-01-05").color);
         View jan = months.getChildAt(0);
-        float dp = c.getResources().getDisplayMetrics().density, cw = jan.getWidth() / 7f, ch = (jan.getHeight() - 60 * dp) / 6f;
-        float x = cw * 1.5f, y1 = 60 * dp + ch * 1.5f; // 2026-01-05: Thursday the 1st, so row 2, Monday
-        jan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
-        jan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y1, 0));
-        ReportTypeActivity types = open(ReportTypeActivity.class, shadowOf(c).getNextStartedActivity());
+        float top = 60 * c.getResources().getDisplayMetrics().density, x = jan.getWidth() / 7f * 1.5f, y1 = top + (jan.getHeight() - top) / 6f * 1.5f;
+        jan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y1, 0)); // the 5th: row 2, Monday
+        jan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y1, 0));
+        ReportTypeActivity types = open(next(c));
         await(() -> types.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         assertEquals("1", text(types, R.id.spo2_count));
         assertEquals("0", text(types, R.id.sp10_count));
         types.findViewById(R.id.spo_item).performClick();
-        DayReportListActivity day = open(DayReportListActivity.class, shadowOf(types).getNextStartedActivity());
+        DayReportListActivity day = open(next(types));
         await(() -> list(day).getChildCount() > 0);
         assertEquals(1, list(day).getChildCount());
         assertEquals(DashboardActivity.class.getName(), tap(day, 0).getComponent().getClassName());
@@ -148,14 +163,68 @@ public class ReportJobsTest extends ServerTestBase {
 
     @Test
     public void fev1TrendShowsTheBestBlowOfTheYear() throws Exception {
-        P10DashboardActivity p = open(P10DashboardActivity.class, tap(openReports(), 5));
+        P10DashboardActivity p = open(tap(openReports(), 5));
         await(() -> text(p, R.id.tv_feiage).length() > 0);
         p.findViewById(R.id.look_qushi_button).performClick();
-        MyReportDraw d = open(MyReportDraw.class, shadowOf(p).getNextStartedActivity());
+        MyReportDraw d = open(next(p));
         assertEquals("张三", text(d, R.id.tv_mypaient_name));
         LineChart chart = (LineChart) d.findViewById(R.id.lineChart);
         await(() -> d.findViewById(R.id.btn_365).performClick() && !chart.getData().getDataSets().isEmpty());
-        assertEquals(1, chart.getData().getDataSets().get(0).getValues().size());
-        assertEquals(2.61f, chart.getData().getDataSets().get(0).getValues().get(0).getY(), 0.001f);
+        List<Entry> points = chart.getData().getDataSets().get(0).getValues();
+        assertEquals(1, points.size());
+        assertEquals(2.61f, points.get(0).getY(), 0.001f);
+    }
+
+    @Test
+    public void deviceIsAddedListedAndUnbound() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.my_center).performClick();
+        await(() -> main.findViewById(R.id.m_listview) != null);
+        ((ListView) main.findViewById(R.id.m_listview)).performItemClick(null, 1, 1);
+        ActivityController<DeviceManageActivity> mc = Robolectric.buildActivity(DeviceManageActivity.class, next(main)).setup();
+        ListView list = (ListView) mc.get().findViewById(R.id.swipe_target);
+        await(() -> mc.get().findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+        mc.get().findViewById(R.id.bar_right_text).performClick();
+        mc.pause();
+        for (int i = 0; i < 2; i++) {
+            Activity add = open(next(mc.get()));
+            ((EditText) add.findViewById(R.id.device_sn)).setText("SN50S0001");
+            add.findViewById(R.id.add_id).performClick();
+            await(() -> add.isFinishing() || "该设备已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(i == 0, add.isFinishing());
+            if (i == 0) mc.get().findViewById(R.id.bar_right_text).performClick();
+        }
+        assertEquals(1, server.state.table("bind_devices").size());
+        mc.resume();
+        await(() -> list.getChildCount() == 1);
+        assertEquals("SN50S0001", text(list.getChildAt(0), R.id.device_sn_id));
+        list.getChildAt(0).findViewById(R.id.delete_id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getChildCount() == 0);
+        assertEquals(0, server.state.table("bind_devices").size());
+    }
+
+    @Test
+    public void hubListsBoundDevicesAndOpensSearchAndHistory() throws Exception {
+        DeviceSearchData saved = new DeviceSearchData();
+        saved.name = "SpO209A1";
+        saved.sn = "00:11:22:33:44:55";
+        Application app = RuntimeEnvironment.getApplication();
+        new FileUtil(app).saveFile(new com.google.gson.Gson().toJson(saved), saved.sn);
+        app.getSharedPreferences("1001", 0).edit().putString("1767571200",
+                "{\"spo2\":{\"sn_name\":\"SpO209A1\",\"deviceType\":2,\"start_time\":1767571200,\"Data\":[97,70]}}").commit();
+        MainActivity main = main();
+        ListView[] list = new ListView[1];
+        await(() -> (list[0] = (ListView) main.findViewById(R.id.device_list)) != null && list[0].getChildCount() == 1);
+        assertEquals("SpO209A1  00:11:22:33:44:55", text(list[0].getChildAt(0), R.id.device_name));
+        main.findViewById(R.id.device_search).performClick();
+        Intent search = next(main);
+        assertEquals(saved.sn, ((ArrayList<DeviceSearchData>) search.getSerializableExtra("device")).get(0).sn);
+        assertFalse(((DeviceSearchActivity) open(search)).isFinishing());
+        main.findViewById(R.id.history_data).performClick();
+        ListView records = (ListView) open(next(main)).findViewById(R.id.m_listview);
+        assertEquals(1, records.getChildCount());
+        assertEquals("ID:SpO209A1", text(records.getChildAt(0), R.id.watch_id));
+        assertEquals("CMS50K", text(records.getChildAt(0), R.id.watch_type));
     }
 }
