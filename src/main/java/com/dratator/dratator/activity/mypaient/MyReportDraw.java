@@ -283,13 +283,12 @@ public class MyReportDraw extends BaseActivity {
 					if (date.equals(months[f])) {
 						int length = dataList.get(k).data.diagnosis.analy_result.length;
 						for (int n = 0; n < length; n++) {
+							surefrv1 = "0";
 							if ("A".equals(dataList.get(k).data.diagnosis.analy_result[n].level) || "B".equals(dataList.get(k).data.diagnosis.analy_result[n].level) || "C".equals(dataList.get(k).data.diagnosis.analy_result[n].level)) {
 								surefrv1 = dataList.get(k).data.diagnosis.analy_result[n].r.fev1;
 							}
-							// surefrv1 is a field and is never reset here, so an analysis item
-							// without level A, B or C compares the last fev1 found earlier, even
-							// from another record. Double.parseDouble throws on a null or
-							// non-numeric fev1.
+							// An item without level A, B or C counts as "0". Double.parseDouble
+							// throws on a null or non-numeric fev1.
 							if (Double.parseDouble(surefrv1) > Double.parseDouble(frv1)) {
 								frv1 = surefrv1;
 							}

@@ -71,7 +71,7 @@ public class ReportJobsTest extends ServerTestBase {
         });
         row[0].findViewById(R.id.look_report).performClick();
         ReportAllActivity a = open(next(main));
-        await(() -> list(a).getChildCount() == 8);
+        await(() -> list(a).getChildCount() == 9);
         return a;
     }
 
@@ -93,8 +93,8 @@ public class ReportJobsTest extends ServerTestBase {
     @Test
     public void eachReportTypeOpensItsScreen() throws Exception {
         ReportAllActivity a = openReports();
-        String[] screens = {"ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
-        for (int i = 0; i < 8; i++) {
+        String[] screens = {"P10Dashboard", "ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
+        for (int i = 0; i < 9; i++) {
             if (screens[i] == null) continue;
             Activity screen = open(tap(a, i));
             assertEquals(screens[i] + "Activity", screen.getClass().getSimpleName());
@@ -102,7 +102,7 @@ public class ReportJobsTest extends ServerTestBase {
             await(() -> System.currentTimeMillis() > end);
             assertFalse(screen.isFinishing());
         }
-        DashboardActivity d = open(tap(a, 7));
+        DashboardActivity d = open(tap(a, 8));
         await(() -> text(d, R.id.report_tv_pulse_value).equals("68"));
         assertEquals("7.2", text(d, R.id.report_tv_oxygen_value));
         assertEquals("2.1", text(d, R.id.report_tv_SPO2_value));
@@ -114,7 +114,7 @@ public class ReportJobsTest extends ServerTestBase {
         ReportAllActivity a = openReports();
         for (String code : new String[]{"9999", "1234"}) {
             ShadowToast.reset();
-            list(a).getChildAt(1).performClick();
+            list(a).getChildAt(2).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.modify_edit)).setText(code);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -127,7 +127,7 @@ public class ReportJobsTest extends ServerTestBase {
 
     @Test
     public void pdfReportIsDownloadedAndItsPagesCounted() throws Exception {
-        ReportViewActivity v = open(tap(openReports(), 0));
+        ReportViewActivity v = open(tap(openReports(), 1));
         await(() -> text(v, R.id.text).contains("/"));
         assertTrue(text(v, R.id.text).matches("1/[1-9]\\d*"));
     }
@@ -163,7 +163,7 @@ public class ReportJobsTest extends ServerTestBase {
 
     @Test
     public void fev1TrendShowsTheBestBlowOfTheYear() throws Exception {
-        P10DashboardActivity p = open(tap(openReports(), 5));
+        P10DashboardActivity p = open(tap(openReports(), 6));
         await(() -> text(p, R.id.tv_feiage).length() > 0);
         p.findViewById(R.id.look_qushi_button).performClick();
         MyReportDraw d = open(next(p));
@@ -171,7 +171,7 @@ public class ReportJobsTest extends ServerTestBase {
         LineChart chart = (LineChart) d.findViewById(R.id.lineChart);
         await(() -> d.findViewById(R.id.btn_365).performClick() && !chart.getData().getDataSets().isEmpty());
         List<Entry> points = chart.getData().getDataSets().get(0).getValues();
-        assertEquals(1, points.size());
+        assertEquals(1, points.size()); // 01-18 has no A/B/C blow: no point
         assertEquals(2.61f, points.get(0).getY(), 0.001f);
     }
 
