@@ -183,6 +183,9 @@ public class EditMyOfficeActivity extends BaseActivity implements AdapterView.On
 
                             }
                         }, User.class);
+                    } else if (isOffice) {
+                        setResult(RESULT_OK, newintent);
+                        finish();
                     }
                 }else {
                     finish();
