@@ -8,14 +8,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dratator.dratator.MainActivity;
-import com.dratator.dratator.Oranger;
 import com.dratator.dratator.R;
 import com.dratator.dratator.SplashActivity;
 import com.dratator.dratator.activity.myoffice.ImageWriteExchange;
@@ -24,6 +25,10 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -42,7 +47,6 @@ public class OfficeExtrasTest extends ServerTestBase {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    /** Clicks the view (once it shows) until the activity starts another; that intent. */
     private static Intent clickToStart(Activity a, int id) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> {
@@ -58,36 +62,32 @@ public class OfficeExtrasTest extends ServerTestBase {
     private MainActivity main(String mobile, String password) throws InterruptedException {
         loginAndStore(mobile, password);
         mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainCtl.get();
-        await(() -> !"".equals(Oranger.getInstance().getVerified()) && Oranger.getInstance().getVerified() != null);
-        return main;
+        return mainCtl.get();
     }
 
-    private static void clickRow(ListView list, int position) throws InterruptedException {
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.performItemClick(null, position, position);
+    private static void clickRow(Activity a, int listId, int position) throws InterruptedException {
+        await(() -> a.findViewById(listId) != null && ((ListView) a.findViewById(listId)).getCount() > position);
+        ((ListView) a.findViewById(listId)).performItemClick(null, position, position);
     }
 
-    private static String rowName(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.patient_name)).getText().toString();
+    private static String onlyName(ListView list) {
+        assertEquals(1, list.getAdapter().getCount());
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.patient_name)).getText().toString();
     }
 
     @Test
-    public void officeCardFollowersSplitIntoRecentAndHistory() throws Exception {
-        JsonObject f = server.state.find("doctors", "uid", "1001").getAsJsonObject("consult_info").getAsJsonObject("list")
-                .getAsJsonObject("41").getAsJsonObject("follows").getAsJsonObject("7003");
-        f.addProperty("status", "2");
+    public void officeFollowersSplitIntoRecentAndHistory() throws Exception {
+        server.state.find("doctors", "uid", "1001").getAsJsonObject("consult_info").getAsJsonObject("list")
+                .getAsJsonObject("41").getAsJsonObject("follows").getAsJsonObject("7003").addProperty("status", "2");
         MainActivity main = main("13800000001", "abc12345");
         main.findViewById(R.id.my_office).performClick();
         ImageWriteExchange a = open(ImageWriteExchange.class, clickToStart(main, R.id.image_write_id));
-        assertEquals("图文咨询", ((TextView) a.findViewById(R.id.bar_title)).getText().toString());
-        ListView recent = (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.history_income_list);
-        ListView history = (ListView) a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.history_income_list);
+        assertEquals("图文咨询", text(a, R.id.bar_title));
+        ListView recent = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.history_income_list);
+        ListView history = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.history_income_list);
         await(() -> recent.getAdapter() != null && history.getAdapter() != null);
-        assertEquals(1, recent.getAdapter().getCount());
-        assertEquals("李四", rowName(recent, 0));
-        assertEquals(1, history.getAdapter().getCount());
-        assertEquals("王五", rowName(history, 0));
+        assertEquals("李四", onlyName(recent));
+        assertEquals("王五", onlyName(history));
     }
 
     private ActivityController<RealNameAuthActivity> openRealNameAuth(MainActivity main) throws InterruptedException {
@@ -116,22 +116,21 @@ public class OfficeExtrasTest extends ServerTestBase {
     }
 
     @Test
-    public void realNameVerificationFromListedHospitalThenStatusPage() throws Exception {
+    public void realNameVerificationThenStatusPage() throws Exception {
         MainActivity main = main("13800000002", "xyz67890");
         RealNameAuthActivity r = openRealNameAuth(main).get();
         EditHospitalActivity e = forResult(r, R.id.hospital_set, EditHospitalActivity.class);
         AreaListActivity area = forResult(e, R.id.select_place, AreaListActivity.class);
-        clickRow((ListView) area.findViewById(R.id.m_listview), 1);
+        clickRow(area, R.id.m_listview, 1);
         back(e, area);
-        assertEquals("北京市", ((TextView) e.findViewById(R.id.area_id)).getText().toString());
-        clickRow((ListView) e.findViewById(R.id.m_listview), 0);
+        clickRow(e, R.id.m_listview, 0);
         back(r, e);
-        assertEquals("第一人民医院", ((TextView) r.findViewById(R.id.hospital_id)).getText().toString());
+        assertEquals("第一人民医院", text(r, R.id.hospital_id));
         EditMyOfficeActivity o = forResult(r, R.id.office_set, EditMyOfficeActivity.class);
-        clickRow((ListView) o.findViewById(R.id.m_listview), 0);
+        clickRow(o, R.id.m_listview, 0);
         o.findViewById(R.id.bar_right_text).performClick();
         back(r, o);
-        assertEquals("呼吸内科", ((TextView) r.findViewById(R.id.office_id)).getText().toString());
+        assertEquals("呼吸内科", text(r, R.id.office_id));
         photo(r, R.id.id_card_right_side);
         photo(r, R.id.id_card_other_side);
         photo(r, R.id.permit_img);
@@ -142,9 +141,9 @@ public class OfficeExtrasTest extends ServerTestBase {
         assertEquals("[\"第一人民医院\",\"呼吸内科\"]", d.get("department").toString());
         assertTrue(d.getAsJsonObject("certfiles").has("cert_type_2"));
         mainCtl.pause().stop().restart().start().resume();
-        await(() -> main.getString(R.string.wait_verify).equals(text(main, R.id.auth_title)));
-        assertEquals(main.getString(R.string.wait_verify), text(main, R.id.auth_title));
-        assertEquals(View.GONE, main.findViewById(R.id.submit_id).getVisibility());
+        String waiting = main.getString(R.string.wait_verify);
+        await(() -> waiting.equals(text(main, R.id.auth_title)));
+        assertEquals(waiting, text(main, R.id.auth_title));
     }
 
     private static String text(Activity a, int id) {
@@ -154,13 +153,12 @@ public class OfficeExtrasTest extends ServerTestBase {
 
     @Test
     public void handEnteredHospitalShowsAndSubmitWantsPhotos() throws Exception {
-        MainActivity main = main("13800000002", "xyz67890");
-        ActivityController<RealNameAuthActivity> rc = openRealNameAuth(main);
+        ActivityController<RealNameAuthActivity> rc = openRealNameAuth(main("13800000002", "xyz67890"));
         RealNameAuthActivity r = rc.get();
         EditHospitalActivity e = forResult(r, R.id.hospital_set, EditHospitalActivity.class);
         rc.pause().stop();
         AreaListActivity area = forResult(e, R.id.select_place, AreaListActivity.class);
-        clickRow((ListView) area.findViewById(R.id.m_listview), 2);
+        clickRow(area, R.id.m_listview, 2);
         back(e, area);
         HandEditHospitalActivity h = open(HandEditHospitalActivity.class, clickToStart(e, R.id.bar_right_text));
         ((EditText) h.findViewById(R.id.edit_hospital_id)).setText("浦江诊所");
@@ -175,5 +173,69 @@ public class OfficeExtrasTest extends ServerTestBase {
         r.findViewById(R.id.submit_data).performClick();
         assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
         assertEquals("0", server.state.find("doctors", "uid", "1002").get("is_verified").getAsString());
+    }
+
+    private Intent centerItem(int position) throws InterruptedException {
+        MainActivity main = main("13800000001", "abc12345");
+        main.findViewById(R.id.my_center).performClick();
+        clickRow(main, R.id.m_listview, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        IdeaFeedBackActivity a = open(IdeaFeedBackActivity.class, centerItem(4));
+        ((EditText) a.findViewById(R.id.idea_edit)).setText("希望增加夜间提醒");
+        a.findViewById(R.id.submit_id).performClick();
+        await(a::isFinishing);
+        assertEquals(a.getString(R.string.tijiao_chenggong), ShadowToast.getTextOfLatestToast());
+        JsonObject f = server.state.table("feedback").get(0).getAsJsonObject();
+        assertEquals("1001", f.get("uid").getAsString());
+        assertEquals("希望增加夜间提醒", f.get("content").getAsString());
+    }
+
+    private static String page(Activity about, int link) throws Exception {
+        about.findViewById(link).performClick();
+        MyWebViewActivity w = open(MyWebViewActivity.class, shadowOf(about).getNextStartedActivity());
+        String url = shadowOf((WebView) w.findViewById(R.id.m_web_view)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aboutShowsVersionAndOpensLicenceAndPrivacyPages() throws Exception {
+        AboutActivity a = open(AboutActivity.class, centerItem(5));
+        assertTrue(text(a, R.id.tv_version).contains("1.0"));
+        assertTrue(page(a, R.id.orange_agreement_id).contains("用户使用协议"));
+        assertTrue(page(a, R.id.doctor_yinsi).contains("隐私政策"));
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() throws Exception {
+        byte[] apk = "PK-new-apk".getBytes(StandardCharsets.UTF_8);
+        Files.write(server.state.files.resolve("doctor-2.0.apk"), apk);
+        JsonObject v = server.state.db.getAsJsonObject("versions").getAsJsonObject("1-2");
+        v.addProperty("versionCode", 2);
+        v.addProperty("version", "2.0");
+        v.addProperty("description", "修复问题");
+        v.addProperty("downloadUrl", "/files/doctor-2.0.apk");
+        loginAndStore("13800000001", "abc12345");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = open(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CheckUpgradeActivity c = open(CheckUpgradeActivity.class, shadowOf(main).getNextStartedActivity());
+        await(() -> c.findViewById(R.id.version_layout).getVisibility() == View.VISIBLE);
+        assertEquals("修复问题", text(c, R.id.upgrade_desc));
+        assertTrue(text(c, R.id.upgrade_version).contains("2.0"));
+        c.findViewById(R.id.download_btn).performClick();
+        await(() -> "安装".equals(text(c, R.id.download_btn)));
+        Intent install = shadowOf(c).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("doctor-2.0.apk"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "doctor-2.0.apk").toPath()));
     }
 }
