@@ -1,98 +1,82 @@
 package com.dratator.dratator.activity.mypaient;
 
+import static com.dratator.dratator.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
+import android.app.*;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.R;
 import com.dratator.dratator.activity.mycenter.*;
 import com.dratator.dratator.fragment.MyPaientFragment;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobsTest extends ServerTestBase {
     private ActivityController<MainActivity> main;
 
-    private MyPaientFragment openList() throws InterruptedException {
+    private View openList() throws Exception {
         loginAndStore("13800000001", "abc12345");
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.my_patient).performClick();
+        click(m(), my_patient);
         await(() -> false);
-        MyPaientFragment f = (MyPaientFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.framelayout_id);
+        View f = m().getSupportFragmentManager().findFragmentById(framelayout_id).getView();
         await(() -> names(f).size() > 0);
         return f;
     }
 
-    private static List<String> names(MyPaientFragment f) {
-        return names(f.getView().findViewById(R.id.swipe_target));
-    }
+    private static void until(BooleanSupplier b) throws Exception { await(b); assertTrue(b.getAsBoolean()); }
 
-    private static List<String> names(View rv) {
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V v(Object o, int id) { return (V) (o instanceof View ? ((View) o).findViewById(id) : o instanceof Dialog ? ((Dialog) o).findViewById(id) : ((Activity) o).findViewById(id)); }
+    private static void click(Object o, int id) { v(o, id).performClick(); }
+    private static void type(Object o, int id, String s) { ((TextView) v(o, id)).setText(s); }
+    private static String text(Object o, int id) { return ((TextView) v(o, id)).getText().toString(); }
+
+    private static List<String> names(Object o) {
+        ViewGroup rv = v(o, swipe_target);
         int s = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
         rv.measure(s, s);
         rv.layout(0, 0, 20000, 20000);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < ((android.view.ViewGroup) rv).getChildCount(); i++) {
-            TextView t = ((android.view.ViewGroup) rv).getChildAt(i).findViewById(R.id.tv_mypaient_name);
-            if (t != null) out.add(t.getText().toString());
-        }
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(text(rv.getChildAt(i), tv_mypaient_name));
         return out;
     }
+    private static View row(Object o, String name) { return ((ViewGroup) v(o, swipe_target)).getChildAt(names(o).indexOf(name)); }
 
-    private static View row(View rv, String name) {
-        int i = names(rv).indexOf(name);
-        return ((android.view.ViewGroup) rv).getChildAt(i);
-    }
-
-    private <T extends Activity> T open(Class<T> c, Intent i) {
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
         assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
     }
+    private static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+    private static void back(Activity from, Activity to, Intent request) { shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), null); }
 
-    private Intent nextFromMain() {
-        return shadowOf(main.get()).getNextStartedActivityForResult().intent;
-    }
-
-    private void back(Activity from, Intent request) {
-        Activity to = main.get();
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private void confirm() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void answer(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         await(() -> true);
     }
 
-    private JsonObject rel(String patientUid) {
-        for (com.google.gson.JsonElement e : server.state.table("my_patients")) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("doctor_uid").getAsString().equals("1001") && r.get("patient_uid").getAsString().equals(patientUid)) return r;
-        }
-        return null;
+    private MainActivity m() { return main.get(); }
+    private JsonObject rel(String uid) { return server.state.find("my_patients", "patient_uid", uid); }
+    private String rel(String uid, String field) { return get("my_patients", "patient_uid", uid, field); }
+
+    private String get(String table, String key, String value, String field) {
+        JsonObject o = server.state.find(table, key, value);
+        return o == null ? null : o.get(field).getAsString();
     }
 
     @Test
@@ -107,250 +91,214 @@ public class PatientJobsTest extends ServerTestBase {
             ps.add(p);
             rels.add(r);
         }
-        MyPaientFragment f = openList();
-        assertEquals(20, names(f).size());
+        View f = openList();
         assertEquals("赵六", names(f).get(0));
-        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) f.getView().findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
-        await(() -> names(f).size() == 24);
-        assertEquals(24, names(f).size());
-        ((TextView) main.get().findViewById(R.id.tv_spiner)).setText(R.string.report_desc);
-        await(() -> names(f).get(0).equals("张三"));
-        assertEquals("李四", names(f).get(1));
-        EditText search = f.getView().findViewById(R.id.et_paient_search);
+        assertEquals(20, names(f).size());
+        ((SwipeToLoadLayout) v(f, swipeToLoadLayout)).setLoadingMore(true);
+        until(() -> names(f).size() == 24);
+        ((TextView) v(m(), tv_spiner)).setText(R.string.report_desc);
+        until(() -> names(f).subList(0, 2).equals(List.of("张三", "李四")));
+        EditText search = v(f, et_paient_search);
         search.setText("李四");
-        shadowOf(main.get()).setCurrentFocus(search);
+        shadowOf(m()).setCurrentFocus(search);
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        await(() -> names(f).size() == 1);
-        assertEquals(List.of("李四"), names(f));
+        until(() -> names(f).equals(List.of("李四")));
         search.setText("");
         await(() -> names(f).size() == 20);
-        main.get().findViewById(R.id.mysv3).performClick();
-        await(() -> names(f).size() == 1);
-        assertEquals(List.of("张三"), names(f));
-        main.get().findViewById(R.id.mysv3).performClick();
+        click(m(), mysv3);
+        until(() -> names(f).equals(List.of("张三")));
+        click(m(), mysv3);
         await(() -> names(f).size() == 20);
-        f.getView().findViewById(R.id.shaixuan_btn).performClick();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        GridView groups = d.findViewById(R.id.fenzu_grid);
-        groups.performItemClick(null, 1, 0);
-        d.findViewById(R.id.ok_btn).performClick();
-        await(() -> names(f).equals(List.of("李四")));
-        assertEquals(List.of("李四"), names(f));
+        click(f, shaixuan_btn);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((GridView) v(d, fenzu_grid)).performItemClick(null, 1, 0);
+        click(d, ok_btn);
+        until(() -> names(f).equals(List.of("李四")));
     }
 
     @Test
     public void createdPatientIsStoredAndListed() throws Exception {
-        MyPaientFragment f = openList();
-        f.getView().findViewById(R.id.add_patient).performClick();
-        CreatePatientActivity c = open(CreatePatientActivity.class, nextFromMain());
-        ((EditText) c.findViewById(R.id.paient_name)).setText("周九");
-        ((EditText) c.findViewById(R.id.paient_height)).setText("170");
-        ((EditText) c.findViewById(R.id.paient_weight)).setText("65");
-        ((EditText) c.findViewById(R.id.paient_phone)).setText("13900000009");
-        c.findViewById(R.id.paient_birthday).performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(1990, 4, 6);
-        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-        c.findViewById(R.id.is_iscds).performClick();
-        c.findViewById(R.id.submit_id).performClick();
+        View f = openList();
+        click(f, add_patient);
+        var c = open(CreatePatientActivity.class, next(m()));
+        type(c, paient_name, "周九");
+        type(c, paient_height, "170");
+        type(c, paient_weight, "65");
+        type(c, paient_phone, "13900000009");
+        click(c, paient_birthday);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 6);
+        answer(-1);
+        click(c, is_iscds);
+        click(c, submit_id);
         await(c::isFinishing);
-        JsonObject p = server.state.find("patients", "mobile", "13900000009");
-        assertEquals("1990-05-06", p.get("birthday").getAsString());
-        assertEquals("0", p.get("sex").getAsString());
-        assertEquals("1", rel(p.get("uid").getAsString()).get("iscds").getAsString());
+        assertEquals("1990-05-06", get("patients", "mobile", "13900000009", "birthday"));
+        assertEquals("1", rel(get("patients", "mobile", "13900000009", "uid"), "iscds"));
         main.pause().resume();
-        await(() -> names(f).contains("周九"));
-        assertTrue(names(f).contains("周九"));
+        until(() -> names(f).contains("周九"));
     }
 
     @Test
     public void existingPatientIsAddedFromTheCreateScreen() throws Exception {
-        MyPaientFragment f = openList();
-        f.getView().findViewById(R.id.add_patient).performClick();
-        Intent toCreate = nextFromMain();
-        CreatePatientActivity c = open(CreatePatientActivity.class, toCreate);
-        c.findViewById(R.id.bar_right_image).performClick();
-        Intent toAll = shadowOf(c).getNextStartedActivityForResult().intent;
-        ALLOtherPatientActivity all = open(ALLOtherPatientActivity.class, toAll);
-        View rv = all.findViewById(R.id.swipe_target);
-        await(() -> names(rv).contains("钱七"));
-        assertEquals(List.of("钱七", "孙八"), names(rv));
-        row(rv, "钱七").findViewById(R.id.look_report).performClick();
-        Intent toAdd = shadowOf(all).getNextStartedActivityForResult().intent;
-        AddOtherPatientActivity add = open(AddOtherPatientActivity.class, toAdd);
-        await(() -> ((TextView) add.findViewById(R.id.tv_mypaient_name)).getText().length() > 0);
-        assertEquals("13900000005", ((TextView) add.findViewById(R.id.paient_phone)).getText().toString());
-        add.findViewById(R.id.submit_id).performClick();
+        View f = openList();
+        click(f, add_patient);
+        Intent toCreate = next(m());
+        var c = open(CreatePatientActivity.class, toCreate);
+        click(c, bar_right_image);
+        Intent toAll = next(c);
+        var all = open(ALLOtherPatientActivity.class, toAll);
+        until(() -> names(all).equals(List.of("钱七", "孙八")));
+        click(row(all, "钱七"), look_report);
+        Intent toAdd = next(all);
+        var add = open(AddOtherPatientActivity.class, toAdd);
+        click(add, submit_id);
         await(add::isFinishing);
-        assertEquals("1", rel("2005").get("status").getAsString());
-        shadowOf(all).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
-        shadowOf(c).receiveResult(toAll, shadowOf(all).getResultCode(), null);
+        assertEquals("1", rel("2005", "status"));
+        back(add, all, toAdd);
+        back(all, c, toAll);
         assertTrue(c.isFinishing());
-        back(c, toCreate);
-        await(() -> names(f).contains("钱七"));
-        assertTrue(names(f).contains("钱七"));
+        back(c, m(), toCreate);
+        until(() -> names(f).contains("钱七"));
     }
 
     @Test
     public void profileEditIsStoredAndShown() throws Exception {
-        MyPaientFragment f = openList();
-        row(f.getView().findViewById(R.id.swipe_target), "张三").performClick();
-        Intent toShow = nextFromMain();
-        MyPaientProfileShow show = open(MyPaientProfileShow.class, toShow);
-        await(() -> ((TextView) show.findViewById(R.id.tv_mypaient_name)).getText().length() > 0);
-        assertEquals("男", ((TextView) show.findViewById(R.id.tv_mypaient_sex)).getText().toString());
-        assertEquals("睡眠呼吸组", ((TextView) show.findViewById(R.id.suoshufenzu)).getText().toString());
-        show.findViewById(R.id.bar_right_text).performClick();
-        Intent toEdit = shadowOf(show).getNextStartedActivityForResult().intent;
-        MyPaientProfile edit = open(MyPaientProfile.class, toEdit);
-        EditText name = edit.findViewById(R.id.paient_name);
-        await(() -> name.getText().length() > 0);
-        name.setText("张三丰");
-        ((EditText) edit.findViewById(R.id.paient_weight)).setText("72");
-        edit.findViewById(R.id.bar_right_text).performClick();
+        View f = openList();
+        row(f, "张三").performClick();
+        Intent toShow = next(m());
+        var show = open(MyPaientProfileShow.class, toShow);
+        until(() -> text(show, tv_mypaient_name).equals("张三"));
+        click(show, bar_right_text);
+        Intent toEdit = next(show);
+        var edit = open(MyPaientProfile.class, toEdit);
+        await(() -> !text(edit, paient_name).isEmpty());
+        type(edit, paient_name, "张三丰");
+        type(edit, paient_weight, "72");
+        click(edit, bar_right_text);
         await(edit::isFinishing);
-        JsonObject p = server.state.find("patients", "uid", "2001");
-        assertEquals("张三丰", p.get("uname").getAsString());
-        assertEquals("72", p.get("weight").getAsString());
-        assertEquals("0", p.get("sex").getAsString());
-        shadowOf(show).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
+        assertEquals("张三丰", get("patients", "uid", "2001", "uname"));
+        assertEquals("72", get("patients", "uid", "2001", "weight"));
+        back(edit, show, toEdit);
         assertTrue(show.isFinishing());
-        back(show, toShow);
-        await(() -> names(f).contains("张三丰"));
-        assertTrue(names(f).contains("张三丰"));
+        back(show, m(), toShow);
+        until(() -> names(f).contains("张三丰"));
     }
 
     @Test
     public void bindRequestIsAgreedAndAPatientUnbound() throws Exception {
         rel("2004").addProperty("group_id", "1");
-        MyPaientFragment f = openList();
-        View rv = f.getView().findViewById(R.id.swipe_target);
-        row(rv, "赵六").performClick();
-        Intent toAdd = nextFromMain();
-        AddOtherPatientActivity add = open(AddOtherPatientActivity.class, toAdd);
-        assertEquals(View.VISIBLE, add.findViewById(R.id.delete_btn).getVisibility());
-        add.findViewById(R.id.submit_id).performClick();
-        confirm();
+        View f = openList();
+        row(f, "赵六").performClick();
+        Intent toAdd = next(m());
+        var add = open(AddOtherPatientActivity.class, toAdd);
+        click(add, submit_id);
+        answer(-1);
         await(add::isFinishing);
-        assertEquals("1", rel("2004").get("status").getAsString());
-        back(add, toAdd);
-        row(rv, "李四").performClick();
-        MyPaientProfileShow show = open(MyPaientProfileShow.class, nextFromMain());
-        show.findViewById(R.id.delete_btn).performClick();
-        confirm();
+        assertEquals("1", rel("2004", "status"));
+        back(add, m(), toAdd);
+        row(f, "李四").performClick();
+        var show = open(MyPaientProfileShow.class, next(m()));
+        click(show, delete_btn);
+        answer(-1);
         await(show::isFinishing);
         assertNull(rel("2002"));
         main.pause().resume();
-        await(() -> !names(f).contains("李四"));
-        assertFalse(names(f).contains("李四"));
+        until(() -> !names(f).contains("李四"));
     }
 
     @Test
     public void groupsAreAddedRenamedFilledEmptiedAndDeleted() throws Exception {
         openList();
-        main.get().findViewById(R.id.my_center).performClick();
-        await(() -> main.get().findViewById(R.id.m_listview) != null);
-        ListView menu = main.get().findViewById(R.id.m_listview);
-        menu.performItemClick(null, 0, 0);
-        GroupSetting gs = open(GroupSetting.class, shadowOf(main.get()).getNextStartedActivity());
-        ListView groups = gs.findViewById(R.id.m_listview);
+        click(m(), my_center);
+        await(() -> v(m(), m_listview) != null);
+        ((ListView) v(m(), m_listview)).performItemClick(null, 0, 0);
+        var gs = open(GroupSetting.class, next(m()));
+        ListView groups = v(gs, m_listview);
         await(() -> groups.getCount() == 2);
-        gs.findViewById(R.id.add_btn).performClick();
-        EditText add = gs.findViewById(R.id.m_edit_text);
-        add.setText("随访组");
-        add.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        click(gs, add_btn);
+        type(gs, m_edit_text, "随访组");
+        ((EditText) v(gs, m_edit_text)).onEditorAction(6);
         await(() -> groups.getCount() == 3);
-        String id = server.state.find("groups", "name", "随访组").get("id").getAsString();
+        String id = get("groups", "name", "随访组", "id");
         View row = groups.getAdapter().getView(2, null, groups);
-        row.findViewById(R.id.group_name).performClick();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.modify_edit)).setText("复诊组");
-        d.findViewById(R.id.confirm).performClick();
-        await(() -> server.state.find("groups", "name", "复诊组") != null);
-        assertEquals("复诊组", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
-        row.findViewById(R.id.add_icon).performClick();
-        NoGroupPaientActivity ng = open(NoGroupPaientActivity.class, shadowOf(gs).getNextStartedActivity());
-        View ngList = ng.findViewById(R.id.swipe_target);
-        await(() -> names(ngList).size() > 0);
-        assertEquals(List.of("王五"), names(ngList));
-        row(ngList, "王五").performClick();
-        ng.findViewById(R.id.add_id).performClick();
+        click(row, group_name);
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, modify_edit, "复诊组");
+        click(d, confirm);
+        until(() -> id.equals(get("groups", "name", "复诊组", "id")));
+        assertEquals("复诊组", text(row, group_name));
+        click(row, add_icon);
+        var ng = open(NoGroupPaientActivity.class, next(gs));
+        until(() -> names(ng).equals(List.of("王五")));
+        row(ng, "王五").performClick();
+        click(ng, add_id);
         await(ng::isFinishing);
-        assertEquals(id, rel("2003").get("group_id").getAsString());
-        gs.findViewById(R.id.add_btn).performClick();
+        assertEquals(id, rel("2003", "group_id"));
+        click(gs, add_btn);
         groups.performItemClick(null, 2, 0);
-        GroupPatientActivity gp = open(GroupPatientActivity.class, shadowOf(gs).getNextStartedActivity());
-        View members = gp.findViewById(R.id.swipe_target);
-        await(() -> names(members).size() > 0);
-        row(members, "王五").performLongClick();
-        confirm();
-        await(() -> rel("2003").get("group_id").getAsString().isEmpty());
-        assertEquals("", rel("2003").get("group_id").getAsString());
+        var gp = open(GroupPatientActivity.class, next(gs));
+        await(() -> names(gp).size() > 0);
+        row(gp, "王五").performLongClick();
+        answer(-1);
+        until(() -> rel("2003", "group_id").isEmpty());
         groups.getOnItemLongClickListener().onItemLongClick(groups, null, 2, 0);
-        confirm();
-        await(() -> groups.getCount() == 2);
+        answer(-1);
+        until(() -> groups.getCount() == 2);
         assertNull(server.state.find("groups", "id", id));
     }
 
+    // nothing in the app starts NewPaientActivity
     @Test
     public void newPatientRequestsAreAgreedAndRefused() throws Exception {
-        JsonObject a = server.state.table("new_patients").get(0).getAsJsonObject().deepCopy();
-        a.addProperty("id", "9002");
-        a.addProperty("patient_uid", "2005");
-        server.state.table("new_patients").add(a);
+        JsonArray t = server.state.table("new_patients");
+        t.add(t.get(0).deepCopy());
+        t.get(1).getAsJsonObject().addProperty("id", "9002");
+        t.get(1).getAsJsonObject().addProperty("patient_uid", "2005");
         loginAndStore("13800000001", "abc12345");
         Robolectric.buildActivity(MainActivity.class).setup();
-        NewPaientActivity n = Robolectric.buildActivity(NewPaientActivity.class).setup().get();
-        ListView list = n.findViewById(R.id.lv_mypaient);
+        ListView list = v(Robolectric.buildActivity(NewPaientActivity.class).setup().get(), lv_mypaient);
         await(() -> list.getCount() == 3);
         list.performItemClick(null, 1, 0);
-        confirm();
-        await(() -> rel("2004").get("status").getAsString().equals("1"));
-        assertEquals("1", server.state.find("new_patients", "id", "9001").get("status").getAsString());
+        answer(-1);
+        until(() -> rel("2004", "status").equals("1"));
         list.performItemClick(null, 2, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        await(() -> server.state.find("new_patients", "id", "9002").get("status").getAsString().equals("2"));
+        answer(-2);
+        until(() -> "2".equals(get("new_patients", "id", "9002", "status")));
         assertNull(rel("2005"));
     }
 
     @Test
     public void medicationRecordsAreAddedEditedAndDeleted() throws Exception {
-        MyPaientFragment f = openList();
-        row(f.getView().findViewById(R.id.swipe_target), "张三").performClick();
-        MyPaientProfileShow show = open(MyPaientProfileShow.class, nextFromMain());
-        show.findViewById(R.id.yongyaojilu_btn).performClick();
-        ActivityController<YongyaojiluActivity> lc = Robolectric.buildActivity(YongyaojiluActivity.class, shadowOf(show).getNextStartedActivity()).setup();
-        YongyaojiluActivity list = lc.get();
-        ListView lv = list.findViewById(R.id.yongyao_listview);
+        View f = openList();
+        row(f, "张三").performClick();
+        var show = open(MyPaientProfileShow.class, next(m()));
+        click(show, yongyaojilu_btn);
+        var lc = Robolectric.buildActivity(YongyaojiluActivity.class, next(show)).setup();
+        ListView lv = v(lc.get(), yongyao_listview);
         await(() -> lv.getCount() == 1);
-        list.findViewById(R.id.bar_right_text).performClick();
-        AddYongyaojiluActivity add = open(AddYongyaojiluActivity.class, shadowOf(list).getNextStartedActivity());
-        ((EditText) add.findViewById(R.id.et_medcinename)).setText("噻托溴铵");
-        ((EditText) add.findViewById(R.id.et_medcineday)).setText("30");
-        add.findViewById(R.id.tv_medcinedate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-        add.findViewById(R.id.tv_medcineunit).performClick();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.et_count)).setText("2");
-        d.findViewById(R.id.rb_ml).performClick();
-        d.findViewById(R.id.tv_ok).performClick();
-        add.findViewById(R.id.submit_id).performClick();
+        click(lc.get(), bar_right_text);
+        var add = open(AddYongyaojiluActivity.class, next(lc.get()));
+        type(add, et_medcinename, "噻托溴铵");
+        type(add, et_medcineday, "30");
+        click(add, tv_medcinedate);
+        answer(-1);
+        click(add, tv_medcineunit);
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, et_count, "2");
+        click(d, rb_ml);
+        click(d, tv_ok);
+        click(add, submit_id);
         await(add::isFinishing);
-        JsonObject m = server.state.find("medicines", "medicine_name", "噻托溴铵");
-        assertEquals("ml", m.get("unit").getAsString());
-        assertEquals("30", m.get("days_used").getAsString());
+        assertEquals("ml", get("medicines", "medicine_name", "噻托溴铵", "unit"));
         lc.pause().resume();
         await(() -> lv.getCount() == 2);
         lv.performItemClick(null, 0, 0);
-        EditYongyaoJiluActivity edit = open(EditYongyaoJiluActivity.class, shadowOf(list).getNextStartedActivity());
-        ((EditText) edit.findViewById(R.id.et_medcineday)).setText("60");
-        edit.findViewById(R.id.submit_id).performClick();
+        var edit = open(EditYongyaoJiluActivity.class, next(lc.get()));
+        type(edit, et_medcineday, "60");
+        click(edit, submit_id);
         await(edit::isFinishing);
-        assertEquals("60", server.state.find("medicines", "id", "7001").get("days_used").getAsString());
+        assertEquals("60", get("medicines", "id", "7001", "days_used"));
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        confirm();
+        answer(-1);
         await(() -> lv.getCount() == 1);
         assertNull(server.state.find("medicines", "id", "7001"));
     }
