@@ -124,7 +124,7 @@ public class Utils {
     }
 
     public static int toHex(byte b) {
-        return b & 0xFF;
+        return (b >> 4 & 0xF) * 10 + (b & 0xF);
     }
 
     public static int getXor(byte[] data) {

@@ -1,0 +1,141 @@
+package com.dratator.dratator.activity.datacollect;
+
+import static com.dratator.dratator.R.id.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.bluetooth.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+
+import com.dratator.dratator.activity.mycenter.ServerTestBase;
+import com.dratator.dratator.bluetooth.*;
+import com.dratator.devices.*;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest extends ServerTestBase {
+    static final String BPW = "C4:7F:0E:12:34:56";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper with its clock moving until done holds. */
+    static void run(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 900 && !done.getAsBoolean(); i++) {
+            Thread.sleep(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <V extends View> V v(Object o, int id) { return (V) (o instanceof View ? ((View) o).findViewById(id) : ((Activity) o).findViewById(id)); }
+    static String text(Object o, int id) { return ((TextView) v(o, id)).getText().toString(); }
+    static String row(ListView l, int i, int... ids) {
+        View r = l.getAdapter().getView(i, null, l);
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) s.append(text(r, id)).append(' ');
+        return s.toString().trim();
+    }
+    static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+
+    <S extends Service> void bindable(Class<S> c) {
+        S s = Robolectric.buildService(c).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(null));
+    }
+
+    /** Opens the BPW screen with the extras the hub sends, and waits for the download. */
+    DeviceDetail4BPWActivity openBpw() throws Exception {
+        loginAndStore("13800000001", "abc12345");
+        bindable(CYBPWBluetoothLeService.class);
+        BluetoothDevice d = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(BPW);
+        Intent i = new Intent(app, DeviceDetail4BPWActivity.class).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+                .putExtra("DEVICE_NAME", "BPW-3456").putExtra("DEVICE_ADDRESS", BPW);
+        DeviceDetail4BPWActivity a = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, i).setup().get();
+        run(() -> "上传".equals(text(a, tv_status)));
+        return a;
+    }
+
+    /** Picks the followed patient in PaientMes, saves, and hands the result back to the caller. */
+    void choosePatient(Activity from, String where, String name) throws Exception {
+        Intent i = next(from);
+        assertEquals(where, i.getStringExtra("where"));
+        PaientMes pm = Robolectric.buildActivity(PaientMes.class, i).setup().get();
+        ViewGroup rv = v(pm, swipe_target);
+        BooleanSupplier listed = () -> {
+            rv.measure(View.MeasureSpec.EXACTLY | 4000, View.MeasureSpec.EXACTLY | 20000);
+            rv.layout(0, 0, 4000, 20000);
+            return rv.getChildCount() > 1;
+        };
+        run(listed);
+        for (int k = 1; k < rv.getChildCount(); k++) {
+            if (name.equals(text(rv.getChildAt(k), tv_mypaient_name))) rv.getChildAt(k).performClick();
+        }
+        listed.getAsBoolean();
+        v(rv.getChildAt(0), tv_sure).performClick();
+        run(pm::isFinishing);
+        shadowOf(from).receiveResult(i, shadowOf(pm).getResultCode(), shadowOf(pm).getResultIntent());
+    }
+
+    JsonObject upload(String type) throws Exception {
+        run(() -> server.state.find("device_cases", "device_type", type) != null);
+        return server.state.find("device_cases", "device_type", type);
+    }
+
+    @Test
+    public void bpwReadsShowsChoosesPatientUploadsAndClears() throws Exception {
+        BpwRecorder dev = new BpwRecorder(BPW);
+        DeviceDetail4BPWActivity a = openBpw();
+        assertEquals("76%", text(a, tv_battery));
+        assertEquals("C47F0E123456", text(a, device_name));
+        assertEquals("(3)", text(a, data_count));
+        ListView l = v(a, datalistview);
+        assertEquals(3, l.getAdapter().getCount());
+        assertEquals("128 82 71", row(l, 0, datasysh, datadia, datapul));
+        Calendar c = Calendar.getInstance();
+        assertEquals(c.get(Calendar.YEAR) % 100, dev.clock[0]);
+        assertTrue(text(a, tv_datetime).startsWith("" + c.get(Calendar.YEAR)));
+
+        v(a, tv_status).performClick();
+        choosePatient(a, "8", "张三");
+        JsonObject up = upload("16");
+        assertEquals("2001", up.get("uid").getAsString());
+        assertEquals("C47F0E123456", up.get("device_code").getAsString());
+        JsonObject bp = up.getAsJsonObject("data").getAsJsonObject("BP");
+        assertEquals("2026/12/14 22:00*128*82*71", bp.getAsJsonArray("Data").get(0).getAsString());
+        assertEquals("张三", bp.getAsJsonObject("PatientInfo").get("UserName").getAsString());
+        run(() -> dev.readings.isEmpty() && l.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void bpwScheduleIsReadAndSet() throws Exception {
+        BpwRecorder dev = new BpwRecorder(BPW);
+        DeviceDetail4BPWActivity a = openBpw();
+        v(a, bar_right_image).performClick();
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        p.getContentView().findViewById(setcolock).performClick();
+        run(() -> shadowOf(a).peekNextStartedActivity() != null);
+        BPWColockActivity s = Robolectric.buildActivity(BPWColockActivity.class, next(a)).setup().get();
+        ListView l = v(s, lv_colock);
+        assertEquals("07:00 22:00 (时间间隔30分钟）", row(l, 0, starttime, endtime, jiange));
+        assertEquals("22:00 07:00 (时间间隔60分钟）", row(l, 1, starttime, endtime, jiange));
+
+        v(s, tv_reset).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(() -> v(s, rl_loading).getVisibility() == View.GONE && "22:00".equals(row(v(s, lv_colock), 0, starttime)));
+        l = v(s, lv_colock);
+        assertEquals("22:00 06:00 (时间间隔60分钟）", row(l, 0, starttime, endtime, jiange));
+        assertEquals("06:00 22:00 (时间间隔30分钟）", row(l, 1, starttime, endtime, jiange));
+        assertArrayEquals(new int[]{6, 0, 22, 0, 30}, dev.schedule.get(1));
+    }
+}
