@@ -35,6 +35,10 @@ public abstract class GattDevice {
     /** One command as the app wrote it. */
     protected abstract void received(byte[] command);
 
+    /** A new link from the app. */
+    protected void linked() {
+    }
+
     private void attach(BluetoothGatt g) {
         ShadowBluetoothGatt sg = shadowOf(g);
         BluetoothGattService s = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -55,6 +59,7 @@ public abstract class GattDevice {
                 received(v);
             }
         });
+        linked();
         main.post(() -> sg.notifyConnection(address));
     }
 

@@ -84,8 +84,8 @@ public class ChestFragment extends BaseFragment {
                         tv_heart.setText(duoCanData.HR + "");
                     }
                     if (tv_RR != null){
-                        // RRL is taken as the high byte: RRL 3 and RRH 32 show 3 * 256 + 32 = 800.
-                        tv_RR.setText((duoCanData.RRL * 256 + duoCanData.RRH) + "");
+                        // RRH is the high byte: RRH 3 and RRL 32 show 3 * 256 + 32 = 800.
+                        tv_RR.setText((duoCanData.RRH * 256 + duoCanData.RRL) + "");
                     }
                     // shuizi is a field, so an SP outside 1 to 5 shows the previous label again.
                     if (tv_sleep!=null){

@@ -98,8 +98,8 @@ public class HeadFragment extends BaseFragment {
                         tv_pluse.setText(duoCanData.PR + "");
                     }
                     if (tv_RR != null) {
-                        // RRL is taken as the high byte: RRL 3 and RRH 32 show 800.
-                        tv_RR.setText((duoCanData.RRL * 256 + duoCanData.RRH) + "");
+                        // RRH is the high byte: RRH 3 and RRL 32 show 800.
+                        tv_RR.setText((duoCanData.RRH * 256 + duoCanData.RRL) + "");
                     }
                     if (tv_blood != null) {
                         tv_blood.setText(duoCanData.PI + "");

@@ -13,7 +13,9 @@ import android.widget.*;
 
 import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.bluetooth.*;
+import com.dratator.dratator.data.DeviceSearchData;
 import com.dratator.devices.*;
+import com.dratator.devices.DuoCanBand.Ask;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends ServerTestBase {
-    static final String BPW = "C4:7F:0E:12:34:56";
+    static final String BPW = "C4:7F:0E:12:34:56", HEAD = "D0:C1:00:00:00:01";
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper with its clock moving until done holds. */
@@ -137,5 +139,72 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("22:00 06:00 (时间间隔60分钟）", row(l, 0, starttime, endtime, jiange));
         assertEquals("06:00 22:00 (时间间隔30分钟）", row(l, 1, starttime, endtime, jiange));
         assertArrayEquals(new int[]{6, 0, 22, 0, 30}, dev.schedule.get(1));
+    }
+
+    org.robolectric.android.controller.ActivityController<DeviceDetail4NewDuoCanActivity> dc;
+
+    /** Opens the DuoCan screen for a single head band with the extras the hub sends. */
+    DeviceDetail4NewDuoCanActivity openBand() throws Exception {
+        loginAndStore("13800000001", "abc12345");
+        bindable(DuoCanBluetoothLeService.class);
+        bindable(DuoCan2BluetoothLeService.class);
+        DeviceSearchData d = new DeviceSearchData();
+        d.name = "DC01Head";
+        d.address = d.sn = HEAD;
+        dc = Robolectric.buildActivity(DeviceDetail4NewDuoCanActivity.class, new Intent(app, DeviceDetail4NewDuoCanActivity.class)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra("EXTRA_device_name", d.name).putExtra("sn", d.sn)).setup();
+        DeviceDetail4NewDuoCanActivity a = dc.get();
+        run(() -> "已连接".equals(text(a, tv_headconnectstautes)));
+        assertEquals("85%", text(a, tv_headbattery));
+        assertEquals("已连接1个设备", text(a, tv_devicecount));
+        return a;
+    }
+
+    @Test
+    public void duoCanDownloadsChoosesPatientUploadsAndClears() throws Exception {
+        DuoCanBand band = new DuoCanBand(HEAD, true);
+        DeviceDetail4NewDuoCanActivity a = openBand();
+        assertEquals("未记录", text(a, tv_headrecordstatues));
+        band.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
+        v(a, tv_uploaddata).performClick();
+        ShadowDialog.getLatestDialog().findViewById(nosleepdata).performClick();
+        run(() -> shadowOf(a).peekNextStartedActivity() != null);
+        choosePatient(a, "11", "李四");
+        JsonObject up = upload("18");
+        assertEquals("2002", up.get("uid").getAsString());
+        assertEquals("27", up.get("case_type").getAsString());
+        JsonObject head = up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Head");
+        assertEquals("[97,95,92]", head.get("spo2").toString());
+        assertEquals("[800,820,840]", head.get("rr").toString());
+        assertEquals("V2.1", head.get("DeviceVersion").getAsString());
+        run(band.records::isEmpty);
+    }
+
+    @Test
+    public void duoCanStartsRecordingAfterClearing() throws Exception {
+        DuoCanBand band = new DuoCanBand(HEAD, true);
+        DeviceDetail4NewDuoCanActivity a = openBand();
+        band.expect(Ask.DELETE, Ask.START, Ask.COUNT, Ask.STATUS);
+        v(a, tv_startrecord).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(() -> {
+            TextView t = ShadowDialog.getLatestDialog().findViewById(tv_message);
+            return t != null && "设备开启记录成功!".equals(t.getText().toString());
+        });
+        assertEquals("已记录", text(a, tv_headrecordstatues));
+        assertTrue(band.recording && band.records.isEmpty());
+    }
+
+    @Test
+    public void duoCanLiveViewShowsHeadValues() throws Exception {
+        DuoCanBand band = new DuoCanBand(HEAD, true);
+        DeviceDetail4NewDuoCanActivity a = openBand();
+        v(a, rl_realtime).performClick();
+        Intent i = next(a);
+        dc.pause();
+        band.expect(Ask.PARAMS_ON, Ask.WAVE_ON);
+        DuoCanRealTimeDataActivity live = Robolectric.buildActivity(DuoCanRealTimeDataActivity.class, i).setup().get();
+        run(() -> "96".equals(text(live, tv_spo2)));
+        assertEquals("72 800 36.5 摄氏度 仰卧", text(live, tv_pluse) + " " + text(live, tv_RR) + " " + text(live, tv_TEMP) + " " + text(live, tv_sleep));
     }
 }
