@@ -29,7 +29,7 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends ServerTestBase {
-    static final String BPW = "C4:7F:0E:12:34:56", HEAD = "D0:C1:00:00:00:01";
+    static final String BPW = "C4:7F:0E:12:34:56", HEAD = "D0:C1:00:00:00:01", CHEST = "D0:C2:00:00:00:02";
     final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper with its clock moving until done holds. */
@@ -143,29 +143,36 @@ public class DeviceJobsTest extends ServerTestBase {
 
     org.robolectric.android.controller.ActivityController<DeviceDetail4NewDuoCanActivity> dc;
 
-    /** Opens the DuoCan screen for a single head band with the extras the hub sends. */
-    DeviceDetail4NewDuoCanActivity openBand() throws Exception {
+    /** Opens the DuoCan screen for the head band, or the head+chest pair, with the extras the hub sends. */
+    DeviceDetail4NewDuoCanActivity openBand(boolean pair) throws Exception {
         loginAndStore("13800000001", "abc12345");
         bindable(DuoCanBluetoothLeService.class);
         bindable(DuoCan2BluetoothLeService.class);
         DeviceSearchData d = new DeviceSearchData();
-        d.name = "DC01Head";
-        d.address = d.sn = HEAD;
+        d.name = d.headName = "DC01Head";
+        d.address = d.sn = d.headaddress = HEAD;
+        if (pair) {
+            d.chestname = "DC01Chest";
+            d.chestaddress = CHEST;
+            d.name += "&DC01Chest";
+            d.address = d.sn = HEAD + "&" + CHEST;
+            d.ismatchDevices = 1;
+        }
         dc = Robolectric.buildActivity(DeviceDetail4NewDuoCanActivity.class, new Intent(app, DeviceDetail4NewDuoCanActivity.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra("EXTRA_device_name", d.name).putExtra("sn", d.sn)).setup();
         DeviceDetail4NewDuoCanActivity a = dc.get();
-        run(() -> "已连接".equals(text(a, tv_headconnectstautes)));
-        assertEquals("85%", text(a, tv_headbattery));
-        assertEquals("已连接1个设备", text(a, tv_devicecount));
+        run(() -> text(a, tv_devicecount).equals(pair ? "已连接2个设备" : "已连接1个设备") && "85%".equals(text(a, pair ? tv_chestbattery : tv_headbattery)));
+        assertEquals("已连接", text(a, tv_headconnectstautes));
         return a;
     }
 
     @Test
-    public void duoCanDownloadsChoosesPatientUploadsAndClears() throws Exception {
-        DuoCanBand band = new DuoCanBand(HEAD, true);
-        DeviceDetail4NewDuoCanActivity a = openBand();
-        assertEquals("未记录", text(a, tv_headrecordstatues));
+    public void duoCanPairDownloadsChoosesPatientUploadsAndClears() throws Exception {
+        DuoCanBand band = new DuoCanBand(HEAD, true), chest = new DuoCanBand(CHEST, false);
+        DeviceDetail4NewDuoCanActivity a = openBand(true);
+        assertEquals("已连接 未记录 85%", text(a, tv_chestconnectstautes) + " " + text(a, tv_chestrecordstatues) + " " + text(a, tv_chestbattery));
         band.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
+        chest.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
         v(a, tv_uploaddata).performClick();
         ShadowDialog.getLatestDialog().findViewById(nosleepdata).performClick();
         run(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -177,13 +184,15 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("[97,95,92]", head.get("spo2").toString());
         assertEquals("[800,820,840]", head.get("rr").toString());
         assertEquals("V2.1", head.get("DeviceVersion").getAsString());
-        run(band.records::isEmpty);
+        assertEquals("[72,70]", up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Chest").get("hr").toString());
+        assertEquals("DC01Head&DC01Chest", up.get("device_name").getAsString());
+        run(() -> band.records.isEmpty() && chest.records.isEmpty());
     }
 
     @Test
     public void duoCanStartsRecordingAfterClearing() throws Exception {
         DuoCanBand band = new DuoCanBand(HEAD, true);
-        DeviceDetail4NewDuoCanActivity a = openBand();
+        DeviceDetail4NewDuoCanActivity a = openBand(false);
         band.expect(Ask.DELETE, Ask.START, Ask.COUNT, Ask.STATUS);
         v(a, tv_startrecord).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -198,7 +207,7 @@ public class DeviceJobsTest extends ServerTestBase {
     @Test
     public void duoCanLiveViewShowsHeadValues() throws Exception {
         DuoCanBand band = new DuoCanBand(HEAD, true);
-        DeviceDetail4NewDuoCanActivity a = openBand();
+        DeviceDetail4NewDuoCanActivity a = openBand(false);
         v(a, rl_realtime).performClick();
         Intent i = next(a);
         dc.pause();
