@@ -193,6 +193,8 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
         device_name.setText(StringUtils.GetDeleteMaoHao(blenum));
 
         tv_bluetoothnum.setText(blenum);
+        // Registered once for the screen's life: replies must still arrive while BPWColockActivity is in front.
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         bindService(new Intent(this, CYBPWBluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
 
     }
@@ -357,7 +359,6 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
     /**
@@ -700,6 +701,7 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
         if (mServiceConnection != null) {
             unbindService(mServiceConnection);
         }
+        unregisterReceiver(mGattUpdateReceiver);
         mDocBluetoothLeService = null;
         // retryTime is static, so it is reset here; otherwise the next screen would start with
         // retries already used up.

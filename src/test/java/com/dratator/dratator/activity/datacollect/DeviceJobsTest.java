@@ -56,6 +56,8 @@ public class DeviceJobsTest extends ServerTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(null));
     }
 
+    org.robolectric.android.controller.ActivityController<DeviceDetail4BPWActivity> bc;
+
     /** Opens the BPW screen with the extras the hub sends, and waits for the download. */
     DeviceDetail4BPWActivity openBpw() throws Exception {
         loginAndStore("13800000001", "abc12345");
@@ -63,7 +65,7 @@ public class DeviceJobsTest extends ServerTestBase {
         BluetoothDevice d = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(BPW);
         Intent i = new Intent(app, DeviceDetail4BPWActivity.class).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
                 .putExtra("DEVICE_NAME", "BPW-3456").putExtra("DEVICE_ADDRESS", BPW);
-        DeviceDetail4BPWActivity a = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, i).setup().get();
+        DeviceDetail4BPWActivity a = (bc = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, i).setup()).get();
         run(() -> "上传".equals(text(a, tv_status)));
         return a;
     }
@@ -127,6 +129,7 @@ public class DeviceJobsTest extends ServerTestBase {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         p.getContentView().findViewById(setcolock).performClick();
         run(() -> shadowOf(a).peekNextStartedActivity() != null);
+        bc.pause();
         BPWColockActivity s = Robolectric.buildActivity(BPWColockActivity.class, next(a)).setup().get();
         ListView l = v(s, lv_colock);
         assertEquals("07:00 22:00 (时间间隔30分钟）", row(l, 0, starttime, endtime, jiange));
@@ -139,6 +142,14 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("22:00 06:00 (时间间隔60分钟）", row(l, 0, starttime, endtime, jiange));
         assertEquals("06:00 22:00 (时间间隔30分钟）", row(l, 1, starttime, endtime, jiange));
         assertArrayEquals(new int[]{6, 0, 22, 0, 30}, dev.schedule.get(1));
+
+        s.finish();
+        bc.resume();
+        v(a, bar_right_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(setcolock).performClick();
+        run(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(2, ((List<?>) next(a).getSerializableExtra("colocklist")).size());
+        assertNull(next(a));
     }
 
     org.robolectric.android.controller.ActivityController<DeviceDetail4NewDuoCanActivity> dc;
