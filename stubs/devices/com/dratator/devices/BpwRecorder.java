@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BpwRecorder extends GattDevice {
+public class BpwRecorder extends WriteNotifyPeripheral {
     public int battery = 76;
     public boolean measuring = true;
     /** yy MM dd hh mm ss */

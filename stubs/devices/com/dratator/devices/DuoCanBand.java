@@ -7,7 +7,7 @@ package com.dratator.devices;
 
 import java.util.*;
 
-public class DuoCanBand extends GattDevice {
+public class DuoCanBand extends WriteNotifyPeripheral {
     public enum Ask { BATTERY, TIME, VERSION, COUNT, STATUS, START_TIME, RECORDS, DELETE, START, FINISH, PARAMS_ON, WAVE_ON }
 
     public final boolean head;

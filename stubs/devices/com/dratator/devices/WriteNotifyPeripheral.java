@@ -15,7 +15,7 @@ import java.util.UUID;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-public abstract class GattDevice {
+public abstract class WriteNotifyPeripheral {
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
@@ -26,7 +26,7 @@ public abstract class GattDevice {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
 
-    protected GattDevice(String address) {
+    protected WriteNotifyPeripheral(String address) {
         this.address = address;
         BluetoothManager m = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
         shadowOf(m.getAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(this::attach);
