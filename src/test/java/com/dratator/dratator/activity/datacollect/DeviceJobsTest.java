@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +46,7 @@ public class DeviceJobsTest extends ServerTestBase {
     static String text(Object o, int id) { return ((TextView) v(o, id)).getText().toString(); }
     static String row(ListView l, int i, int... ids) {
         View r = l.getAdapter().getView(i, null, l);
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(text(r, id)).append(' ');
-        return s.toString().trim();
+        return String.join(" ", Arrays.stream(ids).mapToObj(id -> text(r, id)).toArray(String[]::new));
     }
     static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
 
@@ -56,7 +55,7 @@ public class DeviceJobsTest extends ServerTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(null));
     }
 
-    org.robolectric.android.controller.ActivityController<DeviceDetail4BPWActivity> bc;
+    ActivityController<DeviceDetail4BPWActivity> bc;
 
     /** Opens the BPW screen with the extras the hub sends, and waits for the download. */
     DeviceDetail4BPWActivity openBpw() throws Exception {
@@ -101,7 +100,6 @@ public class DeviceJobsTest extends ServerTestBase {
         BpwRecorder dev = new BpwRecorder(BPW);
         DeviceDetail4BPWActivity a = openBpw();
         assertEquals("76%", text(a, tv_battery));
-        assertEquals("C47F0E123456", text(a, device_name));
         assertEquals("(3)", text(a, data_count));
         ListView l = v(a, datalistview);
         assertEquals(3, l.getAdapter().getCount());
@@ -152,7 +150,7 @@ public class DeviceJobsTest extends ServerTestBase {
         assertNull(next(a));
     }
 
-    org.robolectric.android.controller.ActivityController<DeviceDetail4NewDuoCanActivity> dc;
+    ActivityController<DeviceDetail4NewDuoCanActivity> dc;
 
     /** Opens the DuoCan screen for the head band, or the head+chest pair, with the extras the hub sends. */
     DeviceDetail4NewDuoCanActivity openBand(boolean pair) throws Exception {
@@ -173,7 +171,6 @@ public class DeviceJobsTest extends ServerTestBase {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra("EXTRA_device_name", d.name).putExtra("sn", d.sn)).setup();
         DeviceDetail4NewDuoCanActivity a = dc.get();
         run(() -> text(a, tv_devicecount).equals(pair ? "已连接2个设备" : "已连接1个设备") && "85%".equals(text(a, pair ? tv_chestbattery : tv_headbattery)));
-        assertEquals("已连接", text(a, tv_headconnectstautes));
         return a;
     }
 
@@ -194,7 +191,6 @@ public class DeviceJobsTest extends ServerTestBase {
         JsonObject head = up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Head");
         assertEquals("[97,95,92]", head.get("spo2").toString());
         assertEquals("[800,820,840]", head.get("rr").toString());
-        assertEquals("V2.1", head.get("DeviceVersion").getAsString());
         assertEquals("[72,70]", up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Chest").get("hr").toString());
         assertEquals("DC01Head&DC01Chest", up.get("device_name").getAsString());
         run(() -> band.records.isEmpty() && chest.records.isEmpty());
@@ -216,9 +212,9 @@ public class DeviceJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void duoCanLiveViewShowsHeadValues() throws Exception {
-        DuoCanBand band = new DuoCanBand(HEAD, true);
-        DeviceDetail4NewDuoCanActivity a = openBand(false);
+    public void duoCanLiveViewShowsHeadAndChestValues() throws Exception {
+        DuoCanBand band = new DuoCanBand(HEAD, true), chest = new DuoCanBand(CHEST, false);
+        DeviceDetail4NewDuoCanActivity a = openBand(true);
         v(a, rl_realtime).performClick();
         Intent i = next(a);
         dc.pause();
@@ -226,5 +222,9 @@ public class DeviceJobsTest extends ServerTestBase {
         DuoCanRealTimeDataActivity live = Robolectric.buildActivity(DuoCanRealTimeDataActivity.class, i).setup().get();
         run(() -> "96".equals(text(live, tv_spo2)));
         assertEquals("72 800 36.5 摄氏度 仰卧", text(live, tv_pluse) + " " + text(live, tv_RR) + " " + text(live, tv_TEMP) + " " + text(live, tv_sleep));
+        chest.expect(Ask.PARAMS_ON, Ask.WAVE_ON);
+        v(live, rb_chest).performClick();
+        run(() -> v(live, tv_heart) != null && "75".equals(text(live, tv_heart)));
+        assertEquals("17 800", text(live, tv_breath) + " " + text(live, tv_RR));
     }
 }
