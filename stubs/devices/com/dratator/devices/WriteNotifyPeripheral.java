@@ -69,8 +69,4 @@ public abstract class WriteNotifyPeripheral {
             if (!shadowOf(gatt).isClosed()) app.onCharacteristicChanged(gatt, notify, value);
         });
     }
-
-    public boolean connected() {
-        return gatt != null && !shadowOf(gatt).isClosed() && shadowOf(gatt).isConnected();
-    }
 }
