@@ -1,0 +1,158 @@
+package com.dratator.dratator.activity.datacollect;
+
+import static com.dratator.dratator.R.id.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratator.dratator.MainActivity;
+import com.dratator.dratator.activity.mycenter.ServerTestBase;
+import com.dratator.dratator.bluetooth.BluetoothLeService;
+import com.dratator.devices.ContecDevice;
+import com.dratator.devices.Sp10Spirometer;
+import com.dratator.devices.Spo2Watch;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectJobsTest extends ServerTestBase {
+    static final String WATCH = "00:11:22:33:44:01", SPIRO = "00:11:22:33:44:02";
+    private ActivityController<MainActivity> main;
+    private Application app;
+
+    @Before
+    public void bluetooth() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothLeService le = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
+                new ComponentName(app, BluetoothLeService.class), le.onBind(null));
+    }
+
+    /** Runs the main looper, moving its clock on, until done holds. */
+    static void run(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Activity> T open(Class<T> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Runs until the activity asks for c for a result; that request. */
+    static Intent forResult(Activity a, Class<?> c) throws Exception {
+        Intent[] i = new Intent[1];
+        run(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent().getClassName().equals(c.getName())) i[0] = r.intent;
+            }
+            return i[0] != null;
+        });
+        return i[0];
+    }
+
+    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    static void tapRow(ListView l, int i) { l.performItemClick(l.getAdapter().getView(i, null, l), i, i); }
+
+    View hub() {
+        return main.get().getSupportFragmentManager().findFragmentById(framelayout_id).getView();
+    }
+
+    /** From the data-collect tab: search, the device advertises, tap it to bind; back on the hub. */
+    ListView bind(ContecDevice d) throws Exception {
+        if (main == null) {
+            loginAndStore("13800000001", "abc12345");
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        hub().findViewById(device_search).performClick();
+        DeviceSearchActivity s = open(DeviceSearchActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        d.advertise();
+        ListView found = s.findViewById(lv_unsearchlist);
+        assertEquals("搜索到1个设备", text(s, search_empty));
+        tapRow(found, 0);
+        assertTrue(s.isFinishing());
+        main.pause().resume();
+        return hub().findViewById(device_list);
+    }
+
+    /** The device's screen, opened from its row on the hub. */
+    Intent openBound(ContecDevice d) throws Exception {
+        ListView bound = bind(d);
+        for (int i = 0; i < bound.getCount(); i++) {
+            if (bound.getAdapter().getItem(i).toString().endsWith(d.device.getAddress())) tapRow(bound, i);
+        }
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    /** Picks the followed patient by name on PaientMes and saves; returns the result for the caller. */
+    static Intent choose(PaientMes p, String name) throws Exception {
+        ViewGroup rv = p.findViewById(swipe_target);
+        run(() -> {
+            rv.measure(View.MeasureSpec.EXACTLY | 4000, View.MeasureSpec.EXACTLY | 20000);
+            rv.layout(0, 0, 4000, 20000);
+            for (int i = 1; i < rv.getChildCount(); i++) {
+                if (name.equals(((TextView) rv.getChildAt(i).findViewById(tv_mypaient_name)).getText().toString())) return rv.getChildAt(i).performClick();
+            }
+            return false;
+        });
+        p.findViewById(tv_sure).performClick();
+        run(p::isFinishing);
+        return shadowOf(p).getResultIntent();
+    }
+
+    Map<String, ?> cache() { return app.getSharedPreferences("1001", 0).getAll(); }
+
+    @Test
+    public void searchFindsTheWatchAndBindsIt() throws Exception {
+        ListView bound = bind(new Spo2Watch(WATCH, "SpO202A1"));
+        assertEquals(1, bound.getCount());
+        assertEquals("SpO202A1  " + WATCH, bound.getAdapter().getItem(0));
+        assertEquals(View.GONE, hub().findViewById(device_empty).getVisibility());
+    }
+
+    @Test
+    public void spo2WatchReadsShowsCachesAndUploads() throws Exception {
+        DeviceDetail4LePlusActivity a = open(DeviceDetail4LePlusActivity.class, openBound(new Spo2Watch(WATCH, "SpO202A1")));
+        Intent pick = forResult(a, PaientMes.class);
+        assertEquals(1, cache().size());
+        assertEquals("97", text(a, device_spo2));
+        assertEquals("73", text(a, device_pulse_rate));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "张三"));
+        run(() -> cache().isEmpty());
+        JsonObject c = server.state.find("device_cases", "uid", "2001");
+        assertEquals(WATCH, c.get("device_code").getAsString());
+        assertEquals("[97,72,96,75,98,71,95,70,94,68,96,69,97,73]", c.getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
+        assertEquals("张三", c.getAsJsonObject("data").getAsJsonObject("spo2").getAsJsonObject("PatientInfo").get("UserName").getAsString());
+    }
+}
