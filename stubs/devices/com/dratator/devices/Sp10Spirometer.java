@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.UUID;
 
 public class Sp10Spirometer extends ContecDevice {
@@ -29,10 +28,13 @@ public class Sp10Spirometer extends ContecDevice {
         out = shadowOf(socket).getInputStreamFeeder();
         InputStream written = shadowOf(socket).getOutputStreamSink();
         Thread link = new Thread(() -> {
-            byte[] buffer = new byte[256];
             try {
-                for (int n; (n = written.read(buffer)) > 0; ) received(Arrays.copyOf(buffer, n));
-            } catch (IOException ignored) {
+                while (true) {
+                    int n = written.available();
+                    if (n > 0) received(written.readNBytes(n));
+                    else Thread.sleep(2);
+                }
+            } catch (IOException | InterruptedException ignored) {
             }
         }, "SP10 stand-in");
         link.setDaemon(true);

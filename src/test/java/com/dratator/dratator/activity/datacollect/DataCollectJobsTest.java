@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectJobsTest extends ServerTestBase {
@@ -57,11 +59,12 @@ public class DataCollectJobsTest extends ServerTestBase {
 
     /** Runs the main looper, moving its clock on, until done holds. */
     static void run(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 800 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -154,5 +157,28 @@ public class DataCollectJobsTest extends ServerTestBase {
         assertEquals(WATCH, c.get("device_code").getAsString());
         assertEquals("[97,72,96,75,98,71,95,70,94,68,96,69,97,73]", c.getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
         assertEquals("张三", c.getAsJsonObject("data").getAsJsonObject("spo2").getAsJsonObject("PatientInfo").get("UserName").getAsString());
+    }
+
+    @Test
+    public void sp10ReadsShowsAndUploadsTheTickedTest() throws Exception {
+        DeviceDetailSP10Activity a = open(DeviceDetailSP10Activity.class, openBound(new Sp10Spirometer(SPIRO, "PULM0001")));
+        Intent[] next = new Intent[1];
+        run(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("3.45", text(a, device_FVC));
+        assertEquals("2.8", text(a, device_FEV1));
+        assertEquals("7.2", text(a, device_PEF));
+        DataList d = open(DataList.class, next[0]);
+        ListView tests = d.findViewById(lv_data);
+        assertEquals(2, tests.getCount());
+        tapRow(tests, 1);
+        d.findViewById(tv_upload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent pick = forResult(d, PaientMes.class);
+        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "李四"));
+        run(() -> tests.getCount() == 1);
+        JsonObject plum = server.state.find("device_cases", "uid", "2002").getAsJsonObject("data").getAsJsonObject("plum");
+        assertEquals(1, plum.getAsJsonArray("Data").size());
+        assertEquals("3520.0", plum.getAsJsonArray("Data").get(0).getAsJsonObject().getAsJsonObject("Paraminfo").get("FVC").getAsString());
+        assertTrue(cache().values().iterator().next().toString().contains("\"FVC\":\"3450.0\""));
     }
 }
