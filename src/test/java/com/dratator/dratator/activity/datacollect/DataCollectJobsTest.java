@@ -84,6 +84,23 @@ public class DataCollectJobsTest extends ServerTestBase {
         return i[0];
     }
 
+    /** Runs until the app starts c; that start. */
+    static Intent started(Activity a, Class<?> c) throws Exception {
+        Intent[] i = new Intent[1];
+        run(() -> {
+            for (Intent n; (n = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (n.getComponent().getClassName().equals(c.getName())) i[0] = n;
+            }
+            return i[0] != null;
+        });
+        return i[0];
+    }
+
+    static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static void tapRow(ListView l, int i) { l.performItemClick(l.getAdapter().getView(i, null, l), i, i); }
@@ -99,7 +116,7 @@ public class DataCollectJobsTest extends ServerTestBase {
             main = Robolectric.buildActivity(MainActivity.class).setup();
         }
         hub().findViewById(device_search).performClick();
-        DeviceSearchActivity s = open(DeviceSearchActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        DeviceSearchActivity s = open(DeviceSearchActivity.class, started(main.get(), DeviceSearchActivity.class));
         d.advertise();
         ListView found = s.findViewById(lv_unsearchlist);
         assertEquals("搜索到1个设备", text(s, search_empty));
@@ -115,7 +132,7 @@ public class DataCollectJobsTest extends ServerTestBase {
         for (int i = 0; i < bound.getCount(); i++) {
             if (bound.getAdapter().getItem(i).toString().endsWith(d.device.getAddress())) tapRow(bound, i);
         }
-        return shadowOf(main.get()).getNextStartedActivity();
+        return started(main.get(), d instanceof Spo2Watch ? DeviceDetail4LePlusActivity.class : DeviceDetailSP10Activity.class);
     }
 
     /** Picks the followed patient by name on PaientMes and saves; returns the result for the caller. */
@@ -162,17 +179,16 @@ public class DataCollectJobsTest extends ServerTestBase {
     @Test
     public void sp10ReadsShowsAndUploadsTheTickedTest() throws Exception {
         DeviceDetailSP10Activity a = open(DeviceDetailSP10Activity.class, openBound(new Sp10Spirometer(SPIRO, "PULM0001")));
-        Intent[] next = new Intent[1];
-        run(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        Intent list = started(a, DataList.class);
         assertEquals("3.45", text(a, device_FVC));
         assertEquals("2.8", text(a, device_FEV1));
         assertEquals("7.2", text(a, device_PEF));
-        DataList d = open(DataList.class, next[0]);
+        DataList d = open(DataList.class, list);
         ListView tests = d.findViewById(lv_data);
         assertEquals(2, tests.getCount());
         tapRow(tests, 1);
         d.findViewById(tv_upload).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         Intent pick = forResult(d, PaientMes.class);
         shadowOf(d).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "李四"));
         run(() -> tests.getCount() == 1);
@@ -180,5 +196,38 @@ public class DataCollectJobsTest extends ServerTestBase {
         assertEquals(1, plum.getAsJsonArray("Data").size());
         assertEquals("3520.0", plum.getAsJsonArray("Data").get(0).getAsJsonObject().getAsJsonObject("Paraminfo").get("FVC").getAsString());
         assertTrue(cache().values().iterator().next().toString().contains("\"FVC\":\"3450.0\""));
+    }
+
+    @Test
+    public void historyUploadsAndDeletesCachedRecords() throws Exception {
+        DeviceDetail4LePlusActivity w = open(DeviceDetail4LePlusActivity.class, openBound(new Spo2Watch(WATCH, "SpO202A1")));
+        shadowOf(w).receiveResult(forResult(w, PaientMes.class), Activity.RESULT_CANCELED, null);
+        DeviceDetailSP10Activity s = open(DeviceDetailSP10Activity.class, openBound(new Sp10Spirometer(SPIRO, "PULM0001")));
+        run(s::isFinishing);
+        hub().findViewById(history_data).performClick();
+        HistoryDataActivity h = open(HistoryDataActivity.class, started(main.get(), HistoryDataActivity.class));
+        ListView rows = h.findViewById(m_listview);
+        assertEquals(2, rows.getCount());
+        tapRow(rows, rows.getAdapter().getItem(0).toString().contains("\"spo2\"") ? 0 : 1);
+        confirm();
+        ShadowDialog.getLatestDialog().findViewById(sleepdata).performClick();
+        Intent pick = forResult(h, PaientMes.class);
+        shadowOf(h).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "王五"));
+        run(() -> rows.getCount() == 1);
+        assertEquals(WATCH, server.state.find("device_cases", "uid", "2003").get("device_code").getAsString());
+        tapRow(rows, 0);
+        DataCachaActivity d = open(DataCachaActivity.class, started(h, DataCachaActivity.class));
+        ListView tests = d.findViewById(m_listview);
+        tapRow(tests, 0);
+        d.findViewById(upload_id).performClick();
+        confirm();
+        pick = forResult(d, PaientMes.class);
+        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "赵六"));
+        run(() -> tests.getCount() == 1);
+        assertEquals("11", server.state.find("device_cases", "uid", "2004").get("device_type").getAsString());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        confirm();
+        assertTrue(cache().isEmpty());
+        assertTrue(h.isFinishing());
     }
 }
