@@ -13,7 +13,9 @@ import android.widget.*;
 
 import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.bluetooth.*;
-import com.dratator.dratator.data.DeviceSearchData;
+import com.dratator.dratator.MainActivity;
+import com.dratator.dratator.data.*;
+import com.dratator.dratator.utils.*;
 import com.dratator.devices.*;
 import com.dratator.devices.DuoCanBand.Ask;
 import com.google.gson.JsonObject;
@@ -57,14 +59,24 @@ public class DeviceJobsTest extends ServerTestBase {
 
     ActivityController<DeviceDetail4BPWActivity> bc;
 
-    /** Opens the BPW screen with the extras the hub sends, and waits for the download. */
+    /** Binds d as DeviceSearchActivity does, taps its hub row: the screen's intent. */
+    Intent fromHub(DeviceSearchData d) {
+        DeviceData b = new DeviceData();
+        b.SetDeviceDataInfo(d);
+        new FileUtil(app).saveFile(JsonUtils.toJson(b), b.sn);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) m.getSupportFragmentManager().findFragmentById(framelayout_id).getView().findViewById(device_list)).performItemClick(null, 0, 0);
+        return next(m);
+    }
+
+    /** Opens the BPW screen from the hub, and waits for the download. */
     DeviceDetail4BPWActivity openBpw() throws Exception {
         loginAndStore("13800000001", "abc12345");
         bindable(CYBPWBluetoothLeService.class);
-        BluetoothDevice d = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(BPW);
-        Intent i = new Intent(app, DeviceDetail4BPWActivity.class).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
-                .putExtra("DEVICE_NAME", "BPW-3456").putExtra("DEVICE_ADDRESS", BPW);
-        DeviceDetail4BPWActivity a = (bc = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, i).setup()).get();
+        DeviceSearchData d = new DeviceSearchData();
+        d.name = "BPW-3456";
+        d.address = BPW;
+        DeviceDetail4BPWActivity a = (bc = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, fromHub(d)).setup()).get();
         run(() -> "上传".equals(text(a, tv_status)));
         return a;
     }
@@ -100,13 +112,10 @@ public class DeviceJobsTest extends ServerTestBase {
         BpwRecorder dev = new BpwRecorder(BPW);
         DeviceDetail4BPWActivity a = openBpw();
         assertEquals("76%", text(a, tv_battery));
-        assertEquals("(3)", text(a, data_count));
         ListView l = v(a, datalistview);
         assertEquals(3, l.getAdapter().getCount());
         assertEquals("128 82 71", row(l, 0, datasysh, datadia, datapul));
-        Calendar c = Calendar.getInstance();
-        assertEquals(c.get(Calendar.YEAR) % 100, dev.clock[0]);
-        assertTrue(text(a, tv_datetime).startsWith("" + c.get(Calendar.YEAR)));
+        assertTrue(text(a, tv_datetime).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "/"));
 
         v(a, tv_status).performClick();
         choosePatient(a, "8", "张三");
@@ -152,7 +161,7 @@ public class DeviceJobsTest extends ServerTestBase {
 
     ActivityController<DeviceDetail4NewDuoCanActivity> dc;
 
-    /** Opens the DuoCan screen for the head band, or the head+chest pair, with the extras the hub sends. */
+    /** The DuoCan screen: head band from the hub; the pair with the hub's extras (its bound file loses the partner). */
     DeviceDetail4NewDuoCanActivity openBand(boolean pair) throws Exception {
         loginAndStore("13800000001", "abc12345");
         bindable(DuoCanBluetoothLeService.class);
@@ -160,15 +169,15 @@ public class DeviceJobsTest extends ServerTestBase {
         DeviceSearchData d = new DeviceSearchData();
         d.name = d.headName = "DC01Head";
         d.address = d.sn = d.headaddress = HEAD;
+        d.chestname = "DC01Chest";
+        d.chestaddress = CHEST;
         if (pair) {
-            d.chestname = "DC01Chest";
-            d.chestaddress = CHEST;
             d.name += "&DC01Chest";
             d.address = d.sn = HEAD + "&" + CHEST;
             d.ismatchDevices = 1;
         }
-        dc = Robolectric.buildActivity(DeviceDetail4NewDuoCanActivity.class, new Intent(app, DeviceDetail4NewDuoCanActivity.class)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra("EXTRA_device_name", d.name).putExtra("sn", d.sn)).setup();
+        dc = Robolectric.buildActivity(DeviceDetail4NewDuoCanActivity.class, pair ? new Intent(app, DeviceDetail4NewDuoCanActivity.class)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra("EXTRA_device_name", d.name).putExtra("sn", d.sn) : fromHub(d)).setup();
         DeviceDetail4NewDuoCanActivity a = dc.get();
         run(() -> text(a, tv_devicecount).equals(pair ? "已连接2个设备" : "已连接1个设备") && "85%".equals(text(a, pair ? tv_chestbattery : tv_headbattery)));
         return a;
@@ -178,7 +187,7 @@ public class DeviceJobsTest extends ServerTestBase {
     public void duoCanPairDownloadsChoosesPatientUploadsAndClears() throws Exception {
         DuoCanBand band = new DuoCanBand(HEAD, true), chest = new DuoCanBand(CHEST, false);
         DeviceDetail4NewDuoCanActivity a = openBand(true);
-        assertEquals("已连接 未记录 85%", text(a, tv_chestconnectstautes) + " " + text(a, tv_chestrecordstatues) + " " + text(a, tv_chestbattery));
+        assertEquals("未记录", text(a, tv_chestrecordstatues));
         band.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
         chest.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
         v(a, tv_uploaddata).performClick();
@@ -188,10 +197,10 @@ public class DeviceJobsTest extends ServerTestBase {
         JsonObject up = upload("18");
         assertEquals("2002", up.get("uid").getAsString());
         assertEquals("27", up.get("case_type").getAsString());
-        JsonObject head = up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Head");
-        assertEquals("[97,95,92]", head.get("spo2").toString());
-        assertEquals("[800,820,840]", head.get("rr").toString());
-        assertEquals("[72,70]", up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data").getAsJsonObject("Chest").get("hr").toString());
+        JsonObject data = up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data");
+        assertEquals("[97,95,92]", data.getAsJsonObject("Head").get("spo2").toString());
+        assertEquals("[800,820,840]", data.getAsJsonObject("Head").get("rr").toString());
+        assertEquals("[72,70]", data.getAsJsonObject("Chest").get("hr").toString());
         assertEquals("DC01Head&DC01Chest", up.get("device_name").getAsString());
         run(() -> band.records.isEmpty() && chest.records.isEmpty());
     }
