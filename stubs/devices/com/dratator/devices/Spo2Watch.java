@@ -1,21 +1,13 @@
 // Device stand-in for the Contec SpO2 watch (CMS50 type, BLE, newer "continuous data" protocol of the
-// cms50ew SDK): a GATT service with a write and a notify characteristic through ShadowBluetoothGatt.
+// cms50ew SDK): a GATT link through WriteNotifyPeripheral.
 // It answers the newer flow (time, pulse and SpO2 segments, handshake, delete) from its stored session;
 // the older flow's commands it does not know and leaves unanswered. Replies go out as 20-byte notifications.
 package com.dratator.devices;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 public class Spo2Watch extends ContecDevice {
     /** The stored session: start yy MM dd hh mm ss, then one SpO2 and one pulse value a second. */
@@ -24,50 +16,19 @@ public class Spo2Watch extends ContecDevice {
     public static final byte[] PULSE = {72, 75, 71, 70, 68, 69, 73};
     /** The device's code data, answered to the handshake. */
     private static final byte[] CODE = {0x0a, 0x4a, 0x0a, 0, 0x25, 0x7d, 0x0c, 0};
-    private static final UUID SERVICE = UUID.fromString("0000ff12-0000-1000-8000-00805f9b34fb"),
-            WRITE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
-            NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"),
-            CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final Handler main = new Handler(Looper.getMainLooper());
     private byte[] spo2 = SPO2, pulse = PULSE;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notify;
+    private final WriteNotifyPeripheral link;
 
     public Spo2Watch(String address, String name) {
         super(address, name);
-        shadowOf(device).setGattConnectionInterceptor(g -> {
-            gatt = g;
-            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-            notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(notify);
-            shadowOf(g).addDiscoverableService(service);
-            shadowOf(g).allowCharacteristicNotification(notify);
-            app = shadowOf(g).getGattCallback();
-            shadowOf(g).setGattCallback(new Link());
-            main.post(() -> shadowOf(g).notifyConnection(device.getAddress()));
-        });
-    }
-
-    /** Sees each write the app makes, then passes every event on to the app's callback. */
-    private class Link extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] written = c.getValue().clone();
-            app.onCharacteristicWrite(g, c, status);
-            main.post(() -> received(written));
-        }
+        link = new WriteNotifyPeripheral(address) {
+            @Override
+            protected void received(byte[] command) {
+                byte[] written = command.clone();
+                main.post(() -> Spo2Watch.this.received(written));
+            }
+        };
     }
 
     @Override
@@ -102,7 +63,7 @@ public class Spo2Watch extends ContecDevice {
     protected void send(byte[] frame) {
         for (int i = 0; i < frame.length; i += 20) {
             byte[] chunk = Arrays.copyOfRange(frame, i, Math.min(i + 20, frame.length));
-            main.post(() -> app.onCharacteristicChanged(gatt, notify, chunk));
+            link.notifyApp(chunk);
         }
     }
 }

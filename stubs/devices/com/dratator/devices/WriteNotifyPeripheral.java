@@ -1,4 +1,4 @@
-// Device stand-in base: one BLE peripheral played through Robolectric's ShadowBluetoothGatt.
+// Device stand-in base (the BLE devices): one peripheral played through Robolectric's ShadowBluetoothGatt.
 // It answers connectGatt for its address with a service holding a write and a notify
 // characteristic, sees every command the app writes and notifies its replies back.
 package com.dratator.devices;
