@@ -12,7 +12,7 @@ import com.dratator.dratator.data.PrinterDevice;
 
 import java.util.ArrayList;
 
-/** Found printers: name and address, and a connect button whose tag is the row position. */
+/** Found printers: printerName (name and address), and a connect button whose tag is the row position. */
 public class PrinterDeviceAdapter extends BaseAdapter implements View.OnClickListener {
     private final Context context;
     private final ArrayList<PrinterDevice> devices;
@@ -49,7 +49,7 @@ public class PrinterDeviceAdapter extends BaseAdapter implements View.OnClickLis
             convertView = LayoutInflater.from(context).inflate(R.layout.printer_device_item, parent, false);
         }
         PrinterDevice device = devices.get(position);
-        ((TextView) convertView.findViewById(R.id.printer_device_name)).setText(device.printerName + "\n" + device.address);
+        ((TextView) convertView.findViewById(R.id.printer_device_name)).setText(device.printerName);
         View connect = convertView.findViewById(R.id.printer_connect);
         connect.setTag(position);
         connect.setOnClickListener(this);
