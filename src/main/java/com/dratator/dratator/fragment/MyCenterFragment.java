@@ -218,6 +218,7 @@ public class MyCenterFragment extends BaseFragment implements
                 } else if (result.data == null) {
                     unreadCount_newpatient = 0;
                 }
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -40,11 +40,11 @@ public class ScreenSHotAndShare {
             // For the listed brand strings the image goes to DCIM/Camera; any other brand gets the
             // DCIM root. equals is case-sensitive, which is why both spellings are listed.
             if (Build.BRAND.equals("xiaomi")) {
-                fileName = Environment.getExternalStorageDirectory().getPath() + "/" + "DCIM/Camera/" + screenname + ".jpg";
+                fileName = activity.getExternalFilesDir("DCIM/Camera").getPath() + "/" + screenname + ".jpg";
             } else if (Build.BRAND.equals("HUAWEI") || Build.BRAND.equals("Huawei")) {
-                fileName = Environment.getExternalStorageDirectory().getPath() + "/" + "DCIM/Camera/" + screenname + ".jpg";
+                fileName = activity.getExternalFilesDir("DCIM/Camera").getPath() + "/" + screenname + ".jpg";
             } else {
-                fileName = Environment.getExternalStorageDirectory().getPath() + "/" + "DCIM/" + screenname + ".jpg";
+                fileName = activity.getExternalFilesDir(Environment.DIRECTORY_DCIM).getPath() + "/" + screenname + ".jpg";
             }
             Log.i("brand", Build.BRAND);
             File imageFile = new File(fileName);
