@@ -48,6 +48,7 @@ public class ChatJobsTest extends ServerTestBase {
     public void systemMessagesOpenTheServiceChat() throws Exception {
         MainActivity main = main("13800000002", "xyz67890", R.id.my_center);
         ListView list = (ListView) main.findViewById(R.id.m_listview);
+        await(() -> list.getChildCount() > 3);
         assertEquals("系统消息", ((TextView) list.getChildAt(3).findViewById(R.id.text_id)).getText().toString());
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent chat = next(main);

@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -140,11 +141,13 @@ public class ReportJobsTest extends ServerTestBase {
         RecyclerView months = (RecyclerView) c.findViewById(R.id.pickerView);
         int h = months.getChildAt(0).getHeight(), y = ViewConfiguration.get(c).getScaledTouchSlop() + 100;
         months.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 12; i++) { // drag back to January 2026
-            months.dispatchTouchEvent(MotionEvent.obtain(0, 400 * i, MotionEvent.ACTION_MOVE, 100, y += i < 12 ? h : h / 2, 0));
+        Calendar now = Calendar.getInstance();
+        int back = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) + 1;
+        for (int i = 1; i <= back; i++) { // drag back to January 2026
+            months.dispatchTouchEvent(MotionEvent.obtain(0, 400 * i, MotionEvent.ACTION_MOVE, 100, y += i < back ? h : h / 2, 0));
         }
-        months.dispatchTouchEvent(MotionEvent.obtain(0, 9000, MotionEvent.ACTION_UP, 100, y, 0));
-        await(() -> c.findViewById(R.id.loading).getVisibility() == View.GONE);
+        months.dispatchTouchEvent(MotionEvent.obtain(0, 400 * back + 1000, MotionEvent.ACTION_UP, 100, y, 0));
+        await(() -> ((DayPickerView) months).getSpecifiedDays().get("2026-01-05") != null);
         assertEquals(c.getResources().getColor(R.color.color_qingdu), ((DayPickerView) months).getSpecifiedDays().get("2026-01-05").color);
         View jan = months.getChildAt(0);
         float top = 60 * c.getResources().getDisplayMetrics().density, x = jan.getWidth() / 7f * 1.5f, y1 = top + (jan.getHeight() - top) / 6f * 1.5f;
