@@ -253,7 +253,7 @@ public class DeviceApi extends BaseVolley{
 	public void getMyRegisterDevices(ResponseListener<DeviceData[]> listener) {
 		User user = Preferences.getUserInfo();
 		if (!validateUser(user)) {
-			listener.onErrorResponse(new MyVollleyError(404));
+			listener.onErrorResponse(new MyVolleyError(404));
 			return;
 		}
 
