@@ -5,34 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
-import com.dratator.dratator.StartRun;
+import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.data.DoctorDetailData;
 import com.dratator.dratator.data.Result;
 import com.dratator.dratator.data.UpgradeInfo;
 import com.dratator.dratator.data.User;
 import com.dratator.dratator.utils.Preferences;
-import com.dratator.server.Server;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartRun.App.class)
-public class BaseVolleyTest {
-    private Server server;
+public class BaseVolleyTest extends ServerTestBase {
     private BaseVolley volley;
 
     /** Collects one answer; await() runs the main looper until it arrives. */
@@ -45,23 +39,14 @@ public class BaseVolleyTest {
         public void onErrorResponse(VolleyError e) { error = e; }
 
         Answer<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && result == null && error == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ServerTestBase.await(() -> result != null || error != null);
             return this;
         }
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = Server.start();
+    public void setUp() {
         volley = new BaseVolley(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private User login() throws Exception {
