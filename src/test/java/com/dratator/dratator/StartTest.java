@@ -11,45 +11,29 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dratator.dratator.activity.mycenter.LoginActivity;
+import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.data.User;
 import com.dratator.dratator.fragment.DataCollectFragment;
 import com.dratator.dratator.fragment.MyCenterFragment;
 import com.dratator.dratator.fragment.NoAuthenticationFragment;
 import com.dratator.dratator.utils.Preferences;
-import com.dratator.server.Server;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartRun.App.class)
-public class StartTest {
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartTest extends ServerTestBase {
     private Activity launch(boolean firstUse) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("isFirstUse", 0).edit().putBoolean("isFirstUse", firstUse).commit();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dratator.dratator");
         return StartRun.start(intent);
     }
 
-    private Activity login(String user, String password) throws Exception {
+    private Activity loginOnScreen(String user, String password) throws Exception {
         Activity login = next(launch(false), 5000);
         ((EditText) login.findViewById(R.id.account_edit)).setText(user);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
@@ -74,14 +58,14 @@ public class StartTest {
 
     @Test
     public void verifiedDoctorEndsOnDataCollectTab() throws Exception {
-        Activity main = next(login(StartRun.DOCTOR, StartRun.PASSWORD), 10000);
+        Activity main = next(loginOnScreen(StartRun.DOCTOR, StartRun.PASSWORD), 10000);
         assertTrue(main instanceof MainActivity);
         assertTrue(tab(main) instanceof DataCollectFragment);
     }
 
     @Test
     public void unverifiedDoctorMeetsLockedTabs() throws Exception {
-        Activity main = next(login("13800000002", "xyz67890"), 10000);
+        Activity main = next(loginOnScreen("13800000002", "xyz67890"), 10000);
         assertTrue(tab(main) instanceof MyCenterFragment);
         StartRun.click(main, R.id.my_patient);
         assertTrue(tab(main) instanceof NoAuthenticationFragment);
@@ -101,7 +85,7 @@ public class StartTest {
 
     @Test
     public void emptyPasswordIsRefused() throws Exception {
-        Activity login = login(StartRun.DOCTOR, "");
+        Activity login = loginOnScreen(StartRun.DOCTOR, "");
         assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
         assertNull(next(login, 500));
     }
