@@ -350,7 +350,8 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
                     //点击搜索的时候隐藏软键盘
                     ((InputMethodManager) MyPaientFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(MyPaientFragment.this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    initdata(true,0,limit,iscds,order,operation,sort,searchContext);
+                    start = 0;
+                    initdata(true,start,limit,iscds,order,operation,sort,searchContext);
                     return false;
                 }
                 return false;
@@ -372,7 +373,8 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
             public void afterTextChanged(Editable s) {
                 // Clearing the search field reloads the unfiltered list.
                 if (s.length() == 0){
-                    initdata(true,0,limit,iscds,order,operation,sort,searchContext);
+                    start = 0;
+                    initdata(true,start,limit,iscds,order,operation,sort,searchContext);
 
                 }
             }

@@ -69,7 +69,7 @@ public class PatientJobsTest extends ServerTestBase {
     @Test
     public void listPagesSortsSearchesAndFilters() throws Exception {
         JsonArray ps = server.state.table("patients"), rs = server.state.table("my_patients");
-        for (int i = 10; i < 30; i++) {
+        for (int i = 10; i < 32; i++) {
             JsonObject p = ps.get(2).getAsJsonObject().deepCopy(), r = rs.get(2).getAsJsonObject().deepCopy();
             p.addProperty("uid", "" + i);
             p.addProperty("uname", "p" + i);
@@ -79,18 +79,23 @@ public class PatientJobsTest extends ServerTestBase {
             rs.add(r);
         }
         View f = openList();
+        SwipeToLoadLayout more = v(f, swipeToLoadLayout);
         assertEquals(20, names(f).size());
-        ((SwipeToLoadLayout) v(f, swipeToLoadLayout)).setLoadingMore(true);
-        until(() -> names(f).size() == 24);
+        more.setLoadingMore(true);
+        until(() -> names(f).size() == 26);
         ((TextView) v(m(), tv_spiner)).setText("报告时间降序");
         until(() -> names(f).get(0).equals("张三"));
         EditText search = v(f, et_paient_search);
-        search.setText("李四");
+        search.setText("p");
         shadowOf(m()).setCurrentFocus(search);
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        until(() -> names(f).equals(List.of("李四")));
+        await(() -> !names(f).contains("张三"));
+        more.setLoadingMore(true); // a search or a cleared search starts again from the first page
+        until(() -> names(f).size() == 22 && names(f).stream().allMatch(n -> n.startsWith("p")));
         search.setText("");
-        await(() -> names(f).size() == 20);
+        await(() -> names(f).contains("张三"));
+        more.setLoadingMore(true);
+        until(() -> names(f).size() == 26);
         click(m(), mysv3);
         until(() -> names(f).equals(List.of("张三")));
         click(m(), mysv3);
