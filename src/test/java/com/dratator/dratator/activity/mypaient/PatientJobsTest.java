@@ -136,6 +136,7 @@ public class PatientJobsTest extends ServerTestBase {
         Intent i2 = next(c);
         var all = open(ALLOtherPatientActivity.class, i2);
         until(() -> names(all).contains("钱七"));
+        assertEquals(View.GONE, v(row(all, "钱七"), iscds_icon).getVisibility());
         click(row(all, "钱七"), look_report);
         Intent i3 = next(all);
         var add = open(AddOtherPatientActivity.class, i3);
