@@ -106,9 +106,6 @@ public class DeviceRoutes implements Server.Routes {
                 rel.addProperty("group_id", "");
                 rel.addProperty("iscds", "0");
                 rel.addProperty("bdtime", now);
-                rel.addProperty("report_type", "");
-                rel.addProperty("reporttime", now);
-                rel.addProperty("positive", "0");
                 state.table("my_patients").add(rel);
             }
             return p;

@@ -178,11 +178,9 @@ public class PatientRoutes implements Server.Routes {
         server.route("/api/doctors/getmedicines", call -> {
             String patientUid = str(rel(state, call, call.need("patient_uid")), "patient_uid");
             JsonArray out = new JsonArray();
-            long now = System.currentTimeMillis() / 1000;
             for (JsonObject m : rows(state, "medicines", "uid", patientUid)) {
                 JsonObject row = m.deepCopy();
-                long end = Long.parseLong(str(m, "prescribe_time")) + Long.parseLong(str(m, "days_used")) * 86400;
-                row.addProperty("surplus_time", String.valueOf(Math.max(0, (end - now) / 86400)));
+                row.addProperty("surplus_time", String.valueOf(daysLeft(m)));
                 out.add(row);
             }
             return out;
@@ -272,10 +270,6 @@ public class PatientRoutes implements Server.Routes {
         rel.addProperty("group_id", groupParam(state, call));
         rel.addProperty("iscds", "0");
         rel.addProperty("bdtime", System.currentTimeMillis() / 1000);
-        rel.addProperty("report_type", "");
-        rel.addProperty("reporttime", 0);
-        rel.add("positive", null);
-        rel.addProperty("surplus_time", 0);
         state.table("my_patients").add(rel);
         return rel;
     }
@@ -306,7 +300,24 @@ public class PatientRoutes implements Server.Routes {
         for (String k : rel.keySet()) if (!k.equals("doctor_uid")) row.add(k, rel.get(k));
         JsonObject g = state.find("groups", "id", str(rel, "group_id"));
         row.addProperty("groupname", g == null ? "" : str(g, "name"));
+        // the latest report's type, time and abnormal flag; the medication icon: none, 1 normal, -1 a week or less left, 2 used up
+        JsonObject last = null;
+        for (JsonObject r : rows(state, "reports", "patient_uid", str(rel, "patient_uid"))) {
+            if (last == null || r.get("report_time2").getAsLong() > last.get("report_time2").getAsLong()) last = r;
+        }
+        row.addProperty("report_type", last == null ? "" : str(last, "casetype"));
+        row.addProperty("reporttime", last == null ? 0 : last.get("report_time2").getAsLong());
+        row.addProperty("positive", last == null ? null : "0".equals(str(last.getAsJsonObject("severity"), "degree")) ? "0" : "1");
+        long left = -1;
+        for (JsonObject m : rows(state, "medicines", "uid", str(rel, "patient_uid"))) left = Math.max(left, daysLeft(m));
+        row.addProperty("surplus_time", left < 0 ? 0 : left == 0 ? 2 : left <= 7 ? -1 : 1);
         return row;
+    }
+
+    /** Whole days until a medication record's supply runs out, 0 when it has. */
+    static long daysLeft(JsonObject m) {
+        long end = Long.parseLong(str(m, "prescribe_time")) + Long.parseLong(str(m, "days_used")) * 86400;
+        return Math.max(0, (end - System.currentTimeMillis() / 1000) / 86400);
     }
 
     static boolean matches(JsonObject p, String search) {

@@ -26,13 +26,10 @@ public class TabRoutes implements Server.Routes {
                 if (!uid.equals(str(rel, "doctor_uid"))) continue;
                 if ("1".equals(iscds) && !"1".equals(str(rel, "iscds"))) continue;
                 if (!empty(group) && !group.equals(str(rel, "group_id"))) continue;
-                if (!empty(types) && !"all".equals(types) && !("," + types + ",").contains("," + str(rel, "report_type") + ",")) continue;
-                if (!empty(days) && !"0".equals(days) && rel.get("reporttime").getAsLong() < now - Long.parseLong(days) * 86400) continue;
-                JsonObject row = state.find("patients", "uid", str(rel, "patient_uid")).deepCopy();
-                if (!empty(search) && !(str(row, "uname") + "|" + str(row, "mobile") + "|" + str(row, "patcode")).contains(search)) continue;
-                for (String k : rel.keySet()) if (!k.equals("doctor_uid")) row.add(k, rel.get(k));
-                JsonObject g = state.find("groups", "id", str(rel, "group_id"));
-                row.addProperty("groupname", g == null ? "" : str(g, "name"));
+                JsonObject row = PatientRoutes.patientRow(state, rel);
+                if (!empty(types) && !"all".equals(types) && !("," + types + ",").contains("," + str(row, "report_type") + ",")) continue;
+                if (!empty(days) && !"0".equals(days) && row.get("reporttime").getAsLong() < now - Long.parseLong(days) * 86400) continue;
+                if (!PatientRoutes.matches(row, search)) continue;
                 rows.add(row);
             }
             final String order = "reporttime".equals(call.param("order")) ? "reporttime" : "bdtime";

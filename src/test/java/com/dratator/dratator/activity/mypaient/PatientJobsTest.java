@@ -11,6 +11,7 @@ import android.widget.*;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.dratator.dratator.MainActivity;
+import com.dratator.dratator.R;
 import com.dratator.dratator.activity.mycenter.*;
 import com.google.gson.*;
 
@@ -103,6 +104,23 @@ public class PatientJobsTest extends ServerTestBase {
         click(f, shaixuan_btn);
         Dialog d = ShadowDialog.getLatestDialog();
         ((GridView) v(d, fenzu_grid)).performItemClick(null, 1, 0);
+        click(d, ok_btn);
+        until(() -> names(f).equals(List.of("李四")));
+    }
+
+    @Test
+    public void rowFollowsReportsAndMedicines() throws Exception {
+        View f = openList();
+        long now = System.currentTimeMillis() / 1000;
+        server.state.table("reports").add(JsonParser.parseString("{id:'3100',patient_uid:'2002',casetype:'23',report_time2:" + now + ",severity:{degree:'2'}}"));
+        server.state.table("medicines").add(JsonParser.parseString("{id:'7100',uid:'2002',days_used:'3',prescribe_time:'" + now + "'}"));
+        ((TextView) v(m(), tv_spiner)).setText("报告时间降序");
+        until(() -> names(f).get(0).equals("李四"));
+        assertEquals(R.drawable.circle_red_bg, shadowOf(v(row(f, "李四"), positive_id).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.yongyao_buzuo, shadowOf(((ImageView) v(row(f, "李四"), yongyao_yaoliang)).getDrawable()).getCreatedFromResId());
+        click(f, shaixuan_btn);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((GridView) v(d, type_grid)).performItemClick(null, 3, 0);
         click(d, ok_btn);
         until(() -> names(f).equals(List.of("李四")));
     }
