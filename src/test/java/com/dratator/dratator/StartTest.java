@@ -18,6 +18,8 @@ import com.dratator.dratator.fragment.MyCenterFragment;
 import com.dratator.dratator.fragment.NoAuthenticationFragment;
 import com.dratator.dratator.utils.Preferences;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +44,10 @@ public class StartTest extends ServerTestBase {
         return login;
     }
 
-    private Fragment tab(Activity main) throws Exception {
-        StartRun.waitFor(() -> false, 300);
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.framelayout_id);
+    private static void onTab(Activity main, Class<? extends Fragment> c) throws Exception {
+        BooleanSupplier on = () -> c.isInstance(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.framelayout_id));
+        await(on);
+        assertTrue(on.getAsBoolean());
     }
 
     @Test
@@ -60,15 +63,15 @@ public class StartTest extends ServerTestBase {
     public void verifiedDoctorEndsOnDataCollectTab() throws Exception {
         Activity main = next(loginOnScreen(StartRun.DOCTOR, StartRun.PASSWORD), 10000);
         assertTrue(main instanceof MainActivity);
-        assertTrue(tab(main) instanceof DataCollectFragment);
+        onTab(main, DataCollectFragment.class);
     }
 
     @Test
     public void unverifiedDoctorMeetsLockedTabs() throws Exception {
         Activity main = next(loginOnScreen("13800000002", "xyz67890"), 10000);
-        assertTrue(tab(main) instanceof MyCenterFragment);
+        onTab(main, MyCenterFragment.class);
         StartRun.click(main, R.id.my_patient);
-        assertTrue(tab(main) instanceof NoAuthenticationFragment);
+        onTab(main, NoAuthenticationFragment.class);
     }
 
     @Test

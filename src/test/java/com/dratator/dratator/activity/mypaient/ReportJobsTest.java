@@ -95,16 +95,17 @@ public class ReportJobsTest extends ServerTestBase {
     public void eachReportTypeOpensItsScreen() throws Exception {
         ReportAllActivity a = openReports();
         String[] screens = {"P10Dashboard", "ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
+        int[] views = {R.id.tv_stytle, R.id.text, 0, R.id.tv_tempvalue, R.id.tv_minSpo2, R.id.tv_AllDaySBP, R.id.tv_stytle, R.id.lsao2_min_text, R.id.report_tv_pulse_value};
+        String[] values = {"无效", "1/1", null, "37.5\u2103", "87", "135", "阻塞性", "80%", "68"}; // one value each shows from its report
+        Activity d = null;
         for (int i = 0; i < 9; i++) {
             if (screens[i] == null) continue;
-            Activity screen = open(tap(a, i));
+            Activity screen = d = open(tap(a, i));
             assertEquals(screens[i] + "Activity", screen.getClass().getSimpleName());
-            long end = System.currentTimeMillis() + 800;
-            await(() -> System.currentTimeMillis() > end);
-            assertFalse(screen.isFinishing());
+            int v = i;
+            await(() -> text(screen, views[v]).equals(values[v]));
+            assertEquals(values[i], text(screen, views[i]));
         }
-        DashboardActivity d = open(tap(a, 8));
-        await(() -> text(d, R.id.report_tv_pulse_value).equals("68"));
         assertEquals("7.2", text(d, R.id.report_tv_oxygen_value));
         assertEquals("2.1", text(d, R.id.report_tv_SPO2_value));
         assertEquals("7", text(d, R.id.report_pointer_text));
@@ -124,13 +125,6 @@ public class ReportJobsTest extends ServerTestBase {
         }
         assertEquals(ChildDashboardActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("1", server.state.find("reports", "id", "3007").get("is_child_confirmed").getAsString());
-    }
-
-    @Test
-    public void pdfReportIsDownloadedAndItsPagesCounted() throws Exception {
-        ReportViewActivity v = open(tap(openReports(), 1));
-        await(() -> text(v, R.id.text).contains("/"));
-        assertTrue(text(v, R.id.text).matches("1/[1-9]\\d*"));
     }
 
     @Test
