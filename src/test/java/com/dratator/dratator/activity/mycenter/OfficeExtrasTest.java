@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +117,7 @@ public class OfficeExtrasTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void realNameVerificationThenStatusPage() throws Exception {
         MainActivity main = main("13800000002", "xyz67890");
         RealNameAuthActivity r = openRealNameAuth(main).get();
@@ -152,6 +154,7 @@ public class OfficeExtrasTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void handEnteredHospitalShowsAndSubmitWantsPhotos() throws Exception {
         ActivityController<RealNameAuthActivity> rc = openRealNameAuth(main("13800000002", "xyz67890"));
         RealNameAuthActivity r = rc.get();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The Bluetooth thermal printer: search, pair and connect in PrinterSetting; print a PNG report. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,7 @@ public class PrinterJobsTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printingAPngReportSendsARasterJob() throws Exception {
         connect();
         Intent view = new Intent(app, ReportViewActivity.class).putExtra("pdf_url", "http://api.example:8110/reports/r3002.png");
