@@ -231,6 +231,7 @@ public class EditMyOfficeActivity extends BaseActivity implements AdapterView.On
             Log.i("EditMyOfficeActivity", "code = " + code);
             str = myOfficeAdapter.getItem(position);
             myOfficeAdapter.selectIndex = position;
+            rightText.setVisibility(View.VISIBLE);
             myOfficeAdapter.notifyDataSetChanged();
         }
     }

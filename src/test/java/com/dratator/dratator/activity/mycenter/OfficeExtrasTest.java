@@ -130,6 +130,7 @@ public class OfficeExtrasTest extends ServerTestBase {
         assertEquals("第一人民医院", text(r, R.id.hospital_id));
         EditMyOfficeActivity o = forResult(r, R.id.office_set, EditMyOfficeActivity.class);
         clickRow(o, R.id.m_listview, 0);
+        assertTrue(o.findViewById(R.id.bar_right_text).isShown());
         o.findViewById(R.id.bar_right_text).performClick();
         back(r, o);
         assertEquals("呼吸内科", text(r, R.id.office_id));
