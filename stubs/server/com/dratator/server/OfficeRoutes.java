@@ -65,7 +65,16 @@ public class OfficeRoutes implements Server.Routes {
             department.add(call.param("office_name") == null ? "" : call.param("office_name"));
             d.add("certfiles", cert);
             d.add("department", department);
-            if (call.param("grade") != null) d.addProperty("grade", call.param("grade"));
+            if (call.param("grade") != null && call.param("hospital_id") == null) {
+                // A hand-entered hospital's grade stays with that hospital, listed under its city as hospital/{city} lists it.
+                JsonObject h = new JsonObject(), byCity = state.db.getAsJsonObject("hospitals");
+                h.addProperty("id", String.valueOf(state.nextId()));
+                h.addProperty("name", call.need("hospital_name"));
+                h.addProperty("grade", call.param("grade"));
+                String city = call.param("city_code") == null ? "" : call.param("city_code");
+                if (!byCity.has(city)) byCity.add(city, new JsonArray());
+                byCity.getAsJsonArray(city).add(h);
+            }
             d.addProperty("is_verified", "1");
             return back;
         });

@@ -21,6 +21,7 @@ import com.dratator.dratator.R;
 import com.dratator.dratator.SplashActivity;
 import com.dratator.dratator.activity.myoffice.ImageWriteExchange;
 import com.dratator.dratator.activity.webview.MyWebViewActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
@@ -156,7 +157,7 @@ public class OfficeExtrasTest extends ServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void handEnteredHospitalShowsAndSubmitWantsPhotos() throws Exception {
+    public void handEnteredHospitalShowsWantsPhotosAndKeepsItsGradeWithTheHospital() throws Exception {
         ActivityController<RealNameAuthActivity> rc = openRealNameAuth(main("13800000002", "xyz67890"));
         RealNameAuthActivity r = rc.get();
         EditHospitalActivity e = forResult(r, R.id.hospital_set, EditHospitalActivity.class);
@@ -169,6 +170,7 @@ public class OfficeExtrasTest extends ServerTestBase {
         RadioGroup grades = h.findViewById(R.id.m_radiogroup);
         await(() -> grades.getChildCount() == 6);
         grades.getChildAt(3).performClick();
+        String grade = ((TextView) grades.getChildAt(3)).getText().toString();
         h.findViewById(R.id.bar_right_text).performClick();
         assertTrue(h.isFinishing());
         rc.restart().start().resume();
@@ -177,6 +179,14 @@ public class OfficeExtrasTest extends ServerTestBase {
         r.findViewById(R.id.submit_data).performClick();
         assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
         assertEquals("0", server.state.find("doctors", "uid", "1002").get("is_verified").getAsString());
+        photo(r, R.id.id_card_other_side);
+        photo(r, R.id.permit_img);
+        r.findViewById(R.id.submit_data).performClick();
+        await(r::isFinishing);
+        assertEquals("", server.state.find("doctors", "uid", "1002").get("grade").getAsString());
+        JsonArray entered = server.state.db.getAsJsonObject("hospitals").getAsJsonArray("");
+        assertEquals("浦江诊所", entered.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(grade, entered.get(0).getAsJsonObject().get("grade").getAsString());
     }
 
     private Intent centerItem(int position) throws InterruptedException {
