@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dratator.dratator.activity.mycenter.LoginActivity;
 import com.dratator.dratator.activity.mycenter.ServerTestBase;
@@ -71,7 +72,12 @@ public class StartTest extends ServerTestBase {
         Activity main = next(loginOnScreen("13800000002", "xyz67890"), 10000);
         onTab(main, MyCenterFragment.class);
         StartRun.click(main, R.id.my_patient);
+        StartRun.click(main, R.id.my_office); // left before the patient tab's profile answer arrives
         onTab(main, NoAuthenticationFragment.class);
+        TextView title = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.framelayout_id).getView().findViewById(R.id.auth_title);
+        String goAuth = main.getString(R.string.please_goto_auth);
+        await(() -> goAuth.contentEquals(title.getText()));
+        assertEquals(goAuth, title.getText().toString());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class NoAuthenticationFragment extends Fragment {
             public void onResponse(Result<DoctorDetailData> result) {
                 if (result!=null &&result.isSuccess()) {
                     Oranger.getInstance().setVerified(result.data.is_verified);
+                    if (!isAdded()) {
+                        return;
+                    }
                     if(Oranger.getInstance().getVerified().equals("1"))
                     {
                         authTitleText.setText(getResources().getString(R.string.wait_verify)) ;
