@@ -47,6 +47,7 @@ public class Preferences {
     private static final String VALUE_USERNAME = "username";
     private static final String VALUE_PASSWORD = "password";
     private static final String VALUE_IS_CONFIRMED = "is_confirmed";
+    private static final String VALUE_PAY_PASSWORD = "pay_password";
 
     private static String LE_CACHE = "DEVICE_LE_";
     private static String PART3CONF = "part3conf";
@@ -178,6 +179,17 @@ public class Preferences {
 
     public static String getAvatarPath() {
         return getSharedPreferences(USER_INFO).getString(VALUE_AVATAR, "");
+    }
+
+    /**
+     * The pay password set on ResetRememberPayPwdNew; "111111" until one is set.
+     */
+    public static String getPayPassword() {
+        return getSharedPreferences(USER_INFO).getString(VALUE_PAY_PASSWORD, "111111");
+    }
+
+    public static void savePayPassword(String password) {
+        getSharedPreferences(USER_INFO).edit().putString(VALUE_PAY_PASSWORD, password).apply();
     }
 
     /**

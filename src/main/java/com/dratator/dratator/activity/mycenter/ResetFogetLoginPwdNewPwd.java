@@ -151,26 +151,7 @@ public class ResetFogetLoginPwdNewPwd extends BaseActivity {
         if (v.getId() == R.id.complete_btn) {
             if (newPasswordEdit.getText().toString().trim() != null && !newPasswordEdit.getText().toString().trim().equals("")
                     && (againNewPwd.getText().toString().trim() != null || !againNewPwd.getText().toString().trim().equals(""))) {
-                // The request uses the mobile number from the stored user info, not a value typed
-                // on this screen.
-                User user  = Preferences.getUserInfo();
-                volley.editLoginPwdFoget(user.mobile, newPasswordEdit.getText().toString().trim(), verifycode, new BaseVolley.ResponseListener<User>() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(ResetFogetLoginPwdNewPwd.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onResponse(Result<User> response) {
-                        if (response != null && response.isSuccess()) {
-                            // After a successful reset the local session is dropped, so the user
-                            // has to log in again with the new password.
-                            forceLogout();
-                        } else {
-                            Utils.ShowToastMsg(ResetFogetLoginPwdNewPwd.this, response.msg);
-                        }
-                    }
-                });
+                submit(newPasswordEdit.getText().toString().trim());
             } else {
                 // Puts the button back in its disabled look before showing the warning toast.
                 completeBtn.setBackground(getResources().getDrawable(R.drawable.reset_pwd_ok_btn_bg));
@@ -180,6 +161,30 @@ public class ResetFogetLoginPwdNewPwd extends BaseActivity {
             }
 
         }
+    }
+
+    /** Sends the new password that passed the checks in onClick. */
+    protected void submit(String password) {
+        // The request uses the mobile number from the stored user info, not a value typed
+        // on this screen.
+        User user  = Preferences.getUserInfo();
+        volley.editLoginPwdFoget(user.mobile, password, verifycode, new BaseVolley.ResponseListener<User>() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ResetFogetLoginPwdNewPwd.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(Result<User> response) {
+                if (response != null && response.isSuccess()) {
+                    // After a successful reset the local session is dropped, so the user
+                    // has to log in again with the new password.
+                    forceLogout();
+                } else {
+                    Utils.ShowToastMsg(ResetFogetLoginPwdNewPwd.this, response.msg);
+                }
+            }
+        });
     }
 
     private void initActionBar() {

@@ -1,13 +1,14 @@
 package com.dratator.dratator.activity.mycenter;
 
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dratator.dratator.R;
+import com.dratator.dratator.utils.Preferences;
 
 /**
- * New pay password, typed twice. The app has no pay-password server call, so it only confirms.
+ * New pay password, typed twice. The app has no pay-password server call, so it is kept in
+ * Preferences, where TakeMoneyActivity reads it.
  */
 public class ResetRememberPayPwdNew extends ResetFogetLoginPwdNewPwd {
 
@@ -18,10 +19,9 @@ public class ResetRememberPayPwdNew extends ResetFogetLoginPwdNewPwd {
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.complete_btn) {
-            Toast.makeText(this, getString(R.string.pay_pwd_set_ok), Toast.LENGTH_SHORT).show();
-            finish();
-        }
+    protected void submit(String password) {
+        Preferences.savePayPassword(password);
+        Toast.makeText(this, getString(R.string.pay_pwd_set_ok), Toast.LENGTH_SHORT).show();
+        finish();
     }
 }

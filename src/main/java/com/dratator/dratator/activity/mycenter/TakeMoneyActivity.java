@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dratator.dratator.BaseActivity;
 import com.dratator.dratator.R;
+import com.dratator.dratator.utils.Preferences;
 import com.dratator.dratator.widget.CustomDialog;
 import com.dratator.dratator.widget.TakeMoneyPayPwdDialog;
 
@@ -130,7 +131,7 @@ public class TakeMoneyActivity extends BaseActivity{
                 dialog.setOnFinishInput(new TakeMoneyPayPwdDialog.OnPasswordInputFinish() {
                     @Override
                     public void inputFinish(String psd) {
-                        if (psd.equals("111111")){
+                        if (psd.equals(Preferences.getPayPassword())){
 
                             String abc = String.valueOf(money-Double.parseDouble(mEditText.getText().toString().trim()));
                             canTakeMoneyText.setText(abc);
@@ -168,7 +169,7 @@ public class TakeMoneyActivity extends BaseActivity{
             dialog.setOnFinishInput(new TakeMoneyPayPwdDialog.OnPasswordInputFinish() {
                 @Override
                 public void inputFinish(String psd) {
-                    if (psd.equals("111111")) {
+                    if (psd.equals(Preferences.getPayPassword())) {
 
                         String abc = String.valueOf(money - Double.parseDouble(mEditText.getText().toString().trim()));
                         canTakeMoneyText.setText(abc);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.dratator.dratator.utils.Preferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,13 +110,18 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals("赵医生", profile().name);
     }
 
+    /** Taps the row of from that opens ResetLoginPassword, then its remember row; the screen that opens. */
+    private static <T extends Activity> T rememberPasswordScreen(Activity from, int row, Class<T> screen) {
+        from.findViewById(row).performClick();
+        ResetLoginPassword menu = Robolectric.buildActivity(ResetLoginPassword.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        menu.findViewById(R.id.remember_password).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void oldPasswordChangeRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
         MyInfoActivity info = openMyInfo();
-        info.findViewById(R.id.password_set).performClick();
-        ResetLoginPassword menu = Robolectric.buildActivity(ResetLoginPassword.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        menu.findViewById(R.id.remember_password).performClick();
-        ResetRememberLoginPwd a = Robolectric.buildActivity(ResetRememberLoginPwd.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ResetRememberLoginPwd a = rememberPasswordScreen(info, R.id.password_set, ResetRememberLoginPwd.class);
         ((EditText) a.findViewById(R.id.old_password_edit)).setText("wrong999");
         ((EditText) a.findViewById(R.id.new_password_edit)).setText("brandnew1");
         ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("brandnew1");
@@ -128,6 +135,32 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals("com.dratator.dratator.SplashActivity", nextStarted(a));
         assertTrue(login(MOBILE, "brandnew1").isSuccess());
         assertEquals(412, login(MOBILE, PASSWORD).serverCode);
+    }
+
+    private static void typePayPassword(String digits) {
+        for (char c : digits.toCharArray()) {
+            ArrayList<View> key = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(key, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            key.get(0).performClick();
+        }
+    }
+
+    @Test
+    public void payPasswordSetInPayModeIsTheOneTakeMoneyChecks() throws Exception {
+        loginAndStore(MOBILE, PASSWORD);
+        ChangePassWord change = Robolectric.buildActivity(ChangePassWord.class).setup().get(); // nothing starts it
+        ResetRememberPayPwdNew a = rememberPasswordScreen(change, R.id.change_pay_password, ResetRememberPayPwdNew.class);
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("246810");
+        ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("246810");
+        a.findViewById(R.id.complete_btn).performClick();
+        assertTrue(a.isFinishing());
+        TakeMoneyActivity t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get(); // nothing starts it
+        ((EditText) t.findViewById(R.id.input_money_edit)).setText("80");
+        t.findViewById(R.id.next_btn).performClick();
+        typePayPassword("111111");
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
+        typePayPassword("246810");
+        assertEquals("100.0", ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
     }
 
     @Test
