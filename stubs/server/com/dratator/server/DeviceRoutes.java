@@ -43,7 +43,7 @@ public class DeviceRoutes implements Server.Routes {
             row.addProperty("id", String.valueOf(state.nextId()));
             row.addProperty("device_id", row.get("id").getAsString());
             row.addProperty("doctor_uid", uid);
-            row.addProperty("type", call.need("type_id"));
+            row.addProperty("type", call.need("name"));
             row.addProperty("device_name", call.need("name"));
             row.addProperty("sn", sn);
             state.table("bind_devices").add(row);

@@ -417,11 +417,10 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                 case GETDEVICEINFO:
                     if (message.length > 6) {
                         // Battery percent is byte 3, switch state is byte 4, and the stored record
-                        // count is byte 7. The count is a signed byte, so values above 127 come
-                        // out negative.
+                        // count is byte 7, read unsigned (0 to 255).
                         String battery = message[3] + "";
                         int switcg = Utils.toHex(message[4]);
-                        allcount = message[7];
+                        allcount = message[7] & 0xff;
                         tv_data_count.setText("(" + allcount + ")");
                         if (refreshbattery == 1) {
                             tv_battery.setText(battery + "%");

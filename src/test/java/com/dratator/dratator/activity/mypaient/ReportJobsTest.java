@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.andexert.calendarlistview.library.DayPickerView;
@@ -183,8 +184,10 @@ public class ReportJobsTest extends ServerTestBase {
         await(() -> mc.get().findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
         mc.get().findViewById(R.id.bar_right_text).performClick();
         mc.pause();
+        String type = null;
         for (int i = 0; i < 2; i++) {
             Activity add = open(next(mc.get()));
+            type = ((Spinner) add.findViewById(R.id.spinner)).getSelectedItem().toString();
             ((EditText) add.findViewById(R.id.device_sn)).setText("SN50S0001");
             add.findViewById(R.id.add_id).performClick();
             await(() -> add.isFinishing() || "该设备已被绑定".equals(ShadowToast.getTextOfLatestToast()));
@@ -194,7 +197,7 @@ public class ReportJobsTest extends ServerTestBase {
         assertEquals(1, server.state.table("bind_devices").size());
         mc.resume();
         await(() -> list.getChildCount() == 1);
-        assertEquals("SN50S0001", text(list.getChildAt(0), R.id.device_sn_id));
+        assertEquals("SN50S0001 " + type, text(list.getChildAt(0), R.id.device_sn_id) + " " + text(list.getChildAt(0), R.id.device_type_id));
         list.getChildAt(0).findViewById(R.id.delete_id).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getChildCount() == 0);
