@@ -1,6 +1,7 @@
 // Device stand-in for the "BPW" 24 h ambulatory blood-pressure recorder (CYBPWBluetoothLeService's
-// peer). Most of the app's commands are blank, so a reply is chosen by the app's pending
-// DeviceDetail4BPWActivity.cmdTag; clock and schedule writes are read from their bytes.
+// peer), holding the readings the run gives it (255 at most: its count is one byte). Most of the app's
+// commands are blank, so a reply is chosen by the app's pending DeviceDetail4BPWActivity.cmdTag; clock
+// and schedule writes are read from their bytes.
 // Replies: A5 OP LEN payload XOR, payload from byte 3.
 package com.dratator.devices;
 
@@ -16,13 +17,13 @@ public class BpwRecorder extends WriteNotifyPeripheral {
     /** yy MM dd hh mm ss */
     public int[] clock = {26, 12, 15, 7, 30, 0};
     /** yy M d h min SYS DIA PUL */
-    public final List<int[]> readings = new ArrayList<>(Arrays.asList(
-            new int[]{26, 12, 14, 22, 0, 128, 82, 71}, new int[]{26, 12, 14, 23, 0, 117, 76, 66}, new int[]{26, 12, 15, 6, 30, 141, 90, 78}));
+    public final List<int[]> readings;
     /** start h, m, end h, m, interval */
     public List<int[]> schedule = new ArrayList<>(Arrays.asList(new int[]{7, 0, 22, 0, 30}, new int[]{22, 0, 7, 0, 60}));
 
-    public BpwRecorder(String address) {
-        super(address);
+    public BpwRecorder(String address, String name, int[]... readings) {
+        super(address, name);
+        this.readings = new ArrayList<>(Arrays.asList(readings));
     }
 
     @Override

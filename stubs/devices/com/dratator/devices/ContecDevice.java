@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothDevice;
 
 import com.contec.jar.cms50ew.Frame;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 public abstract class ContecDevice {
@@ -24,16 +22,9 @@ public abstract class ContecDevice {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
     }
 
-    /** One advertisement (flags, complete local name) to every running LE scan. */
+    /** One advertisement to every running LE scan, as the BLE stand-ins send it. */
     public void advertise() {
-        byte[] name = device.getName().getBytes(StandardCharsets.UTF_8);
-        byte[] record = new byte[5 + name.length];
-        record[0] = 2; record[1] = 1; record[2] = 6;
-        record[3] = (byte) (name.length + 1); record[4] = 9;
-        System.arraycopy(name, 0, record, 5, name.length);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-            scan.onLeScan(device, -60, record);
-        }
+        WriteNotifyPeripheral.advertise(device);
     }
 
     /** Bytes the app wrote; each whole command frame is answered. */

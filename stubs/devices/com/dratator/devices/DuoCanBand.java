@@ -1,5 +1,7 @@
-// Device stand-in for a DuoCan multi-parameter band, "DC…Head" or "DC…Chest" (the peer of
-// DuoCan(2)BluetoothLeService through BleController). Replies are frames 55 AA LEN CMD payload CKS.
+// Device stand-in for a DuoCan multi-parameter band (the peer of DuoCan(2)BluetoothLeService through
+// BleController), holding the records the run gives it. Its name is the model and serial, then "_Head" or
+// "_Chest" (e.g. DC07_0001_Head): a head and a chest of one serial pair up in the app's search.
+// Replies are frames 55 AA LEN CMD payload CKS.
 // The app writes every command blank (55 AA) except the clock setting (CMD 0x22), so the band
 // answers blank commands in the order the app's dialogue asks them: its start-up queries on each
 // link, then the steps of the action the user took, queued with expect(...).
@@ -22,16 +24,11 @@ public class DuoCanBand extends WriteNotifyPeripheral {
     public int[] live, wave = {100, 140, 180, 120, 90};
     public final Deque<Ask> asks = new ArrayDeque<>();
 
-    public DuoCanBand(String address, boolean head) {
-        super(address);
-        this.head = head;
-        if (head) {
-            records.addAll(Arrays.asList(new int[]{97, 68, 3, 32, 4, 12, 165, 2, 1}, new int[]{95, 64, 3, 52, 4, 11, 164, 3, 1}, new int[]{92, 61, 3, 72, 3, 10, 163, 2, 2}));
-            live = new int[]{96, 72, 3, 32, 4, 13, 165, 2, 1};
-        } else {
-            records.addAll(Arrays.asList(new int[]{72, 16, 3, 32, 4, 1}, new int[]{70, 15, 3, 42, 4, 1}));
-            live = new int[]{75, 17, 3, 32, 4, 1};
-        }
+    public DuoCanBand(String address, String name, int[]... records) {
+        super(address, name);
+        head = name.endsWith("_Head");
+        this.records.addAll(Arrays.asList(records));
+        live = head ? new int[]{96, 72, 3, 32, 4, 13, 165, 2, 1} : new int[]{75, 17, 3, 32, 4, 1};
     }
 
     public void expect(Ask... steps) {

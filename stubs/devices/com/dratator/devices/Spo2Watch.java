@@ -1,7 +1,8 @@
 // Device stand-in for the Contec SpO2 watch (CMS50 type, BLE, newer "continuous data" protocol of the
 // cms50ew SDK): a GATT link through WriteNotifyPeripheral.
-// It answers the newer flow (time, pulse and SpO2 segments, handshake, delete) from its stored session;
-// the older flow's commands it does not know and leaves unanswered. Replies go out as 20-byte notifications.
+// It answers the newer flow (time, pulse and SpO2 segments, handshake, delete) from the stored session the
+// run gives it; the older flow's commands it does not know and leaves unanswered. Replies go out as 20-byte
+// notifications.
 package com.dratator.devices;
 
 import android.os.Handler;
@@ -10,19 +11,20 @@ import android.os.Looper;
 import java.util.Arrays;
 
 public class Spo2Watch extends ContecDevice {
-    /** The stored session: start yy MM dd hh mm ss, then one SpO2 and one pulse value a second. */
-    public static final byte[] START = {25, 12, 14, 22, 30, 0};
-    public static final byte[] SPO2 = {97, 96, 98, 95, 94, 96, 97};
-    public static final byte[] PULSE = {72, 75, 71, 70, 68, 69, 73};
+    /** The stored session: start yy MM dd hh mm ss, then one SpO2 and one pulse value a second; a delete empties a segment. */
+    public final byte[] start;
+    public byte[] spo2, pulse;
     /** The device's code data, answered to the handshake. */
     private static final byte[] CODE = {0x0a, 0x4a, 0x0a, 0, 0x25, 0x7d, 0x0c, 0};
     private final Handler main = new Handler(Looper.getMainLooper());
-    private byte[] spo2 = SPO2, pulse = PULSE;
     private final WriteNotifyPeripheral link;
 
-    public Spo2Watch(String address, String name) {
+    public Spo2Watch(String address, String name, byte[] start, byte[] spo2, byte[] pulse) {
         super(address, name);
-        link = new WriteNotifyPeripheral(address) {
+        this.start = start;
+        this.spo2 = spo2;
+        this.pulse = pulse;
+        link = new WriteNotifyPeripheral(address, name) {
             @Override
             protected void received(byte[] command) {
                 byte[] written = command.clone();
@@ -37,7 +39,7 @@ public class Spo2Watch extends ContecDevice {
             case 0x11: reply(99); break;
             case 0x12:
                 if (p[0] == 0) reply(pulse.length > 0 ? 117 : 101);
-                else if (spo2.length > 0) reply(118, START);
+                else if (spo2.length > 0) reply(118, start);
                 else reply(102);
                 break;
             case 0x13: segment(pulse, -126, -125); break;

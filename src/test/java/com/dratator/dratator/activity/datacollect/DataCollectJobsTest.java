@@ -21,13 +21,12 @@ import android.widget.TextView;
 import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.bluetooth.BluetoothLeService;
-import com.dratator.devices.ContecDevice;
-import com.dratator.devices.Sp10Spirometer;
-import com.dratator.devices.Spo2Watch;
+import com.dratator.devices.*;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.Map;
+import java.util.*;
+import java.util.stream.IntStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,6 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectJobsTest extends ServerTestBase {
     static final String WATCH = "00:11:22:33:44:01", SPIRO = "00:11:22:33:44:02";
+    /** The watch's session, a value a second. */
+    static final byte[] SPO2 = {97, 96, 98, 95, 94, 96, 97, 95, 99}, PULSE = {72, 75, 71, 70, 68, 69, 73, 74, 70};
+    /** The spirometer's tests: time, case, age, height, weight, scaler, gender, standard, medication, smoke, 11 results, flow curve. */
+    static final int[] TEST1 = {25, 12, 15, 9, 30, 0, 1, 45, 170, 65, 0, 0, 1, 0, 0, 3450, 2800, 7200, 6400, 1500, 3300, 3700, 3100, 120, 40, 95,
+            800, 2600, 6100, 7200, 5200, 3300, 1900, 900, 300, 0},
+            TEST2 = {25, 12, 15, 9, 32, 10, 2, 45, 170, 65, 0, 1, 1, 0, 0, 3520, 2910, 7460, 6650, 1620, 3410, 3820, 3240, 130, 45, 100,
+            700, 2400, 6500, 7460, 6000, 4100, 2500, 1400, 700, 300, 100, 0};
     private ActivityController<MainActivity> main;
     private Application app;
 
@@ -109,15 +115,23 @@ public class DataCollectJobsTest extends ServerTestBase {
         return main.get().getSupportFragmentManager().findFragmentById(framelayout_id).getView();
     }
 
-    /** From the data-collect tab: search, the device advertises, tap it to bind; back on the hub. */
-    ListView bind(ContecDevice d) throws Exception {
+    static Spo2Watch watch() {
+        return new Spo2Watch(WATCH, "SpO202A1", new byte[]{25, 12, 14, 22, 30, 0}, SPO2, PULSE);
+    }
+
+    static Sp10Spirometer spirometer() throws Exception {
+        return new Sp10Spirometer(SPIRO, "PULM0001", TEST1, TEST2);
+    }
+
+    /** From the data-collect tab: search, the device(s) advertise, tap the one found to bind it; back on the hub. */
+    ListView bind(Runnable advertise) throws Exception {
         if (main == null) {
             loginAndStore("13800000001", "abc12345");
             main = Robolectric.buildActivity(MainActivity.class).setup();
         }
         hub().findViewById(device_search).performClick();
         DeviceSearchActivity s = open(DeviceSearchActivity.class, started(main.get(), DeviceSearchActivity.class));
-        d.advertise();
+        advertise.run();
         ListView found = s.findViewById(lv_unsearchlist);
         assertEquals("搜索到1个设备", text(s, search_empty));
         tapRow(found, 0);
@@ -128,7 +142,7 @@ public class DataCollectJobsTest extends ServerTestBase {
 
     /** The device's screen, opened from its row on the hub. */
     Intent openBound(ContecDevice d) throws Exception {
-        ListView bound = bind(d);
+        ListView bound = bind(d::advertise);
         for (int i = 0; i < bound.getCount(); i++) {
             if (bound.getAdapter().getItem(i).toString().endsWith(d.device.getAddress())) tapRow(bound, i);
         }
@@ -153,36 +167,70 @@ public class DataCollectJobsTest extends ServerTestBase {
 
     Map<String, ?> cache() { return app.getSharedPreferences("1001", 0).getAll(); }
 
+    /** The watch's session as the app uploads it: SpO2 and pulse, second by second. */
+    static String session() {
+        StringJoiner j = new StringJoiner(",", "[", "]");
+        for (int i = 0; i < SPO2.length; i++) j.add(SPO2[i] + "," + PULSE[i]);
+        return j.toString();
+    }
+
     @Test
     public void searchFindsTheWatchAndBindsIt() throws Exception {
-        ListView bound = bind(new Spo2Watch(WATCH, "SpO202A1"));
+        ListView bound = bind(watch()::advertise);
         assertEquals(1, bound.getCount());
         assertEquals("SpO202A1  " + WATCH, bound.getAdapter().getItem(0));
         assertEquals(View.GONE, hub().findViewById(device_empty).getVisibility());
     }
 
     @Test
+    public void searchBindsTheBpwAndPairsHeadAndChestBands() throws Exception {
+        BpwRecorder bpw = new BpwRecorder(DeviceJobsTest.BPW, "BPW-3456");
+        DuoCanBand head = new DuoCanBand(DeviceJobsTest.HEAD, "DC07_0001_Head"), chest = new DuoCanBand(DeviceJobsTest.CHEST, "DC07_0001_Chest");
+        bind(bpw::advertise);
+        ListView bound = bind(() -> {
+            head.advertise();
+            chest.advertise();
+        });
+        Set<Object> rows = new HashSet<>();
+        for (int i = 0; i < bound.getCount(); i++) rows.add(bound.getAdapter().getItem(i));
+        assertEquals(Set.of("BPW-3456  " + bpw.address, "DC07_0001_Head&DC07_0001_Chest  " + head.address + "&" + chest.address), rows);
+    }
+
+    @Test
     public void spo2WatchReadsShowsCachesAndUploads() throws Exception {
-        DeviceDetail4LePlusActivity a = open(DeviceDetail4LePlusActivity.class, openBound(new Spo2Watch(WATCH, "SpO202A1")));
+        DeviceDetail4LePlusActivity a = open(DeviceDetail4LePlusActivity.class, openBound(watch()));
         Intent pick = forResult(a, PaientMes.class);
         assertEquals(1, cache().size());
-        assertEquals("97", text(a, device_spo2));
-        assertEquals("73", text(a, device_pulse_rate));
+        assertEquals(SPO2[SPO2.length - 1] + " " + PULSE[PULSE.length - 1], text(a, device_spo2) + " " + text(a, device_pulse_rate));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "张三"));
         run(() -> cache().isEmpty());
         JsonObject c = server.state.find("device_cases", "uid", "2001");
         assertEquals(WATCH, c.get("device_code").getAsString());
-        assertEquals("[97,72,96,75,98,71,95,70,94,68,96,69,97,73]", c.getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
+        assertEquals(session(), c.getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
         assertEquals("张三", c.getAsJsonObject("data").getAsJsonObject("spo2").getAsJsonObject("PatientInfo").get("UserName").getAsString());
     }
 
     @Test
+    public void ecgCacheScreenUploadsTheTickedSpo2Part() throws Exception {
+        DeviceDetail4LePlusActivity w = open(DeviceDetail4LePlusActivity.class, openBound(watch()));
+        shadowOf(w).receiveResult(forResult(w, PaientMes.class), Activity.RESULT_CANCELED, null);
+        String key = cache().keySet().iterator().next();
+        DataEcgCachaActivity e = open(DataEcgCachaActivity.class,
+                new Intent(app, DataEcgCachaActivity.class).putExtra("data", (String) cache().get(key)).putExtra("key", key));
+        e.findViewById(spo_id).performClick();
+        e.findViewById(upload_id).performClick();
+        Intent pick = forResult(e, PaientMes.class);
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "张三"));
+        run(() -> cache().isEmpty() && e.isFinishing());
+        assertEquals(session(), server.state.find("device_cases", "uid", "2001").getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
+    }
+
+    @Test
     public void sp10ReadsShowsAndUploadsTheTickedTest() throws Exception {
-        DeviceDetailSP10Activity a = open(DeviceDetailSP10Activity.class, openBound(new Sp10Spirometer(SPIRO, "PULM0001")));
+        DeviceDetailSP10Activity a = open(DeviceDetailSP10Activity.class, openBound(spirometer()));
         Intent list = started(a, DataList.class);
-        assertEquals("3.45", text(a, device_FVC));
-        assertEquals("2.8", text(a, device_FEV1));
-        assertEquals("7.2", text(a, device_PEF));
+        assertEquals(TEST1[15] / 1000.0 + " " + TEST1[16] / 1000.0 + " " + TEST1[17] / 1000.0,
+                text(a, device_FVC) + " " + text(a, device_FEV1) + " " + text(a, device_PEF));
         DataList d = open(DataList.class, list);
         ListView tests = d.findViewById(lv_data);
         assertEquals(2, tests.getCount());
@@ -194,15 +242,18 @@ public class DataCollectJobsTest extends ServerTestBase {
         run(() -> tests.getCount() == 1);
         JsonObject plum = server.state.find("device_cases", "uid", "2002").getAsJsonObject("data").getAsJsonObject("plum");
         assertEquals(1, plum.getAsJsonArray("Data").size());
-        assertEquals("3520.0", plum.getAsJsonArray("Data").get(0).getAsJsonObject().getAsJsonObject("Paraminfo").get("FVC").getAsString());
-        assertTrue(cache().values().iterator().next().toString().contains("\"FVC\":\"3450.0\""));
+        JsonObject up = plum.getAsJsonArray("Data").get(0).getAsJsonObject();
+        assertEquals(TEST2[15], up.getAsJsonObject("Paraminfo").get("FVC").getAsDouble(), 1e-6);
+        assertEquals(TEST2[18], up.getAsJsonObject("Paraminfo").get("FEF25").getAsDouble(), 1e-6);
+        assertEquals(IntStream.range(26, TEST2.length).filter(i -> TEST2[i] > 0).count(), up.getAsJsonArray("Data").size());
+        assertTrue(cache().values().iterator().next().toString().contains("\"FVC\":\"" + TEST1[15] + ".0\""));
     }
 
     @Test
     public void historyUploadsAndDeletesCachedRecords() throws Exception {
-        DeviceDetail4LePlusActivity w = open(DeviceDetail4LePlusActivity.class, openBound(new Spo2Watch(WATCH, "SpO202A1")));
+        DeviceDetail4LePlusActivity w = open(DeviceDetail4LePlusActivity.class, openBound(watch()));
         shadowOf(w).receiveResult(forResult(w, PaientMes.class), Activity.RESULT_CANCELED, null);
-        DeviceDetailSP10Activity s = open(DeviceDetailSP10Activity.class, openBound(new Sp10Spirometer(SPIRO, "PULM0001")));
+        DeviceDetailSP10Activity s = open(DeviceDetailSP10Activity.class, openBound(spirometer()));
         run(s::isFinishing);
         hub().findViewById(history_data).performClick();
         HistoryDataActivity h = open(HistoryDataActivity.class, started(main.get(), HistoryDataActivity.class));

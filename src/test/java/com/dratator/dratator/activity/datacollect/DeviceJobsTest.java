@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +71,12 @@ public class DeviceJobsTest extends ServerTestBase {
     }
 
     /** Opens the BPW screen from the hub, and waits for the download. */
-    DeviceDetail4BPWActivity openBpw() throws Exception {
+    DeviceDetail4BPWActivity openBpw(BpwRecorder dev) throws Exception {
         loginAndStore("13800000001", "abc12345");
         bindable(CYBPWBluetoothLeService.class);
         DeviceSearchData d = new DeviceSearchData();
-        d.name = "BPW-3456";
-        d.address = BPW;
+        d.name = dev.device.getName();
+        d.address = dev.address;
         DeviceDetail4BPWActivity a = (bc = Robolectric.buildActivity(DeviceDetail4BPWActivity.class, fromHub(d)).setup()).get();
         run(() -> "上传".equals(text(a, tv_status)));
         return a;
@@ -107,14 +108,22 @@ public class DeviceJobsTest extends ServerTestBase {
         return server.state.find("device_cases", "device_type", type);
     }
 
+    /** n readings ten minutes apart from 2026/12/14 00:00. */
+    static int[][] readings(int n) {
+        int[][] r = new int[n][];
+        for (int i = 0; i < n; i++) r[i] = new int[]{26, 12, 14 + i / 144, i / 6 % 24, i % 6 * 10, 100 + i % 60, 60 + i % 30, 55 + i % 40};
+        return r;
+    }
+
     @Test
     public void bpwReadsShowsChoosesPatientUploadsAndClears() throws Exception {
-        BpwRecorder dev = new BpwRecorder(BPW);
-        DeviceDetail4BPWActivity a = openBpw();
-        assertEquals("76%", text(a, tv_battery));
+        int[][] r = readings(130);
+        BpwRecorder dev = new BpwRecorder(BPW, "BPW-3456", r);
+        DeviceDetail4BPWActivity a = openBpw(dev);
+        assertEquals(dev.battery + "% (" + r.length + ")", text(a, tv_battery) + " " + text(a, data_count));
         ListView l = v(a, datalistview);
-        assertEquals(3, l.getAdapter().getCount());
-        assertEquals("128 82 71", row(l, 0, datasysh, datadia, datapul));
+        assertEquals(r.length, l.getAdapter().getCount());
+        assertEquals(r[0][5] + " " + r[0][6] + " " + r[0][7], row(l, 0, datasysh, datadia, datapul));
         assertTrue(text(a, tv_datetime).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "/"));
 
         v(a, tv_status).performClick();
@@ -123,15 +132,16 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("2001", up.get("uid").getAsString());
         assertEquals("C47F0E123456", up.get("device_code").getAsString());
         JsonObject bp = up.getAsJsonObject("data").getAsJsonObject("BP");
-        assertEquals("2026/12/14 22:00*128*82*71", bp.getAsJsonArray("Data").get(0).getAsString());
+        assertEquals(String.format("20%d/%d/%d %02d:%02d*%d*%d*%d", Arrays.stream(r[r.length - 1]).boxed().toArray()),
+                bp.getAsJsonArray("Data").get(r.length - 1).getAsString());
         assertEquals("张三", bp.getAsJsonObject("PatientInfo").get("UserName").getAsString());
         run(() -> dev.readings.isEmpty() && l.getAdapter().getCount() == 0);
     }
 
     @Test
     public void bpwScheduleIsReadAndSet() throws Exception {
-        BpwRecorder dev = new BpwRecorder(BPW);
-        DeviceDetail4BPWActivity a = openBpw();
+        BpwRecorder dev = new BpwRecorder(BPW, "BPW-3456", readings(3));
+        DeviceDetail4BPWActivity a = openBpw(dev);
         v(a, bar_right_image).performClick();
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         p.getContentView().findViewById(setcolock).performClick();
@@ -161,19 +171,20 @@ public class DeviceJobsTest extends ServerTestBase {
 
     ActivityController<DeviceDetail4NewDuoCanActivity> dc;
 
-    /** The DuoCan screen: head band from the hub; the pair with the hub's extras (its bound file loses the partner). */
-    DeviceDetail4NewDuoCanActivity openBand(boolean pair) throws Exception {
+    /** The DuoCan screen: head band alone from the hub; with a chest, the pair with the hub's extras (its bound file loses the partner). */
+    DeviceDetail4NewDuoCanActivity openBand(DuoCanBand head, DuoCanBand chest) throws Exception {
         loginAndStore("13800000001", "abc12345");
         bindable(DuoCanBluetoothLeService.class);
         bindable(DuoCan2BluetoothLeService.class);
         DeviceSearchData d = new DeviceSearchData();
-        d.name = d.headName = "DC01Head";
-        d.address = d.sn = d.headaddress = HEAD;
-        d.chestname = "DC01Chest";
-        d.chestaddress = CHEST;
+        d.name = d.headName = head.device.getName();
+        d.address = d.sn = d.headaddress = head.address;
+        boolean pair = chest != null;
         if (pair) {
-            d.name += "&DC01Chest";
-            d.address = d.sn = HEAD + "&" + CHEST;
+            d.chestname = chest.device.getName();
+            d.chestaddress = chest.address;
+            d.name += "&" + d.chestname;
+            d.address = d.sn = d.headaddress + "&" + d.chestaddress;
             d.ismatchDevices = 1;
         }
         dc = Robolectric.buildActivity(DeviceDetail4NewDuoCanActivity.class, pair ? new Intent(app, DeviceDetail4NewDuoCanActivity.class)
@@ -183,10 +194,17 @@ public class DeviceJobsTest extends ServerTestBase {
         return a;
     }
 
+    /** One column of records, as the app uploads it. */
+    static String column(int[][] records, ToIntFunction<int[]> value) {
+        return Arrays.toString(Arrays.stream(records).mapToInt(value).toArray()).replace(" ", "");
+    }
+
     @Test
     public void duoCanPairDownloadsChoosesPatientUploadsAndClears() throws Exception {
-        DuoCanBand band = new DuoCanBand(HEAD, true), chest = new DuoCanBand(CHEST, false);
-        DeviceDetail4NewDuoCanActivity a = openBand(true);
+        int[][] h = {{97, 68, 3, 32, 4, 12, 165, 2, 1}, {95, 64, 3, 52, 4, 11, 164, 3, 1}, {92, 61, 3, 72, 3, 10, 163, 2, 2}, {94, 66, 4, 2, 3, 12, 165, 2, 1}};
+        int[][] c = {{72, 16, 3, 32, 4, 1}, {70, 15, 3, 42, 4, 1}};
+        DuoCanBand band = new DuoCanBand(HEAD, "DC07_0001_Head", h), chest = new DuoCanBand(CHEST, "DC07_0001_Chest", c);
+        DeviceDetail4NewDuoCanActivity a = openBand(band, chest);
         assertEquals("未记录", text(a, tv_chestrecordstatues));
         band.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
         chest.expect(Ask.START_TIME, Ask.RECORDS, Ask.DELETE);
@@ -198,17 +216,17 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("2002", up.get("uid").getAsString());
         assertEquals("27", up.get("case_type").getAsString());
         JsonObject data = up.getAsJsonObject("data").getAsJsonObject("dc").getAsJsonObject("Data");
-        assertEquals("[97,95,92]", data.getAsJsonObject("Head").get("spo2").toString());
-        assertEquals("[800,820,840]", data.getAsJsonObject("Head").get("rr").toString());
-        assertEquals("[72,70]", data.getAsJsonObject("Chest").get("hr").toString());
-        assertEquals("DC01Head&DC01Chest", up.get("device_name").getAsString());
+        assertEquals(column(h, r -> r[0]), data.getAsJsonObject("Head").get("spo2").toString());
+        assertEquals(column(h, r -> r[2] * 256 + r[3]), data.getAsJsonObject("Head").get("rr").toString());
+        assertEquals(column(c, r -> r[0]), data.getAsJsonObject("Chest").get("hr").toString());
+        assertEquals("DC07_0001_Head&DC07_0001_Chest", up.get("device_name").getAsString());
         run(() -> band.records.isEmpty() && chest.records.isEmpty());
     }
 
     @Test
     public void duoCanStartsRecordingAfterClearing() throws Exception {
-        DuoCanBand band = new DuoCanBand(HEAD, true);
-        DeviceDetail4NewDuoCanActivity a = openBand(false);
+        DuoCanBand band = new DuoCanBand(HEAD, "DC07_0001_Head", new int[]{97, 68, 3, 32, 4, 12, 165, 2, 1});
+        DeviceDetail4NewDuoCanActivity a = openBand(band, null);
         band.expect(Ask.DELETE, Ask.START, Ask.COUNT, Ask.STATUS);
         v(a, tv_startrecord).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,8 +240,8 @@ public class DeviceJobsTest extends ServerTestBase {
 
     @Test
     public void duoCanLiveViewShowsHeadAndChestValues() throws Exception {
-        DuoCanBand band = new DuoCanBand(HEAD, true), chest = new DuoCanBand(CHEST, false);
-        DeviceDetail4NewDuoCanActivity a = openBand(true);
+        DuoCanBand band = new DuoCanBand(HEAD, "DC07_0001_Head"), chest = new DuoCanBand(CHEST, "DC07_0001_Chest");
+        DeviceDetail4NewDuoCanActivity a = openBand(band, chest);
         v(a, rl_realtime).performClick();
         Intent i = next(a);
         dc.pause();
