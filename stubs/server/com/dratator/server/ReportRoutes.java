@@ -1,5 +1,5 @@
 // Server stand-in: patients' reports (list by type/day, month calendar, dashboards' boot pages, BP report,
-// FEV1 trend, child-report access code); report files are static PDFs under /reports/.
+// FEV1 trend, child-report access code, report centre counts); report files are static PDFs under /reports/.
 package com.dratator.server;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,9 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ReportRoutes implements Server.Routes {
     @Override
@@ -95,6 +97,44 @@ public class ReportRoutes implements Server.Routes {
             if (!r.has("code_ok")) throw new Server.Fail(403, "请先输入访问码");
             r.addProperty("is_child_confirmed", call.need("status"));
             return "ok";
+        });
+        // One row per report type over the doctor's patients' reports in the range, newest type first:
+        // counts per severity degree (0-3, anything else invalid), the worst degree and the newest time.
+        server.route("/api/report/reportcenter", call -> {
+            String doctor = call.doctor().get("uid").getAsString();
+            long from = Long.parseLong(call.need("start_time")), to = Long.parseLong(call.need("end_time"));
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonElement e : state.table("reports")) {
+                JsonObject r = e.getAsJsonObject();
+                long t = r.get("report_time2").getAsLong();
+                if (t >= from && t <= to && mine(state, doctor, str(r, "patient_uid"))) found.add(r);
+            }
+            found.sort((a, b) -> Long.compare(b.get("report_time2").getAsLong(), a.get("report_time2").getAsLong()));
+            String[] keys = {"statis_normalcount", "statis_lightcount", "statis_midcount", "statis_severecount", "statis_invalidcount"};
+            Map<String, JsonObject> rows = new LinkedHashMap<String, JsonObject>();
+            for (JsonObject r : found) {
+                JsonObject row = rows.get(str(r, "typename"));
+                if (row == null) {
+                    row = new JsonObject();
+                    row.addProperty("report_type", str(r, "typename"));
+                    for (String k : keys) row.addProperty(k, 0);
+                    row.addProperty("severity", "0");
+                    row.addProperty("reporttime", time(r));
+                    rows.put(str(r, "typename"), row);
+                }
+                String degree = str(r.getAsJsonObject("severity"), "degree");
+                String key = degree.matches("[0-3]") ? keys[Integer.parseInt(degree)] : keys[4];
+                row.addProperty(key, row.get(key).getAsInt() + 1);
+                if (degree.matches("[0-3]") && degree.compareTo(str(row, "severity")) > 0) row.addProperty("severity", degree);
+            }
+            List<JsonObject> all = new ArrayList<JsonObject>(rows.values());
+            int page = call.intParam("page", 1), limit = call.intParam("limit", 20);
+            JsonArray list = new JsonArray();
+            for (JsonObject o : all.subList(Math.min((page - 1) * limit, all.size()), Math.min(page * limit, all.size()))) list.add(o);
+            JsonObject out = new JsonObject();
+            out.addProperty("count", all.size());
+            out.add("list", list);
+            return out;
         });
     }
 
