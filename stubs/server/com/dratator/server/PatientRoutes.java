@@ -209,7 +209,11 @@ public class PatientRoutes implements Server.Routes {
         });
         server.route("/api/academy/myfavorites", call -> {
             JsonArray out = new JsonArray();
-            for (JsonObject f : rows(state, "favorites", "favor_uid", uid(call))) out.add(f);
+            for (JsonObject f : rows(state, "favorites", "favor_uid", uid(call))) {
+                JsonObject post = state.find("posts", "post_id", str(f, "post_id")).deepCopy();
+                for (String k : f.keySet()) post.add(k, f.get(k));
+                out.add(post);
+            }
             return out;
         });
     }

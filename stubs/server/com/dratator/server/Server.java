@@ -68,6 +68,15 @@ public final class Server {
         }
     }
 
+    /** A web page answer, sent as HTML instead of the envelope. */
+    public static class Page {
+        public final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
+    }
+
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
     public final State state;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
@@ -138,6 +147,10 @@ public final class Server {
                 Object out;
                 synchronized (state) {
                     out = h.handle(call);
+                }
+                if (out instanceof Page) {
+                    send(ex, 200, "text/html; charset=UTF-8", ((Page) out).html.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 reply = out instanceof Reply ? (Reply) out : new Reply(out);
                 if (isEmpty(reply.data)) {
