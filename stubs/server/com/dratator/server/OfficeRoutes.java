@@ -178,7 +178,11 @@ public class OfficeRoutes implements Server.Routes {
             out.add("list", list);
             return out;
         });
+        // params names the post as its page's query does: post_id=...&post_uid=...
         server.route("/api/academy/addcomment", call -> {
+            JsonObject post = state.find("posts", "post_id", call.need("params").replaceAll("^(?:.*&)?post_id=([^&]*).*$", "$1"));
+            if (post == null) throw new Server.Fail(404, "帖子不存在");
+            post.addProperty("reply_count", String.valueOf(post.get("reply_count").getAsInt() + 1));
             JsonObject c = new JsonObject();
             int id = state.nextId();
             c.addProperty("id", id);
