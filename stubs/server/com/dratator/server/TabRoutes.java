@@ -64,9 +64,11 @@ public class TabRoutes implements Server.Routes {
                 row.addProperty("patient_id", str(p, "uid"));
                 row.addProperty("patient_uuid", str(p, "uuid"));
                 row.addProperty("doctor_uuid", str(doctor, "uuid"));
-                for (String k : new String[]{"name:uname", "sex:sex", "mobile:mobile", "birthday:birthday", "avatar:avatar", "im_username:im_username"}) {
+                for (String k : new String[]{"name:uname", "mobile:mobile", "birthday:birthday", "avatar:avatar", "im_username:im_username"}) {
                     row.addProperty(k.split(":")[0], str(p, k.split(":")[1]));
                 }
+                // NewPaientmesAdapter shows sex as sent: the text, not the code (0 man, 1 woman)
+                row.addProperty("sex", "1".equals(str(p, "sex")) ? "女" : "男");
                 rows.add(row);
             }
             return page(rows, call.intParam("start", 0), call.intParam("limit", 10));
