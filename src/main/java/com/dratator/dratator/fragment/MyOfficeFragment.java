@@ -310,7 +310,8 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                                 String timeTag = entry.getKey();
                                 ServiceInfoData data = entry.getValue();
                                 if (data.follows != null) {
-                                    appointList = data.follows;
+                                    if (appointList == null) appointList = new HashMap<String, ServicesInfoFollowsData>();
+                                    appointList.putAll(data.follows);
                                 }
                             }
                         }
@@ -347,7 +348,8 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                                 String timeTag = entry.getKey();
                                 ServiceInfoData data = entry.getValue();
                                 if (data.follows != null) {
-                                    consultList = data.follows;
+                                    if (consultList == null) consultList = new HashMap<String, ServicesInfoFollowsData>();
+                                    consultList.putAll(data.follows);
                                 }
                             }
                         }
