@@ -9,28 +9,40 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dratator.dratator.Const;
 import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.R;
 import com.dratator.dratator.SplashActivity;
 import com.dratator.dratator.activity.myoffice.ImageWriteExchange;
+import com.dratator.dratator.activity.scienceexchange.PinglunDialog;
+import com.dratator.dratator.activity.scienceexchange.PublishActivity;
+import com.dratator.dratator.activity.scienceexchange.ScienceWebActivity;
 import com.dratator.dratator.activity.webview.MyWebViewActivity;
 import com.google.gson.JsonArray;
+import com.dratator.dratator.widget.PickerScrollView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,9 +85,13 @@ public class OfficeExtrasTest extends ServerTestBase {
         ((ListView) a.findViewById(listId)).performItemClick(null, position, position);
     }
 
+    private static String cell(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
     private static String onlyName(ListView list) {
         assertEquals(1, list.getAdapter().getCount());
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.patient_name)).getText().toString();
+        return cell(list, 0, R.id.patient_name);
     }
 
     @Test
@@ -92,6 +109,123 @@ public class OfficeExtrasTest extends ServerTestBase {
         assertEquals("王五", onlyName(history));
     }
 
+    @Test
+    public void servicesOnOffAndBookingsOfAllSlotsOnTheOfficeCard() throws Exception {
+        JsonObject appoint = server.state.find("doctors", "uid", "1001").getAsJsonObject("appoint_info");
+        appoint.getAsJsonObject("list").getAsJsonObject("32")
+                .add("follows", JsonParser.parseString("{'7004':{pat_id:'2002',pat_uuid:'p-2002',status:'1',start_time:'1767484800'}}"));
+        MainActivity main = main("13800000001", "abc12345");
+        main.findViewById(R.id.my_office).performClick();
+        await(() -> "已有2人预约".equals(text(main, R.id.yuyue_count)));
+        assertEquals("已有2人预约", text(main, R.id.yuyue_count));
+        MyOfficeActivity o = Robolectric.buildActivity(MyOfficeActivity.class).setup().get();
+        View toggle = o.findViewById(R.id.yuyuejiuzhen_toggle);
+        await(toggle::isShown);
+        toggle.setPressed(true);
+        toggle.performClick();
+        await(() -> "0".equals(appoint.getAsJsonObject("details").get("status").getAsString()));
+        main.findViewById(R.id.my_center).performClick();
+        main.findViewById(R.id.my_office).performClick();
+        await(() -> "等待开通".equals(text(main, R.id.yuyue_count)));
+        assertEquals("等待开通", text(main, R.id.yuyue_count));
+    }
+
+    @Test
+    public void visitingSlotKeepsThePickedClinicTypeAndPlace() throws Exception {
+        main("13800000001", "abc12345");
+        ActivityController<MyCalendarActivity> cc = Robolectric.buildActivity(MyCalendarActivity.class).setup();
+        MyCalendarActivity cal = cc.get();
+        Intent[] add = new Intent[1];
+        await(() -> {
+            cal.findViewById(R.id.bar_right_image).performClick();
+            return (add[0] = shadowOf(cal).getNextStartedActivity()).getStringArrayExtra("types") != null;
+        });
+        AddOutpatientCalendar a = open(AddOutpatientCalendar.class, add[0]);
+        a.findViewById(R.id.menzhen_type_id).performClick();
+        PickerScrollView types = a.findViewById(R.id.menzhen_type_pickerscrlllview);
+        float row = Math.max(types.getHeight() / 5f, 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            types.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 4 * row : row, 0));
+        }
+        assertEquals("主治医师门诊", text(a, R.id.menzhen_type_id));
+        MyCalendarSetPriceActivity place = forResult(a, R.id.place_id, MyCalendarSetPriceActivity.class);
+        ((EditText) place.findViewById(R.id.set_price_id)).setText("门诊楼3层");
+        place.findViewById(R.id.bar_right_text).performClick();
+        back(a, place);
+        a.findViewById(R.id.bar_right_text).performClick();
+        await(a::isFinishing);
+        cc.pause().resume();
+        ListView slots = cal.findViewById(R.id.time_chuzhen_listview);
+        await(() -> slots.getCount() == 1);
+        assertEquals("主治医师门诊", cell(slots, 0, R.id.type_id));
+        assertEquals("门诊楼3层", cell(slots, 0, R.id.place_id));
+    }
+
+    @Test
+    public void publishedCaseShowsInTrendsAndCasesAndCountsItsComment() throws Exception {
+        main("13800000001", "abc12345");
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        File picture = new File(p.getCacheDir(), "case.png");
+        Files.write(picture.toPath(), png());
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{picture.getPath()}});
+        Uri picked = Uri.parse("content://gallery/images/9");
+        shadowOf(p.getContentResolver()).setCursor(picked, media);
+        ((GridView) p.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ((EditText) p.findViewById(R.id.patient_master_id)).setText("鼾症合并夜间低氧一例");
+        ((EditText) p.findViewById(R.id.patient_describe_id)).setText("最低血氧80%。");
+        p.findViewById(R.id.publish).performClick();
+        await(p::isFinishing);
+        ActivityController<MyTrendsActivity> tc = Robolectric.buildActivity(MyTrendsActivity.class).setup();
+        ListView trends = tc.get().findViewById(R.id.mytrends_listview);
+        await(() -> trends.getCount() == 1);
+        assertTrue(cell(trends, 0, R.id.trend_info).endsWith("回复 0"));
+        String id = server.state.find("posts", "title", "鼾症合并夜间低氧一例").get("post_id").getAsString();
+        PinglunDialog d = new PinglunDialog(tc.get(), "post_id=" + id);
+        d.show();
+        ((EditText) d.findViewById(R.id.m_edit_text)).setText("很有参考价值");
+        d.findViewById(R.id.pinglun_text).performClick();
+        await(() -> !d.isShowing());
+        tc.pause().resume();
+        await(() -> cell(trends, 0, R.id.trend_info).endsWith("回复 1"));
+        assertTrue(cell(trends, 0, R.id.trend_info).endsWith("回复 1"));
+        assertTrue(fetch(Const.ServerUrl.H5_url + "/cases.html").contains("鼾症合并夜间低氧一例"));
+        String found = fetch(Const.ServerUrl.H5_url + "/search.html?q=" + URLEncoder.encode("低氧", "UTF-8"));
+        assertTrue(found.contains("鼾症合并夜间低氧一例") && !found.contains("儿童打鼾的睡眠监测解读"));
+    }
+
+    @Test
+    public void reportCentreCountsThisWeeksReportsPerTypeAndSeverity() throws Exception {
+        JsonObject light = server.state.find("reports", "id", "3001").deepCopy(), normal = light.deepCopy();
+        light.addProperty("report_time2", System.currentTimeMillis() / 1000);
+        normal.addProperty("report_time2", System.currentTimeMillis() / 1000);
+        normal.getAsJsonObject("severity").addProperty("degree", "0");
+        server.state.table("reports").add(light);
+        server.state.table("reports").add(normal);
+        loginAndStore("13800000001", "abc12345");
+        ReportCenterActivity r = Robolectric.buildActivity(ReportCenterActivity.class).setup().get();
+        ListView rows = r.findViewById(R.id.swipe_target);
+        await(() -> rows.getCount() == 1);
+        assertEquals("睡眠血氧", cell(rows, 0, R.id.trend_title));
+        assertEquals("正常 1  轻度 1  中度 0  重度 0  无效 0", cell(rows, 0, R.id.trend_content));
+    }
+
+    @Test
+    public void favouritesOpenTheirPostsAndTheFavouritesPage() throws Exception {
+        loginAndStore("13800000001", "abc12345");
+        PatientCollectActivity c = Robolectric.buildActivity(PatientCollectActivity.class).setup().get();
+        GridView grid = c.findViewById(R.id.patientcollect_gridview);
+        await(() -> grid.getCount() == 2);
+        assertEquals("重度OSA合并高血压一例", cell(grid, 0, R.id.collect_title));
+        grid.performItemClick(null, 0, 0);
+        String post = loaded(open(ScienceWebActivity.class, shadowOf(c).getNextStartedActivity()));
+        assertTrue(post.contains("重度OSA合并高血压一例") && post.contains("ODI4 38次/小时"));
+        String mine = loaded(open(MyWebViewActivity.class, new Intent(c, MyWebViewActivity.class).putExtra("is_course", "0")));
+        assertTrue(mine.contains("重度OSA合并高血压一例") && mine.contains("儿童打鼾的睡眠监测解读"));
+    }
+
     private ActivityController<RealNameAuthActivity> openRealNameAuth(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.my_office).performClick();
         return Robolectric.buildActivity(RealNameAuthActivity.class, clickToStart(main, R.id.submit_id)).setup();
@@ -106,14 +240,18 @@ public class OfficeExtrasTest extends ServerTestBase {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     private static void photo(RealNameAuthActivity a, int slot) {
         a.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/" + slot);
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png()));
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
@@ -208,13 +346,20 @@ public class OfficeExtrasTest extends ServerTestBase {
         assertEquals("希望增加夜间提醒", f.get("content").getAsString());
     }
 
-    private static String page(Activity about, int link) throws Exception {
-        about.findViewById(link).performClick();
-        MyWebViewActivity w = open(MyWebViewActivity.class, shadowOf(about).getNextStartedActivity());
-        String url = shadowOf((WebView) w.findViewById(R.id.m_web_view)).getLastLoadedUrl();
+    private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The page the activity's web view loaded, fetched from the server. */
+    private static String loaded(Activity a) throws Exception {
+        return fetch(shadowOf((WebView) a.findViewById(R.id.m_web_view)).getLastLoadedUrl());
+    }
+
+    private static String page(Activity about, int link) throws Exception {
+        about.findViewById(link).performClick();
+        return loaded(open(MyWebViewActivity.class, shadowOf(about).getNextStartedActivity()));
     }
 
     @Test

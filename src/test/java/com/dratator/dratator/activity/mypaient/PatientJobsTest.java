@@ -256,6 +256,7 @@ public class PatientJobsTest extends ServerTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = v(Robolectric.buildActivity(NewPaientActivity.class).setup().get(), lv_mypaient);
         await(() -> list.getCount() == 3);
+        assertEquals("女", text(list.getAdapter().getView(1, null, list), tv_mypaient_sex));
         list.performItemClick(null, 1, 0);
         answer(-1);
         until(() -> rel("2004", "status").equals("1"));
