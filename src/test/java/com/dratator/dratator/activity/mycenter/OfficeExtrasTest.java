@@ -29,8 +29,8 @@ import com.dratator.dratator.activity.scienceexchange.PinglunDialog;
 import com.dratator.dratator.activity.scienceexchange.PublishActivity;
 import com.dratator.dratator.activity.scienceexchange.ScienceWebActivity;
 import com.dratator.dratator.activity.webview.MyWebViewActivity;
-import com.google.gson.JsonArray;
 import com.dratator.dratator.widget.PickerScrollView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
