@@ -1,5 +1,5 @@
 // Stand-in for Easemob kefu SDK com.hyphenate.chat.ChatClient: keeps the login state, answers callbacks
-// asynchronously on the main thread; there is no IM server.
+// asynchronously on the main thread; messages stay in memory (ChatManager).
 package com.hyphenate.chat;
 
 import android.os.Handler;
@@ -16,7 +16,7 @@ public class ChatClient {
     private final ChatManager chatManager = new ChatManager();
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile String currentUser;
+    volatile String currentUser;
 
     public interface ConnectionListener {
         void onConnected();

@@ -1,6 +1,8 @@
-// Stand-in for Easemob kefu SDK com.hyphenate.chat.ChatManager: keeps conversations and listeners; no messages arrive.
+// Stand-in for Easemob kefu SDK com.hyphenate.chat.ChatManager: keeps conversations and listeners; a sent
+// message joins its conversation; deliver does the IM server's push of a message to this user.
 package com.hyphenate.chat;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,17 @@ public class ChatManager {
         Conversation c = conversations.get(id);
         if (c == null) conversations.put(id, c = new Conversation(id));
         return c;
+    }
+
+    public void sendMessage(Message message) {
+        getConversation(message.to).add(message);
+    }
+
+    /** The IM server's push of a text from that user: it joins their conversation, unread, and reaches the listeners. */
+    public void deliver(String from, String text) {
+        Message message = new Message(Message.Direct.RECEIVE, from, ChatClient.getInstance().currentUser, text);
+        getConversation(from).add(message);
+        for (MessageListener l : listeners) l.onMessage(Collections.singletonList(message));
     }
 
     public void addMessageListener(MessageListener listener) {

@@ -5,11 +5,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import com.dratator.dratator.R;
 import com.hyphenate.chat.Message;
+import com.hyphenate.helpdesk.easeui.util.IntentBuilder;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class DemoHelper {
         return notifier;
     }
 
-    /** Posts one notification for newly arrived messages; tapping it opens the chat screen. */
+    /** Posts one notification for newly arrived messages; tapping it opens the sender's chat. */
     public class Notifier {
         private static final String CHANNEL = "im_message";
 
@@ -52,7 +52,9 @@ public class DemoHelper {
                 builder = new Notification.Builder(appContext);
             }
             PendingIntent open = PendingIntent.getActivity(appContext, 0,
-                    new Intent(appContext, ChatActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                    new IntentBuilder(appContext).setServiceIMNumber(messages.get(0).from())
+                            .setTargetClass(ChatActivity.class).build(),
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(appContext.getString(R.string.app_name))
                     .setContentText("收到" + messages.size() + "条新消息")
