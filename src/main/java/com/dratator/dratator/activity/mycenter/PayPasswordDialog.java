@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,13 +44,15 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
             root.addView(row);
         }
         setContentView(root);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDots();
     }
 
     private static TextView text(Context context, String s) {
         TextView t = new TextView(context);
         t.setGravity(Gravity.CENTER);
-        t.setPadding(0, 24, 0, 24);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        t.setPadding(0, pad, 0, pad);
         t.setText(s);
         return t;
     }

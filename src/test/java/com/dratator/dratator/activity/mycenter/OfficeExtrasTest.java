@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -43,11 +45,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
@@ -396,5 +401,38 @@ public class OfficeExtrasTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("doctor-2.0.apk"));
         assertArrayEquals(apk, Files.readAllBytes(new File(c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "doctor-2.0.apk").toPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the pay pad's keys
+    public void bankCardAddedWithItsBankAndDeletedWithThePayPassword() throws Exception {
+        AddBankCardActivity add = open(AddBankCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddBankCardActivity.class).putExtra("count", 1));
+        SelectBankActivity banks = forResult(add, R.id.select_bank, SelectBankActivity.class);
+        ((ListView) banks.findViewById(R.id.m_listview)).performItemClick(null, 5, 5);
+        back(add, banks);
+        assertEquals("招商银行", text(add, R.id.select_bank));
+        add.findViewById(R.id.bar_right_text).performClick();
+        assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("count", 0));
+
+        BankCardActivity cards = open(BankCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), BankCardActivity.class));
+        assertEquals("银行卡 1", ((TextView) ((ListView) cards.findViewById(R.id.m_listview)).getChildAt(0).findViewById(R.id.hospital_name)).getText().toString());
+        cards.findViewById(R.id.bar_right_text).performClick();
+        PayPasswordDialog pad = (PayPasswordDialog) ShadowDialog.getLatestDialog();
+        await(() -> pad.getWindow().getDecorView().getWidth() > 0);
+        DisplayMetrics dm = cards.getResources().getDisplayMetrics();
+        assertEquals(1f, dm.density, 0); // mdpi
+        assertEquals(dm.widthPixels, pad.getWindow().getDecorView().getWidth());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        Map<String, TextView> keys = new HashMap<String, TextView>();
+        for (int r = 2; r < rows.getChildCount(); r++) {
+            for (int c = 0; c < 3; c++) {
+                TextView key = (TextView) ((ViewGroup) rows.getChildAt(r)).getChildAt(c);
+                assertTrue(key.getText() + " clipped", key.getLayout().getHeight() <= key.getHeight() - key.getTotalPaddingTop() - key.getTotalPaddingBottom());
+                keys.put(key.getText().toString(), key);
+            }
+        }
+        for (char d : "135790".toCharArray()) keys.get(String.valueOf(d)).performClick();
+        assertEquals(0, shadowOf(cards).getResultIntent().getIntExtra("count", -1));
+        assertTrue(cards.isFinishing());
     }
 }
