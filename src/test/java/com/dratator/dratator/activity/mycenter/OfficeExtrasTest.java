@@ -167,9 +167,11 @@ public class OfficeExtrasTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishedCaseShowsInTrendsAndCasesAndCountsItsComment() throws Exception {
         main("13800000001", "abc12345");
-        PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        ActivityController<PublishActivity> pc = Robolectric.buildActivity(PublishActivity.class).setup();
+        PublishActivity p = pc.get();
         File picture = new File(p.getCacheDir(), "case.png");
         Files.write(picture.toPath(), png());
         RoboCursor media = new RoboCursor();
@@ -177,8 +179,12 @@ public class OfficeExtrasTest extends ServerTestBase {
         media.setResults(new Object[][]{{picture.getPath()}});
         Uri picked = Uri.parse("content://gallery/images/9");
         shadowOf(p.getContentResolver()).setCursor(picked, media);
-        ((GridView) p.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        GridView grid = p.findViewById(R.id.gridView1);
+        grid.performItemClick(null, 0, 0);
+        pc.pause();
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pc.resume();
+        assertEquals(2, grid.getAdapter().getCount()); // the picked picture before the add button
         ((EditText) p.findViewById(R.id.patient_master_id)).setText("鼾症合并夜间低氧一例");
         ((EditText) p.findViewById(R.id.patient_describe_id)).setText("最低血氧80%。");
         p.findViewById(R.id.publish).performClick();
