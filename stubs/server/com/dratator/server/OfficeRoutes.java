@@ -182,7 +182,6 @@ public class OfficeRoutes implements Server.Routes {
         server.route("/api/academy/addcomment", call -> {
             JsonObject post = state.find("posts", "post_id", call.need("params").replaceAll("^(?:.*&)?post_id=([^&]*).*$", "$1"));
             if (post == null) throw new Server.Fail(404, "帖子不存在");
-            post.addProperty("reply_count", String.valueOf(post.get("reply_count").getAsInt() + 1));
             JsonObject c = new JsonObject();
             int id = state.nextId();
             c.addProperty("id", id);
@@ -191,6 +190,7 @@ public class OfficeRoutes implements Server.Routes {
             c.addProperty("params", call.param("params"));
             c.addProperty("ctime", now());
             state.table("comments").add(c);
+            post.addProperty("reply_count", String.valueOf(post.get("reply_count").getAsInt() + 1));
             JsonObject back = new JsonObject();
             back.addProperty("new_id", id);
             return new Server.Reply(back).message("评论成功");

@@ -292,6 +292,9 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                     if (comment != null && !comment.equals("")) {
                         doctorContentText.setText(comment);
                     }
+                    // Each answer counts only the follows it lists.
+                    appointList = null;
+                    consultList = null;
                     //预约
                     if (appionStatus != null && appionStatus.equals("1")) {
                         orderJiuzhenBtn.setEnabled(true);
@@ -310,7 +313,9 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                                 String timeTag = entry.getKey();
                                 ServiceInfoData data = entry.getValue();
                                 if (data.follows != null) {
-                                    if (appointList == null) appointList = new HashMap<String, ServicesInfoFollowsData>();
+                                    if (appointList == null) {
+                                        appointList = new HashMap<String, ServicesInfoFollowsData>();
+                                    }
                                     appointList.putAll(data.follows);
                                 }
                             }
@@ -348,7 +353,9 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                                 String timeTag = entry.getKey();
                                 ServiceInfoData data = entry.getValue();
                                 if (data.follows != null) {
-                                    if (consultList == null) consultList = new HashMap<String, ServicesInfoFollowsData>();
+                                    if (consultList == null) {
+                                        consultList = new HashMap<String, ServicesInfoFollowsData>();
+                                    }
                                     consultList.putAll(data.follows);
                                 }
                             }

@@ -211,7 +211,8 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
             //如果只是更改了某一项
             if (Oranger.getInstance().isYongyaoRefresh()) {
                 loading.setVisibility(View.VISIBLE);
-                initdata(false, start, limit, iscds, order, operation, sort, searchContext);
+                // The page that holds the opened patient's row.
+                initdata(false, currentPosition / limit * limit, limit, iscds, order, operation, sort, searchContext);
 
             }
         }

@@ -182,14 +182,17 @@ public class Preferences {
     }
 
     /**
-     * The pay password set on ResetRememberPayPwdNew; "111111" until one is set.
+     * The pay password the logged-in doctor (uid) set on ResetRememberPayPwdNew; "111111" until
+     * that doctor sets one.
      */
     public static String getPayPassword() {
-        return getSharedPreferences(USER_INFO).getString(VALUE_PAY_PASSWORD, "111111");
+        SharedPreferences preferences = getSharedPreferences(USER_INFO);
+        return preferences.getString(VALUE_PAY_PASSWORD + preferences.getString(VALUE_UID, ""), "111111");
     }
 
     public static void savePayPassword(String password) {
-        getSharedPreferences(USER_INFO).edit().putString(VALUE_PAY_PASSWORD, password).apply();
+        SharedPreferences preferences = getSharedPreferences(USER_INFO);
+        preferences.edit().putString(VALUE_PAY_PASSWORD + preferences.getString(VALUE_UID, ""), password).apply();
     }
 
     /**

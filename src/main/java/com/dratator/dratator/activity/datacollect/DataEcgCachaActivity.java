@@ -254,8 +254,8 @@ public class DataEcgCachaActivity extends BaseActivity {
         @Override
         public void onResponse(Result<NewResponseDeviceData> result) {
             // Upload needs at least one part chosen, so at least one leftover is null. If one part
-            // is left, only that part is stored back and the uploaded row is hidden. If none is
-            // left, the cache entry is removed.
+            // is left, only that part is stored back and the uploaded row is hidden and its part
+            // dropped from the upload set. If none is left, the cache entry is removed.
             if (result != null && result.isSuccess()) {
                 showSuccessNotify(getString(R.string.device_upload_success) + "...");
                 SharedPreferences preferences = getSharedPreferences(mUser.uid,0);
@@ -263,9 +263,11 @@ public class DataEcgCachaActivity extends BaseActivity {
                     // key+"" stores under "null" when the extra was absent.
                     preferences.edit().putString(key+"", JsonUtils.toJson(mLastAllData).toString()).commit();
                     ecgView.setVisibility(View.GONE);
+                    newDeviceAllData.ecg = null;
                 }else if(mLastAllData.ecg!=null&&mLastAllData.spo2==null){
                     preferences.edit().putString(key+"", JsonUtils.toJson(mLastAllData).toString()).commit();
                     spoView.setVisibility(View.GONE);
+                    newDeviceAllData.spo2 = null;
                 }else if(mLastAllData.spo2==null&&mLastAllData.ecg==null){
                     finish();
                     preferences.edit().remove(key).commit();

@@ -23,6 +23,7 @@ import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.bluetooth.BluetoothLeService;
 import com.dratator.devices.*;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.*;
@@ -210,19 +211,34 @@ public class DataCollectJobsTest extends ServerTestBase {
         assertEquals("张三", c.getAsJsonObject("data").getAsJsonObject("spo2").getAsJsonObject("PatientInfo").get("UserName").getAsString());
     }
 
+    /** The cache screen's upload of the ticked part (row) under the patient named. */
+    static void uploadPart(DataEcgCachaActivity e, int row, String patient) throws Exception {
+        e.findViewById(row).performClick();
+        e.findViewById(upload_id).performClick();
+        Intent pick = forResult(e, PaientMes.class);
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), patient));
+    }
+
     @Test
-    public void ecgCacheScreenUploadsTheTickedSpo2Part() throws Exception {
+    public void ecgCacheScreenUploadsEachTickedPartOnceUnderItsPatient() throws Exception {
         DeviceDetail4LePlusActivity w = open(DeviceDetail4LePlusActivity.class, openBound(watch()));
         shadowOf(w).receiveResult(forResult(w, PaientMes.class), Activity.RESULT_CANCELED, null);
         String key = cache().keySet().iterator().next();
-        DataEcgCachaActivity e = open(DataEcgCachaActivity.class,
-                new Intent(app, DataEcgCachaActivity.class).putExtra("data", (String) cache().get(key)).putExtra("key", key));
-        e.findViewById(spo_id).performClick();
-        e.findViewById(upload_id).performClick();
-        Intent pick = forResult(e, PaientMes.class);
-        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "张三"));
+        Intent screen = new Intent(app, DataEcgCachaActivity.class).putExtra("key", key);
+        DataEcgCachaActivity spo2Only = open(DataEcgCachaActivity.class, new Intent(screen).putExtra("data", (String) cache().get(key)));
+        assertEquals(View.GONE, spo2Only.findViewById(ecg_id).getVisibility());
+        JsonObject record = JsonParser.parseString((String) cache().get(key)).getAsJsonObject(), ecg = record.getAsJsonObject("spo2").deepCopy();
+        ecg.add("Data", JsonParser.parseString("[{\"start_time\":1766700000,\"Data\":[\"512\",\"530\"]}]"));
+        record.add("ecg", ecg);
+        DataEcgCachaActivity e = open(DataEcgCachaActivity.class, new Intent(screen).putExtra("data", record.toString()));
+        uploadPart(e, ecg_id, "张三");
+        run(() -> e.findViewById(ecg_id).getVisibility() == View.GONE);
+        uploadPart(e, spo_id, "李四");
         run(() -> cache().isEmpty() && e.isFinishing());
-        assertEquals(session(), server.state.find("device_cases", "uid", "2001").getAsJsonObject("data").getAsJsonObject("spo2").get("Data").toString());
+        assertEquals(ecg.get("Data"), server.state.find("device_cases", "uid", "2001").getAsJsonObject("data").getAsJsonObject("ecg").get("Data"));
+        JsonObject second = server.state.find("device_cases", "uid", "2002").getAsJsonObject("data");
+        assertEquals(session(), second.getAsJsonObject("spo2").get("Data").toString());
+        assertFalse(second.has("ecg"));
     }
 
     @Test

@@ -161,6 +161,14 @@ public class MyInfoTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
         typePayPassword("246810");
         assertEquals("100.0", ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
+        loginAndStore("13800000001", "abc12345"); // another doctor on the same phone
+        t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get();
+        ((EditText) t.findViewById(R.id.input_money_edit)).setText("80");
+        t.findViewById(R.id.next_btn).performClick();
+        typePayPassword("246810");
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
+        typePayPassword("111111");
+        assertEquals("100.0", ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
     }
 
     @Test

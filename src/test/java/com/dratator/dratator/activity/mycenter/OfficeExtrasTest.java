@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,6 +125,14 @@ public class OfficeExtrasTest extends ServerTestBase {
         main.findViewById(R.id.my_office).performClick();
         await(() -> "已有2人预约".equals(text(main, R.id.yuyue_count)));
         assertEquals("已有2人预约", text(main, R.id.yuyue_count));
+        appoint.getAsJsonObject("list").getAsJsonObject("32").remove("follows"); // no longer listed
+        // the same office fragment's view made again (a tab switch makes a new fragment) asks again
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment office = fm.findFragmentById(R.id.framelayout_id);
+        fm.beginTransaction().detach(office).commitNow();
+        fm.beginTransaction().attach(office).commitNow();
+        await(() -> "已有1人预约".equals(text(main, R.id.yuyue_count)));
+        assertEquals("已有1人预约", text(main, R.id.yuyue_count));
         MyOfficeActivity o = Robolectric.buildActivity(MyOfficeActivity.class).setup().get();
         View toggle = o.findViewById(R.id.yuyuejiuzhen_toggle);
         await(toggle::isShown);
@@ -196,6 +206,9 @@ public class OfficeExtrasTest extends ServerTestBase {
         String id = server.state.find("posts", "title", "鼾症合并夜间低氧一例").get("post_id").getAsString();
         PinglunDialog d = new PinglunDialog(tc.get(), "post_id=" + id);
         d.show();
+        d.findViewById(R.id.pinglun_text).performClick(); // an empty comment is refused and not counted
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("缺少参数 content"));
+        assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.m_edit_text)).setText("很有参考价值");
         d.findViewById(R.id.pinglun_text).performClick();
         await(() -> !d.isShowing());

@@ -67,8 +67,8 @@ public class PatientJobsTest extends ServerTestBase {
     String rel(String u, String f) { return get("my_patients", "patient_uid", u, f); }
     String get(String t, String k, String v, String f) { JsonObject o = server.state.find(t, k, v); return o == null ? null : o.get(f).getAsString(); }
 
-    @Test
-    public void listPagesSortsSearchesAndFilters() throws Exception {
+    /** 22 more followed patients, p10 to p31, so the list has two pages. */
+    void morePatients() {
         JsonArray ps = server.state.table("patients"), rs = server.state.table("my_patients");
         for (int i = 10; i < 32; i++) {
             JsonObject p = ps.get(2).getAsJsonObject().deepCopy(), r = rs.get(2).getAsJsonObject().deepCopy();
@@ -79,6 +79,15 @@ public class PatientJobsTest extends ServerTestBase {
             ps.add(p);
             rs.add(r);
         }
+    }
+
+    static int medicationIcon(View list, String name) {
+        return shadowOf(((ImageView) v(row(list, name), yongyao_yaoliang)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void listPagesSortsSearchesAndFilters() throws Exception {
+        morePatients();
         View f = openList();
         SwipeToLoadLayout more = v(f, swipeToLoadLayout);
         assertEquals(20, names(f).size());
@@ -268,7 +277,14 @@ public class PatientJobsTest extends ServerTestBase {
 
     @Test
     public void medicationRecords() throws Exception {
+        morePatients();
+        server.state.find("medicines", "id", "7001").addProperty("prescribe_time", "" + (System.currentTimeMillis() / 1000 - 40 * 86400));
         View f = openList();
+        ((TextView) v(m(), tv_spiner)).setText("报告时间降序");
+        until(() -> names(f).get(0).equals("张三"));
+        ((SwipeToLoadLayout) v(f, swipeToLoadLayout)).setLoadingMore(true);
+        until(() -> names(f).size() == 26);
+        assertEquals(R.drawable.yongyao_yongwan, medicationIcon(f, "张三"));
         row(f, "张三").performClick();
         var show = open(MyPaientProfileShow.class, next(m()));
         click(show, yongyaojilu_btn);
@@ -289,6 +305,8 @@ public class PatientJobsTest extends ServerTestBase {
         click(add, submit_id);
         await(add::isFinishing);
         assertEquals("ml", get("medicines", "medicine_name", "噻托溴铵", "unit"));
+        main.pause().resume(); // back on the list, paged past the opened patient's row
+        until(() -> medicationIcon(f, "张三") == R.drawable.yongyao_zhengchang);
         lc.pause().resume();
         await(() -> lv.getCount() == 2);
         lv.performItemClick(null, 0, 0);
