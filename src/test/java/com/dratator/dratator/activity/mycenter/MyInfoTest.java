@@ -154,21 +154,22 @@ public class MyInfoTest extends ServerTestBase {
         ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("246810");
         a.findViewById(R.id.complete_btn).performClick();
         assertTrue(a.isFinishing());
-        TakeMoneyActivity t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get(); // nothing starts it
-        ((EditText) t.findViewById(R.id.input_money_edit)).setText("80");
-        t.findViewById(R.id.next_btn).performClick();
-        typePayPassword("111111");
-        ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
-        typePayPassword("246810");
-        assertEquals("100.0", ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
+        assertEquals("100.0", takeMoneyRefusedThenTaken("111111", "246810"));
         loginAndStore("13800000001", "abc12345"); // another doctor on the same phone
-        t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get();
+        assertEquals("100.0", takeMoneyRefusedThenTaken("246810", "111111"));
+    }
+
+    /** Asks TakeMoneyActivity (nothing starts it) for 80 with a refused pay password, then retries with the right one; the amount it shows. */
+    private static String takeMoneyRefusedThenTaken(String refused, String right) {
+        TakeMoneyActivity t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get();
         ((EditText) t.findViewById(R.id.input_money_edit)).setText("80");
         t.findViewById(R.id.next_btn).performClick();
-        typePayPassword("246810");
+        String before = ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString();
+        typePayPassword(refused);
+        assertEquals(before, ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
-        typePayPassword("111111");
-        assertEquals("100.0", ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
+        typePayPassword(right);
+        return ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString();
     }
 
     @Test
