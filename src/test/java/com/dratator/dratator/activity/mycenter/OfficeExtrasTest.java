@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +49,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -174,6 +177,30 @@ public class OfficeExtrasTest extends ServerTestBase {
         await(() -> slots.getCount() == 1);
         assertEquals("主治医师门诊", cell(slots, 0, R.id.type_id));
         assertEquals("门诊楼3层", cell(slots, 0, R.id.place_id));
+    }
+
+    @Test
+    public void onlineSlotForALaterDayIsListedOnTheOnlineTab() throws Exception {
+        main("13800000001", "abc12345");
+        ActivityController<MyCalendarActivity> cc = Robolectric.buildActivity(MyCalendarActivity.class).setup();
+        MyCalendarActivity cal = cc.get();
+        ((ViewPager) cal.findViewById(R.id.vp_view)).setCurrentItem(1);
+        cal.findViewById(R.id.bar_right_image).performClick();
+        AddOnlineCalendar a = open(AddOnlineCalendar.class, shadowOf(cal).getNextStartedActivity());
+        a.findViewById(R.id.date_set_id).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !date.isShowing());
+        String when = text(a, R.id.date_setalready) + " " + text(a, R.id.time_part_time);
+        a.findViewById(R.id.bar_right_text).performClick();
+        await(a::isFinishing);
+        cc.pause().resume();
+        ListView slots = cal.findViewById(R.id.time_online_listview);
+        await(() -> slots.getAdapter() != null && slots.getCount() == 1);
+        assertEquals(when + "  图文咨询", cell(slots, 0, R.id.hospital_name));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.dratator.dratator.activity.mycenter.ServerTestBase;
 import com.dratator.dratator.data.DeviceSearchData;
 import com.dratator.dratator.utils.FileUtil;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonParser;
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.ArrayList;
@@ -171,6 +172,33 @@ public class ReportJobsTest extends ServerTestBase {
         List<Entry> points = chart.getData().getDataSets().get(0).getValues();
         assertEquals(1, points.size()); // 01-18 has no A/B/C blow: no point
         assertEquals(2.61f, points.get(0).getY(), 0.001f);
+    }
+
+    /** The trend screen that look_qushi_button on report screen opens; the chart's values once drawn. */
+    private static List<Float> trend(Activity report, String title) throws Exception {
+        report.findViewById(R.id.look_qushi_button).performClick();
+        Activity t = open(next(report));
+        assertEquals(title, text(t, R.id.bar_title));
+        LineChart chart = (LineChart) t.findViewById(R.id.lineChart);
+        await(() -> chart.getData() != null);
+        List<Float> values = new ArrayList<>();
+        for (Entry e : chart.getData().getDataSets().get(0).getValues()) values.add(e.getY());
+        return values;
+    }
+
+    @Test
+    public void spo2TrendChartsTheOdiOfEachSpo2ReportOldestFirst() throws Exception {
+        Activity d = open(tap(openReports(), 7));
+        await(() -> text(d, R.id.lsao2_min_text).equals("80%")); // the patient's age is known
+        assertEquals(List.of(7.2f, 16.5f, 4.0f), trend(d, "血氧趋势图（ODI4）"));
+    }
+
+    @Test
+    public void bpTrendChartsTheGradeOfEachBpReport() throws Exception {
+        ReportAllActivity a = openReports();
+        server.state.table("reports").add(JsonParser.parseString("{id:'3100',patient_uid:'2001',casetype:'23',report_time2:1768780800,severity:{degree:'3'}}"));
+        Activity b = open(tap(a, 5));
+        assertEquals(List.of(2f, 3f), trend(b, "血压分级趋势图"));
     }
 
     @Test
