@@ -187,12 +187,16 @@ public class Preferences {
      */
     public static String getPayPassword() {
         SharedPreferences preferences = getSharedPreferences(USER_INFO);
-        return preferences.getString(VALUE_PAY_PASSWORD + preferences.getString(VALUE_UID, ""), "111111");
+        return preferences.getString(payPasswordKey(preferences), "111111");
     }
 
     public static void savePayPassword(String password) {
         SharedPreferences preferences = getSharedPreferences(USER_INFO);
-        preferences.edit().putString(VALUE_PAY_PASSWORD + preferences.getString(VALUE_UID, ""), password).apply();
+        preferences.edit().putString(payPasswordKey(preferences), password).apply();
+    }
+
+    private static String payPasswordKey(SharedPreferences preferences) {
+        return VALUE_PAY_PASSWORD + preferences.getString(VALUE_UID, "");
     }
 
     /**

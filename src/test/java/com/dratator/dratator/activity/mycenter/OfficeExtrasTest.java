@@ -185,8 +185,7 @@ public class OfficeExtrasTest extends ServerTestBase {
         ActivityController<MyCalendarActivity> cc = Robolectric.buildActivity(MyCalendarActivity.class).setup();
         MyCalendarActivity cal = cc.get();
         ((ViewPager) cal.findViewById(R.id.vp_view)).setCurrentItem(1);
-        cal.findViewById(R.id.bar_right_image).performClick();
-        AddOnlineCalendar a = open(AddOnlineCalendar.class, shadowOf(cal).getNextStartedActivity());
+        AddOnlineCalendar a = open(AddOnlineCalendar.class, clickToStart(cal, R.id.bar_right_image));
         a.findViewById(R.id.date_set_id).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar later = Calendar.getInstance();
