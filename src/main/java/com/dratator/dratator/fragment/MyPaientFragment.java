@@ -250,7 +250,8 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
                 if (response.data != null && response.isSuccess()) {
 
                     // The server's "more" value; onLoadMore treats 0 or less as no further pages.
-                    size = response.more;
+                    // A medication refresh of an earlier page leaves it as the last page set it.
+                    if (isRefresh || !Oranger.getInstance().isYongyaoRefresh()) size = response.more;
                     if (response.data.length > 0) {
                         Log.i(TAG, followUserDatas.size() + "");
                         // A medication-status refresh replaces rows in place at start + i instead

@@ -307,6 +307,9 @@ public class PatientJobsTest extends ServerTestBase {
         assertEquals("ml", get("medicines", "medicine_name", "噻托溴铵", "unit"));
         main.pause().resume(); // back on the list, paged past the opened patient's row
         until(() -> medicationIcon(f, "张三") == R.drawable.yongyao_zhengchang);
+        ((SwipeToLoadLayout) v(f, swipeToLoadLayout)).setLoadingMore(true); // every page is still loaded
+        until(() -> m().getString(R.string.have_no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(26, names(f).size());
         lc.pause().resume();
         await(() -> lv.getCount() == 2);
         lv.performItemClick(null, 0, 0);
