@@ -416,7 +416,7 @@ public class LocalConfig {
     }
 
     public static void resetLatestIMUser() {
-        saveLatestIMUser(null, null, null, null);
+        mSP.edit().remove("latest_im_name").remove("latest_im_nick").remove("latest_im_pass").remove("latest_im_uuid").apply();
     }
 
     public static void savePackageInfo(PackageData packageData) {
