@@ -233,6 +233,9 @@ public class MainActivity extends AppCompatActivity implements
     private void getFragment(Fragment currentFragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        if (mCurrentFragment == null) {
+            mCurrentFragment = manager.findFragmentById(R.id.framelayout_id);
+        }
         if (mCurrentFragment != null) {
             transaction.hide(mCurrentFragment);
             transaction.remove(mCurrentFragment);
@@ -278,6 +281,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         if (connectionListener != null) {
             ChatClient.getInstance().removeConnectionListener(connectionListener);
