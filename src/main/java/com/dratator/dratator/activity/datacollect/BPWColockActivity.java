@@ -169,7 +169,7 @@ public class BPWColockActivity extends BaseActivity {
 			// Overnight window: the length is 24 - (starts - ends). For 22:00 to 06:00 the
 			// difference is 16, so it passes (8 h). For 20:00 to 10:00 the difference is 10, so it
 			// is rejected (14 h).
-			if (endhour<starthour&&(starts - ends) < 12) {
+			if (ends<starts&&(starts - ends) < 12) {
 				Toast.makeText(BPWColockActivity.this, "结束时间不得大于开始时间12小时", Toast.LENGTH_SHORT)
 						.show();
 				break;
