@@ -331,6 +331,17 @@ public class DataCachaActivity extends BaseActivity implements AdapterView.OnIte
                 // Deleting rewrites the cache the same way as a successful upload. The last
                 // deletion removes the key and closes the screen.
                 NewDeviceSP10Detail d = (NewDeviceSP10Detail) mAdapter.getItem(position);
+                ArrayList<NewDeviceSP10Detail> selected = new ArrayList<NewDeviceSP10Detail>(newDeviceAllData.plum.Data);
+                selected.remove(d);
+                newDeviceAllData.plum.PatientInfoArray.remove(position);
+                for (int i = indexlist.size() - 1; i >= 0; i--) {
+                    int p = indexlist.get(i);
+                    if (p == position) {
+                        indexlist.remove(i);
+                    } else if (p > position) {
+                        indexlist.set(i, p - 1);
+                    }
+                }
 
                 items.remove(d);
                 User mUser = Preferences.getUserInfo();
@@ -355,6 +366,8 @@ public class DataCachaActivity extends BaseActivity implements AdapterView.OnIte
 
                     preferences.edit().remove(key).commit();
                 }
+
+                newDeviceAllData.plum.Data = selected;
 
                 Utils.showToast(DataCachaActivity.this, "删除成功", 500);
 
