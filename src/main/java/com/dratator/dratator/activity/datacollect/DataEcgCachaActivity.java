@@ -241,7 +241,16 @@ public class DataEcgCachaActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // did, sn_name and collect_time come from initData, not from the selection.
+            // did, sn_name and collect_time are taken from the chosen parts, ecg first.
+            if (newDeviceAllData.ecg != null) {
+                did = newDeviceAllData.ecg.did;
+                sn_name = newDeviceAllData.ecg.sn_name;
+                collect_time = newDeviceAllData.ecg.mEndCollectTime - newDeviceAllData.ecg.mStartCollectTime;
+            } else if (newDeviceAllData.spo2 != null) {
+                did = newDeviceAllData.spo2.did;
+                sn_name = newDeviceAllData.spo2.sn_name;
+                collect_time = newDeviceAllData.spo2.mEndCollectTime - newDeviceAllData.spo2.mStartCollectTime;
+            }
             mApi.NewuploadSP10String(pid, mUser.uid, null, did, sn_name, "1", mUser.name,
                     collect_time, "2", 1, mStartUploadTime, history, new UploadResult());
             showProgressNotify(R.string.loading);
@@ -277,7 +286,7 @@ public class DataEcgCachaActivity extends BaseActivity {
                 // On a failed result the progress is hidden and the selection is kept, so the user
                 // can send again.
                 hideProgressNotify();
-                Toast.makeText(DataEcgCachaActivity.this, result.msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DataEcgCachaActivity.this, result != null ? result.msg : getString(R.string.device_upload_fail), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -285,7 +294,7 @@ public class DataEcgCachaActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
             showFailureNotify(getString(R.string.device_upload_fail) + "...");
             
-            Log.i("HistoryData", error.getMessage());
+            Log.i("HistoryData", String.valueOf(error.getMessage()));
         }
     }
 }
