@@ -292,6 +292,8 @@ public class DataList extends BaseActivity implements AdapterView.OnItemClickLis
             // The cast makes remove drop the value position, not the element at index position.
             newDeviceAllData.plum.Data.remove(sp10Detail);
             indexlist.remove((Integer)position);
+            newPatientInfo = indexlist.isEmpty() ? new NewPatientInfo()
+                    : newDeviceAllData.plum.PatientInfoArray.get(indexlist.get(indexlist.size() - 1));
         } else {
             sp10Detail.setCheck(true);
             mCbBox.setChecked(true);
