@@ -406,7 +406,9 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                     datalist.clear();
                     tv_nodata.setVisibility(View.VISIBLE);
                     tv_data_count.setText("");
-                    bpwDataAdapter.notifyDataSetChanged();
+                    if (bpwDataAdapter != null) {
+                        bpwDataAdapter.notifyDataSetChanged();
+                    }
                     // 1 only when the clear came from the switch dialog. A clear sent after a
                     // successful upload leaves it 0, so the switch is not touched.
                     if (switchtag == 1) {
@@ -415,7 +417,7 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                     }
                     break;
                 case GETDEVICEINFO:
-                    if (message.length > 6) {
+                    if (message.length > 7) {
                         // Battery percent is byte 3, switch state is byte 4, and the stored record
                         // count is byte 7, read unsigned (0 to 255).
                         String battery = message[3] + "";
@@ -483,7 +485,7 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                     break;
                 case GETSPOTIME:
 
-                    if (message.length > 6) {
+                    if (message.length > 7) {
                         // Each reply adds one schedule entry. The list counts as complete when
                         // both decimal digits of s1 match, for example 33 (i1 = 3, i2 = 3); with
                         // 32 it keeps waiting.
@@ -564,6 +566,9 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                         // total to 14 or more arrives.
                         frontdata = message;
                     } else {
+                        if (datalength == size) {
+                            frontdata = new byte[0];
+                        }
                         backdata = message;
                         alldata = new byte[backdata.length + frontdata.length];
                         bpwHistoryData = new BPWHistoryData();
@@ -707,6 +712,7 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
         retryTime = 0;
         connectDelayHandler.removeCallbacksAndMessages(null);
         connectErrorDelayHandler.removeCallbacksAndMessages(null);
+        sendTimeOutHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -885,6 +891,8 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
                 // The CLEARHISDATA reply then empties the list on screen.
                 sendCMD(BaseDeviceCommond.CLEARHISTORYDATA(), RECEIVED_STATUS.CLEARHISDATA);//清除设备数据
                 showSuccessNotify(getString(R.string.device_upload_success) + "...");
+            } else {
+                showFailureNotify(getString(R.string.device_upload_fail) + "...");
             }
         }
     }
