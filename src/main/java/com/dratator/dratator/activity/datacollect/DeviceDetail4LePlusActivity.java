@@ -187,6 +187,7 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
             if (!mBluetoothLeService.initialize()) {
                 Logger.t(TAG, 1).e("onServiceConnected: Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             // Automatically connects to the device upon successful start-up initialization.
             Logger.t(TAG, 1).i("onServiceConnected: startSyncData");
@@ -770,6 +771,7 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
 
     @Override
     public void onDestroy() {
+        mDeviceHandler.removeCallbacksAndMessages(null);
         // disconnect device.
         if (mBluetoothLeService != null) {
             // Disconnects before unbinding, while the service reference is still set.
@@ -798,6 +800,7 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
             mBluetoothLeService.write(arrayOfByte);
         } else {
             updateStatus(PROCESS_STATUS.PROCESSING_NODATA);
+            mEndCollectTime = System.currentTimeMillis();
             collecttime.setText(Utils.getTimeDifference(mStartCollectTime, mEndCollectTime));
         }
     }
@@ -1397,6 +1400,9 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
         NewDeviceSpo2Data spo2Data = new NewDeviceSpo2Data();
         if (mGradeOnePlus) {
             spo2Data = genSpo2UploadData();
+            if (spo2Data == null) {
+                return new NewDeviceAllData();
+            }
         } else {
             DeviceDataIW mSaveDeviceData = mPackManager.mSaveDeviceDataIW;
 
@@ -1456,14 +1462,16 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
             }
 
             String verify = "";
-            if (mPackManager.mSpo2h.mCodedata != null) {
+            if (mPackManager.mSpo2h != null && mPackManager.mSpo2h.mCodedata != null) {
                 verify = ByteUtils.byteArrayToSimpleHexString(mPackManager.mSpo2h.mCodedata).toString();
             }
             setDashboardData(spo2Output, prOutput);
             String[] tmps = spo2String.toString().split(",");
             spo2Data.Data = new ArrayList<>();
             for (int i = 0; i < tmps.length; i++) {
-                spo2Data.Data.add(Integer.parseInt(tmps[i]));
+                if (!tmps[i].isEmpty()) {
+                    spo2Data.Data.add(Integer.parseInt(tmps[i]));
+                }
             }
 
             spo2Data.element_num = 2;
