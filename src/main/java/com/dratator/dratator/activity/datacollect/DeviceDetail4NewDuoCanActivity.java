@@ -104,6 +104,7 @@ public class DeviceDetail4NewDuoCanActivity extends BaseActivity implements BleC
     private DeviceApi mApi = new DeviceApi(this);
     private User user = new User();
     FileUtil fileUtil = new FileUtil(this);
+    private final Handler connectHandler = new Handler();
 
     @Override
     public void setContentView() {
@@ -157,7 +158,7 @@ public class DeviceDetail4NewDuoCanActivity extends BaseActivity implements BleC
         showLoading();
         InitDeviceInfo();
         // The connect runs 2 s later rather than right after bindService in findIDs.
-        new Handler().postDelayed(new Runnable() {
+        connectHandler.postDelayed(new Runnable() {
             public void run() {
                 // In single mode singlDeviceTag comes from InitDeviceInfo. A name with neither
                 // "Head" nor "Chest" keeps the default 0 and is connected as a head.
@@ -382,6 +383,7 @@ public class DeviceDetail4NewDuoCanActivity extends BaseActivity implements BleC
      */
     @Override
     protected void onDestroy() {
+        connectHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mCurrentDevice.ismatchDevices == 1) {
             bleController.disconnectMatchDevice();
