@@ -1090,8 +1090,8 @@ public class DeviceDetailSP10Activity extends BaseActivity implements BluetoothS
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While canreturn is false, any key, not just back, finishes the activity.
-        if (!canreturn) {
+        // While canreturn is false, the back key finishes the activity at once.
+        if (!canreturn && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
