@@ -353,7 +353,7 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
 									// StringUtils.getPosition(name, 2) form a pair. The equals
 									// check stops the new device from pairing with itself, since
 									// it was just added to duocanliast.
-									if(deviceLeDevice.getName().startsWith(duocanliast.get(i).getName().substring(0, StringUtils.getPosition(deviceLeDevice.getName(), 2)))&& !deviceLeDevice.getName().equals(duocanliast.get(i).getName()))
+									if(duocanliast.get(i).getName().length() >= StringUtils.getPosition(deviceLeDevice.getName(), 2) && deviceLeDevice.getName().startsWith(duocanliast.get(i).getName().substring(0, StringUtils.getPosition(deviceLeDevice.getName(), 2)))&& !deviceLeDevice.getName().equals(duocanliast.get(i).getName()))
 									{
 										matchduocanliast.add(deviceLeDevice);
 										matchduocanliast.add(duocanliast.get(i));
