@@ -44,6 +44,7 @@ public class DuoCanRealTimeDataActivity extends BaseActivity implements RadioGro
 	//自定义解析接口
 	private DataParser mDataParser;
 	private Fragment mCurrentFragment;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void setContentView() {
@@ -129,7 +130,7 @@ public class DuoCanRealTimeDataActivity extends BaseActivity implements RadioGro
 				headFragment = (HeadFragment) fragment;
 				getFragment(fragment);
 				//延时发送
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						byte[] cmdbytes = DuoCanBaseDeviceCommond.GetJianHuCanShuOn();
@@ -153,7 +154,7 @@ public class DuoCanRealTimeDataActivity extends BaseActivity implements RadioGro
 				chestFragment = (ChestFragment) fragment;
 				getFragment(fragment);
 				//延时发送
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						byte[] cmdbytes = DuoCanBaseDeviceCommond.GetEEGOff();
@@ -202,6 +203,7 @@ public class DuoCanRealTimeDataActivity extends BaseActivity implements RadioGro
 	//该活动结束的时候
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 
 		// Every stream on both targets is switched off before the receiver is unregistered and the
 		// service unbound. The commands go out while the service is still bound.
