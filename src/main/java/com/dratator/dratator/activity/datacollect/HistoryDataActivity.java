@@ -316,6 +316,7 @@ public class HistoryDataActivity extends BaseActivity implements
                                       }
 
 										try {
+                                          mStartUploadTime=System.currentTimeMillis();
                                           // Only device type 1 sends its firmware version; every
                                           // other type sends null.
                                           if (spo2Data.getInt("deviceType") == 1) {
