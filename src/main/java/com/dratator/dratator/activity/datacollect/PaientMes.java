@@ -227,8 +227,9 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
             @Override
             public void afterTextChanged(Editable s) {
                 // Clearing the box reloads the unfiltered list from the first page. The saved
-                // searchKey is left as it was.
+                // searchKey is cleared as well.
                 if (s.length() == 0) {
+                    searchKey = "";
                     start = 0;
                     limit = 20;
                     getMyFollowUser(true, "");
@@ -283,9 +284,10 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
                         swipeToLoadLayout.setLoadingMore(false);
                     onLoad();
                 } else {
-                    // A response with no data empties the list and disables the RecyclerView. The
-                    // success branch above enables it again.
-                    followUserData.clear();
+                    // A first-page response with no data empties the list, and any response with no
+                    // data disables the RecyclerView. The success branch above enables it again.
+                    if (isloadmore)
+                        followUserData.clear();
                     lv_paientme.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     lv_paientme.setEnabled(false);
@@ -297,6 +299,8 @@ public class PaientMes extends BaseActivity implements DatePickerDialog.OnDateSe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(PaientMes.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+                if (!isloadmore)
+                    start -= limit;
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
             }
