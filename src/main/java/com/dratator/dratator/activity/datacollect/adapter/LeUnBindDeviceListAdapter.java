@@ -115,7 +115,7 @@ public class LeUnBindDeviceListAdapter extends SimpleCursorAdapter {
 			viewHolder.deviceId.setText("");
 		}
 		// Unlike LeDeviceListAdapter, 700W and BPW match only as prefixes here. Unmatched names
-		// set neither the label nor the icon.
+		// clear the label and the icon.
 		if (name != null && name.startsWith("SpO202")) {
 			viewHolder.deviceName.setText(R.string.device_1);
 			viewHolder.deviceIcon.setImageResource(R.drawable.unlockdeviceimage1);
@@ -136,6 +136,9 @@ public class LeUnBindDeviceListAdapter extends SimpleCursorAdapter {
 			viewHolder.deviceName.setText(R.string.device_4);
 			viewHolder.deviceIcon.setImageResource(R.drawable.device_50s);
 			viewHolder.deviceId.setText(name.replace("SpO211", "PU"));
+		} else {
+			viewHolder.deviceName.setText("");
+			viewHolder.deviceIcon.setImageDrawable(null);
 		}
 
 		// a device whose address is already in the bound list counts as added
@@ -165,6 +168,9 @@ public class LeUnBindDeviceListAdapter extends SimpleCursorAdapter {
 			viewHolder.deviceOption.setText(R.string.add);
 			viewHolder.deviceOption.setTextColor(mContext.getResources().getColor(R.color.color_white));
 			viewHolder.deviceOption.setBackgroundResource(R.drawable.idea_circle);
+			viewHolder.deviceOption.setOnClickListener(null);
+			viewHolder.deviceOption.setClickable(false);
+			viewHolder.deviceOption.setTag(null);
 		} else if (mDeviceType == 1) {// 已添加的
 			viewHolder.deviceOption.setText(R.string.yi_tianjia);
 			viewHolder.deviceOption.setTextColor(mContext.getResources().getColor(R.color.main_color));
