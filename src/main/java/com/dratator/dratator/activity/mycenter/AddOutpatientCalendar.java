@@ -270,7 +270,7 @@ public class AddOutpatientCalendar extends BaseActivity {
     							Toast.makeText(AddOutpatientCalendar.this,
     									"添加失败：" + error.getMessage(),
     									Toast.LENGTH_SHORT).show();
-    							Log.e("AddOutpatientCalendar", error.getMessage());
+    							Log.e("AddOutpatientCalendar", String.valueOf(error.getMessage()), error);
 
     						}
     					}, User.class);
