@@ -87,6 +87,9 @@ public class AreaListActivity extends BaseActivity implements AdapterView.OnItem
                     @Override
                     public void run() {
                         cityDatas.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         start = 0;
                         getData(start, limit);
                         // Indicators stop as soon as the request is queued, not when its response
@@ -224,6 +227,7 @@ public class AreaListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(AreaListActivity.this, "请求失败：" + error.getMessage(), Toast.LENGTH_SHORT).show();
+                mListView.stopLoadMore();
             }
 
             @Override
@@ -237,9 +241,9 @@ public class AreaListActivity extends BaseActivity implements AdapterView.OnItem
                         // Updates the existing adapter in place, so the scroll position is kept
                         // while rows are appended.
                         adapter.notifyDataSetChanged();
-                        onLoad();
                     }
                 }
+                onLoad();
             }
         });
     }
