@@ -38,7 +38,7 @@ public class BankCardActivity extends BaseActivity implements AdapterView.OnItem
                     
                     @Override
                     public void inputFinish() {
-                        Toast.makeText(BankCardActivity.this, dialog.getStrPassword(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BankCardActivity.this, R.string.delete, Toast.LENGTH_SHORT).show();
                         bankcardCount--;
                         Intent intent = new Intent();
                         intent.putExtra("count", bankcardCount);
