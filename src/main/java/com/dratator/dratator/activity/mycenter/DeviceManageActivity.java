@@ -135,6 +135,10 @@ public class DeviceManageActivity extends BaseActivity implements OnRefreshListe
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                if (!isRefresh) {
+                    DeviceManageActivity.this.page = page - 1;
+                }
+                onLoad();
             }
 
             @Override
@@ -206,7 +210,7 @@ public class DeviceManageActivity extends BaseActivity implements OnRefreshListe
             Toast.makeText(this, getResources().getString(R.string.have_no_more_data), Toast.LENGTH_SHORT).show();
             swipeToLoadLayout.setLoadingMore(false);
         } else {
-            // page is advanced before the request and is not rolled back if the request fails.
+            // page is advanced before the request and is rolled back if the request fails.
             page = page + 1;
             getData(false, page, limit);
         }
