@@ -119,6 +119,7 @@ public class EditMyOfficeActivity extends BaseActivity implements AdapterView.On
                             mListView.setAdapter(myOfficeAdapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -143,7 +144,8 @@ public class EditMyOfficeActivity extends BaseActivity implements AdapterView.On
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        emptyView.setVisibility(View.VISIBLE);
+                        Toast.makeText(EditMyOfficeActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -173,8 +175,10 @@ public class EditMyOfficeActivity extends BaseActivity implements AdapterView.On
                             @Override
                             public void onResponse(Result<User> response) {
                                 Toast.makeText(EditMyOfficeActivity.this, response.msg, Toast.LENGTH_SHORT).show();
-                                setResult(RESULT_OK,newintent);
-                                finish();
+                                if (response.isSuccess()) {
+                                    setResult(RESULT_OK,newintent);
+                                    finish();
+                                }
                             }
 
                             @Override
