@@ -145,13 +145,14 @@ public class EditNameActivity extends BaseActivity {
         this.nameEdit.setFocusableInTouchMode(true);
         this.nameEdit.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // 延迟弹出软键盘
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) nameEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nameEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }
