@@ -110,19 +110,19 @@ public class FogetPassword extends BaseActivity {
     }
 
     private void getCode() {
-        new CountDownTimerUtils(get_security_code, VER_TIME_LIMIT, 1000).start();
-        showInfoNotify(R.string.already_send_sms_code);
         volley.getVerifycode(phone_edit.getText().toString().trim(), "1", new BaseVolley.ResponseListener<verifycodeData>() {
             @Override
             public void onResponse(Result<verifycodeData> response) {
                 if (response != null && response.isSuccess()) {
                     code = response.data.code;
+                    new CountDownTimerUtils(get_security_code, VER_TIME_LIMIT, 1000).start();
+                    showInfoNotify(R.string.already_send_sms_code);
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showFailureNotify(R.string.network_error);
             }
         });
     }
