@@ -182,6 +182,10 @@ public class GroupPatientActivity extends BaseActivity implements OnRefreshListe
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(GroupPatientActivity.this, getResources().getString(R.string.request_error_message), Toast.LENGTH_SHORT).show();
                 loading.setVisibility(View.GONE);
+                if (!isRfresh) {
+                    GroupPatientActivity.this.start = start - limit;
+                }
+                onLoad();
             }
 
             @Override
