@@ -218,10 +218,11 @@ public class GroupSetting extends BaseActivity implements AdapterView.OnItemLong
 							@Override
 							public void onResponse(Result<Void> result) {
 								Utils.showToast(GroupSetting.this, result.msg, 1000);
-								// The local entry is removed whenever a response arrives;
-								// result.isSuccess() is not consulted here.
-								groupInfos.remove(group);
-								mAdapter.notifyDataSetChanged();
+								// The local entry is removed only when the server reports success.
+								if(result.isSuccess()) {
+									groupInfos.remove(group);
+									mAdapter.notifyDataSetChanged();
+								}
 							}
 						});
 					}
