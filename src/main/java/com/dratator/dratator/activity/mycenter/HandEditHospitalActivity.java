@@ -90,7 +90,7 @@ public class HandEditHospitalActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(HandEditHospitalActivity.this,
 						error.getMessage(), Toast.LENGTH_SHORT).show();
-				Log.e("grade", error.getMessage());
+				Log.e("grade", String.valueOf(error.getMessage()));
 			}
 
 			@Override
