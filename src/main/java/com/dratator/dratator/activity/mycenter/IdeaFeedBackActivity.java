@@ -118,7 +118,7 @@ public class IdeaFeedBackActivity extends BaseActivity{
 						finish();
 					} else {
 						// On failure the server message is appended to the failure text.
-						Utils.showToast(IdeaFeedBackActivity.this, getResources().getString(R.string.tijiao_shibai) + result.msg, 100);
+						Utils.showToast(IdeaFeedBackActivity.this, getResources().getString(R.string.tijiao_shibai) + (result != null ? result.msg : ""), 100);
 					}
 				}
 			});
