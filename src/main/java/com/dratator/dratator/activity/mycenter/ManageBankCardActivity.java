@@ -107,7 +107,7 @@ public class ManageBankCardActivity extends BaseActivity {
                 dialog.show();
                 dialog.setOnFinishInput(new PayPasswordDialog.OnPasswordInputFinish() {
                     @Override public void inputFinish() {
-                        Toast.makeText(ManageBankCardActivity.this, dialog.getStrPassword(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ManageBankCardActivity.this, "银行卡已删除", Toast.LENGTH_SHORT).show();
                         bankcardCount-=1;
                         Intent intent=new Intent();
                         intent.putExtra("count",bankcardCount);
