@@ -100,8 +100,10 @@ public class MyCalendarSetPriceActivity extends BaseActivity{
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		// Show the soft keyboard after a short delay so the view is ready to receive it
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 		public void run() {
+		timer.cancel();
 		InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(
 		Context.INPUT_METHOD_SERVICE);
 		inputManager.showSoftInput(mEditText, 0);
