@@ -462,8 +462,8 @@ public class MyInfoActivity extends PickImageActivity {
 		if (Utils.isSdCardAvailable()) {
 			tempFile = new File(Environment
 					.getExternalStorageDirectory(), getPhotoFileName());
-			if (!tempFile.exists())
-				tempFile.mkdirs();
+			if (!tempFile.getParentFile().exists())
+				tempFile.getParentFile().mkdirs();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		}
 		startActivityForResult(intent, SELECT_CAMER);
