@@ -102,7 +102,7 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
                     // On an error the IsDown flag is not set, so the spinner stays over the
                     // content.
                     Toast.makeText(MyOfficeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
-                    Log.i("MyOfficeActivity",error.getMessage());
+                    Log.i("MyOfficeActivity",String.valueOf(error.getMessage()));
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(MyOfficeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
-                    Log.i("MyOfficeActivity",error.getMessage());
+                    Log.i("MyOfficeActivity",String.valueOf(error.getMessage()));
                 }
 
                 @Override
