@@ -67,13 +67,14 @@ public class MyTrendsActivity extends BaseActivity implements AdapterView.OnItem
             volley.getMyTrendsData(new BaseVolley.ResponseListener<TrendData>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mloading.setVisibility(View.GONE);
                     Toast.makeText(MyTrendsActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(Result<TrendData> result) {
-                    // The spinner is hidden only on success; on no data, a failure or a network
-                    // error it stays visible.
+                    // The spinner is hidden on every response, whether it carries data or not.
+                    mloading.setVisibility(View.GONE);
                     if (result!=null&&result.isSuccess()){
                         // A successful result is expected to carry a non-null data.list.
                         Log.i("MyTrendsActivity",""+result.data.list.length);
