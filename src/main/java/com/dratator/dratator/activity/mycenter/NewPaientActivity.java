@@ -270,6 +270,7 @@ public class NewPaientActivity extends BaseActivity {
             public void onResponse(Result<NewPaientData[]> result) {
                 if (result.data != null && result.isSuccess()) {
                     mListView.setVisibility(View.VISIBLE);
+                    mListView.setPullRefreshEnable(true);
 
                     size = result.more;
                     // Load-more is turned off only when the page has fewer than 8 rows and the
@@ -316,6 +317,8 @@ public class NewPaientActivity extends BaseActivity {
                 if (StringUtils.isNotEmptyWithTrim(error.getMessage())) {
                     Toast.makeText(NewPaientActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+                mProgressBar.setVisibility(View.GONE);
+                onLoad();
             }
         });
 
@@ -347,16 +350,20 @@ public class NewPaientActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     onLoad();
                 } else {
-                    if (result.msg.equals("没有数据")) {
+                    start = start - 20;
+                    if ("没有数据".equals(result.msg)) {
                         Toast.makeText(NewPaientActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                     }
+                    onLoad();
                 }
                 mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                start = start - 20;
                 Toast.makeText(NewPaientActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                onLoad();
             }
         });
     }
