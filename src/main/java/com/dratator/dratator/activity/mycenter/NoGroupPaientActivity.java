@@ -132,6 +132,8 @@ public class NoGroupPaientActivity extends BaseActivity implements OnRefreshList
                     barRightText.setVisibility(View.GONE);
                     addBtn.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
+                } else if (isRefresh) {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 loading.setVisibility(View.GONE);
                 onLoad();
@@ -140,6 +142,14 @@ public class NoGroupPaientActivity extends BaseActivity implements OnRefreshList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("NoGroupPaient", "请求失败：" + error.getMessage());
+                Toast.makeText(NoGroupPaientActivity.this, getResources().getString(R.string.request_error_message), Toast.LENGTH_SHORT).show();
+                if (isRefresh) {
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    NoGroupPaientActivity.this.start -= limit;
+                }
+                loading.setVisibility(View.GONE);
+                onLoad();
             }
         });
     }
