@@ -47,7 +47,7 @@ public class PatientCollectActivity extends BaseActivity implements AdapterView.
                     mAdapter = new PatientCollectAdapter(PatientCollectActivity.this, result.data);
                     mGridView.setAdapter(mAdapter);
                 } else {//请求失败
-                    if (result.msg.equals("没有数据")) {
+                    if (result != null && "没有数据".equals(result.msg)) {
                         Toast.makeText(PatientCollectActivity.this, "没有数据，请先去收藏", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(PatientCollectActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
