@@ -354,7 +354,8 @@ public class PrinterSetting extends BaseActivity implements RadioGroup.OnChecked
         PrinterDevice printerDevice = printerDevices.get(position);
         String address = printerDevice.address;
         // The device is stored before the connection is attempted. It is reset below when
-        // Bluetooth is off and no connection starts.
+        // Bluetooth is off, and the earlier one is put back when a printer is already connected.
+        PrinterDevice previousDevice = Oranger.getInstance().getPrinterDevice();
         Oranger.getInstance().setPrinterDevice(printerDevice);
         // 得到蓝牙设备句柄
         if (BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -363,6 +364,7 @@ public class PrinterSetting extends BaseActivity implements RadioGroup.OnChecked
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
             // Attempt to connect to the device
             if (mService.getState() == 3) {
+                Oranger.getInstance().setPrinterDevice(previousDevice);
                 Toast.makeText(this, "请先断开已连接的设备", Toast.LENGTH_SHORT).show();
             } else {
                 // 蓝牙未开启则请求开启
