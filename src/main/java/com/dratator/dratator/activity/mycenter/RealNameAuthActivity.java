@@ -175,6 +175,8 @@ public class RealNameAuthActivity extends PickImageActivity {
         // found here overrides one picked from the list in the same return.
         if (customHospitalName != null) {
             isCunstom = true;
+            hospitalId = null;
+            cityCode = null;
             hospitalName.setText(customHospitalName);
             grade = sp.getString("grade", null);
             sp.edit().clear().commit();
@@ -239,7 +241,7 @@ public class RealNameAuthActivity extends PickImageActivity {
                     if (result.data.certfiles != null && !result.data.is_verified.equals("3")) {
                         // department holds the hospital name at index 0 and the office name at
                         // index 1. Blank entries leave the labels unchanged.
-                        if (result.data.department != null) {
+                        if (result.data.department != null && !result.data.department.isEmpty()) {
                             if (result.data.department.get(0) != null && !result.data.department.get(0).equals("")) {
                                 hospitalName.setText(result.data.department.get(0));
                             }
@@ -273,7 +275,7 @@ public class RealNameAuthActivity extends PickImageActivity {
                     // visible.
                     mloading.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(RealNameAuthActivity.this, "获取失败：" + result.msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RealNameAuthActivity.this, "获取失败：" + (result != null ? result.msg : ""), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -581,7 +583,7 @@ public class RealNameAuthActivity extends PickImageActivity {
             public void onErrorResponse(VolleyError error) {
                 isFilter = false;
                 Utils.showToast(RealNameAuthActivity.this, error.getMessage(), 1000);
-                Log.e("RealNameAuthAcitivty", error.getMessage());
+                Log.e("RealNameAuthAcitivty", String.valueOf(error.getMessage()));
             }
 
             @Override
@@ -593,7 +595,7 @@ public class RealNameAuthActivity extends PickImageActivity {
                     getData();
                 } else {
                     isFilter = false;
-                    Utils.showToast(RealNameAuthActivity.this, "提交失败：" + response.msg, 1000);
+                    Utils.showToast(RealNameAuthActivity.this, "提交失败：" + (response != null ? response.msg : ""), 1000);
                 }
             }
         });
