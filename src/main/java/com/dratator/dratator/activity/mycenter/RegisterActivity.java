@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity {
             public int getInputType() {
                 // Reports the password variation so the keyboard treats the field as a password
                 // while the custom filter is active.
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         });
     }
@@ -180,15 +180,17 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(Result<verifycodeData> response) {
-                // Only success is logged. A failure or null response changes nothing on screen.
+                // Success is logged. A failure or null response shows a message.
                 if(response!=null&&response.isSuccess()){
                     Log.i("RegisterActivity", "verify code sent");
+                }else{
+                    Toast.makeText(RegisterActivity.this, response!=null?response.msg:"获取验证码失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(RegisterActivity.this, "获取验证码失败:"+error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
