@@ -174,8 +174,11 @@ public class ReportCenterActivity extends BaseActivity implements OnRefreshListe
             @Override
             public void onErrorResponse(VolleyError e) {
                 Log.e(TAG, "onErrorResponse: " + e.getErrorCode() + e.getMessage() );
-                // On error only the loading views are cleared. The list and page stay as they
-                // were.
+                // On error only the loading views are cleared and a load-more gives back its
+                // page. The list stays as it was.
+                if (!isRefresh){
+                    page--;
+                }
                 hideLoading();
                 onLoad();
             }
@@ -216,6 +219,9 @@ public class ReportCenterActivity extends BaseActivity implements OnRefreshListe
                     }
                 }else{
                     Log.e(TAG, "onResponse: " + response.msg );
+                    if (!isRefresh){
+                        page--;
+                    }
                 }
                 hideLoading();
                 onLoad();
@@ -530,6 +536,12 @@ public class ReportCenterActivity extends BaseActivity implements OnRefreshListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel also clears the dialog, for the same reason as after a date is set.
+                datePickerDialog = null ;
+            }
+        });
+        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 datePickerDialog = null ;
             }
         });
