@@ -150,7 +150,7 @@ public class ResetFogetLoginPwdNewPwd extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.complete_btn) {
             if (newPasswordEdit.getText().toString().trim() != null && !newPasswordEdit.getText().toString().trim().equals("")
-                    && (againNewPwd.getText().toString().trim() != null || !againNewPwd.getText().toString().trim().equals(""))) {
+                    && againNewPwd.getText().toString().trim().equals(newPasswordEdit.getText().toString().trim())) {
                 submit(newPasswordEdit.getText().toString().trim());
             } else {
                 // Puts the button back in its disabled look before showing the warning toast.
