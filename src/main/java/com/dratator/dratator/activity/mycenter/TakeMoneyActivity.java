@@ -133,7 +133,8 @@ public class TakeMoneyActivity extends BaseActivity{
                     public void inputFinish(String psd) {
                         if (psd.equals(Preferences.getPayPassword())){
 
-                            String abc = String.valueOf(money-Double.parseDouble(mEditText.getText().toString().trim()));
+                            money = money-Double.parseDouble(mEditText.getText().toString().trim());
+                            String abc = String.valueOf(money);
                             canTakeMoneyText.setText(abc);
                             dialog.dismiss();
 
@@ -171,7 +172,8 @@ public class TakeMoneyActivity extends BaseActivity{
                 public void inputFinish(String psd) {
                     if (psd.equals(Preferences.getPayPassword())) {
 
-                        String abc = String.valueOf(money - Double.parseDouble(mEditText.getText().toString().trim()));
+                        money = money - Double.parseDouble(mEditText.getText().toString().trim());
+                        String abc = String.valueOf(money);
                         canTakeMoneyText.setText(abc);
                         dialog.dismiss();
 
