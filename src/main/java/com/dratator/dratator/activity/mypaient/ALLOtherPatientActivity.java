@@ -121,6 +121,10 @@ public class ALLOtherPatientActivity extends BaseActivity implements MyPaientMes
             public void onErrorResponse(VolleyError e) {
                 Toast.makeText(ALLOtherPatientActivity.this, getResources().getString(R.string.request_error_message), Toast.LENGTH_SHORT).show();
                 loading.setVisibility(View.GONE);
+                if (!isRefresh) {
+                    ALLOtherPatientActivity.this.start = start - limit;
+                }
+                onLoad();
             }
 
             @Override
@@ -138,8 +142,14 @@ public class ALLOtherPatientActivity extends BaseActivity implements MyPaientMes
                     loading.setVisibility(View.GONE);
                     onLoad();
                 } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                    swipeToLoadLayout.setVisibility(View.GONE);
+                    if (!isRefresh) {
+                        ALLOtherPatientActivity.this.start = start - limit;
+                    }
+                    if (followUserDatas.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        swipeToLoadLayout.setVisibility(View.GONE);
+                    }
+                    onLoad();
                 }
             }
         });
