@@ -172,7 +172,7 @@ public class AddOtherPatientActivity extends BaseActivity implements RadioGroup.
 						displayAvatar(response.data.avatar, pHeaderView);
 						nameText.setText(response.data.nickname);
 						// Only sex "1" maps to woman; every other value shows man.
-						if(response.data.sex.equals("1")){
+						if("1".equals(response.data.sex)){
 							sexText.setText(getResources().getString(R.string.woman));
 						}else{
 							sexText.setText(getResources().getString(R.string.man));
