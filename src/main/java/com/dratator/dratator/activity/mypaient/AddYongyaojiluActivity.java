@@ -167,10 +167,10 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
             return;
         }
 
-        // The local dosage (typed into the number field) shadows the field; this.dosage is the
-        // last text read from the count dialog by any button. That can be text that failed the OK
-        // check, or "" if the dialog never opened. unit is the dialog's current choice.
-        volley.addYongyaoJilu(paient_uid, medicineName, dosage, this.dosage, unit, day, other, presdate, new BaseVolley.ResponseListener<AddYongyaoJiluResultData>() {
+        // The local dosage (typed into the number field) shadows the field; confirmedDosage is the
+        // last amount accepted by OK in the count dialog, or "" if none was. unit is the last unit
+        // confirmed there.
+        volley.addYongyaoJilu(paient_uid, medicineName, dosage, confirmedDosage, unit, day, other, presdate, new BaseVolley.ResponseListener<AddYongyaoJiluResultData>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
@@ -312,6 +312,8 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
     EditText et_count;
     String dosage = "";
     double newdosage;
+    String checkedUnit = "mg";
+    String confirmedDosage = "";
 
     /**
      * A new count dialog is made on each tap of the unit text.
@@ -324,12 +326,13 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
                 switch (v.getId()) {
                     case R.id.tv_ok:
                         dosage = et_count.getText().toString();
-                        // intValue() truncates, so any amount whose integer part is 0, such as
-                        // 0.5, counts as missing.
+                        // Only an amount of exactly 0 counts as missing.
                         if (StringUtils.isNotEmptyWithTrim(dosage)
-                                && Double.valueOf(dosage).intValue() != 0
-                                && StringUtils.isNotEmptyWithTrim(unit)) {
+                                && Double.parseDouble(dosage) != 0
+                                && StringUtils.isNotEmptyWithTrim(checkedUnit)) {
                             double d = Double.parseDouble(dosage);
+                            unit = checkedUnit;
+                            confirmedDosage = dosage;
 
                             // Shows the double form, so "2" appears as "2.0mg".
                             medcineUnitText.setText(d + unit);
@@ -387,6 +390,7 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
         et_count.setText(dosage);
         MyRadioGroup rg_unit = (MyRadioGroup) myMedcineCountDialog.findViewById(R.id.rg_unit);
         // The dialog opens on the unit already chosen, so cancelling keeps it.
+        checkedUnit = unit;
         rg_unit.check("ml".equals(unit) ? R.id.rb_ml : "U".equals(unit) ? R.id.rb_U : "万U".equals(unit) ? R.id.rb_wanU : R.id.rb_mg);
         rg_unit
                 .setOnCheckedChangeListener(new RadioGroup
@@ -394,16 +398,16 @@ public class AddYongyaojiluActivity extends BaseActivity implements View.OnFocus
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (checkedId == R.id.rb_mg) {
-                            unit = "mg";
+                            checkedUnit = "mg";
                         }
                         if (checkedId == R.id.rb_ml) {
-                            unit = "ml";
+                            checkedUnit = "ml";
                         }
                         if (checkedId == R.id.rb_U) {
-                            unit = "U";
+                            checkedUnit = "U";
                         }
                         if (checkedId == R.id.rb_wanU) {
-                            unit = "万U";
+                            checkedUnit = "万U";
                         }
                     }
                 });
