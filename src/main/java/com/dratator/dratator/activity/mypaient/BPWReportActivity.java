@@ -810,10 +810,7 @@ public class BPWReportActivity extends BaseActivity{
             public int compare(XueYaZhouYeLine data1, XueYaZhouYeLine data2) {
                 Date date1= DateUtil.stringToDate(data1.getStarttime());
                 Date date2= DateUtil.stringToDate(data2.getStarttime());
-                if(date1.after(date2)){//如果date1时间在date2时间之后，返回1，
-                    return 1;
-                }
-                return  -1;
+                return date1.compareTo(date2);
             }
         });
 
