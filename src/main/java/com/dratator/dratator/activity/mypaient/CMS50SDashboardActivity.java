@@ -34,7 +34,9 @@ import com.dratator.dratator.utils.Utils;
 import com.github.mikephil.charting.charts.PieChart;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -301,7 +303,7 @@ public class CMS50SDashboardActivity extends BaseActivity {
                     // "0.#" keeps at most one decimal and drops a trailing zero: 3.26 becomes
                     // "3.3" and 4.0 becomes "4". The value parsed back from this text drives the
                     // pointer, so the pointer matches the number shown.
-                    final DecimalFormat df = new DecimalFormat("0.#");
+                    final DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US));
                     double odiNum;
                     // age is set in the patient block above. If that block stopped before setting
                     // it, age keeps its previous value (0 on first load), and the 12-or-younger
@@ -349,7 +351,8 @@ public class CMS50SDashboardActivity extends BaseActivity {
                     final int y0 = (int) Math.round(y * radius);
                     // layout() shifts the pointer from its current bounds, so it waits 200 ms for
                     // the first layout pass to finish. Any later layout pass puts the pointer back
-                    // at its XML position. The spinner is hidden only here and in onErrorResponse.
+                    // at its XML position. The spinner is hidden here, in onErrorResponse, and when
+                    // the response carries no data.
                     mPointer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -458,17 +461,19 @@ public class CMS50SDashboardActivity extends BaseActivity {
                         zhidaojianyiContent.setText("请于睡眠状态下连续监测4小时以上，短时间数据不足以评估。");
                     } else {
                         String advice = "";
-                        if (rDoctorAdviceData.severity_name.equals("正常")) {
+                        if ("正常".equals(rDoctorAdviceData.severity_name)) {
                             advice = "初步筛查为睡眠呼吸暂停综合征阴性，请定期监测睡眠呼吸问题。";
-                        } else if (rDoctorAdviceData.severity_name.equals("轻度")) {
+                        } else if ("轻度".equals(rDoctorAdviceData.severity_name)) {
                             advice = "疑似睡眠呼吸暂停综合征轻度，请结合症状（夜间打鼾、白天嗜睡）、体征（超重肥胖、下颌后缩）积极干预并定期开展夜间睡眠呼吸检查。";
-                        } else if (rDoctorAdviceData.severity_name.equals("中度")) {
+                        } else if ("中度".equals(rDoctorAdviceData.severity_name)) {
                             advice = "睡眠呼吸暂停综合征中度，可表现白天明显困倦、嗜睡现象，工作效率减低，甚至易发生交通事故。部分人亦出现烦躁、易怒、焦虑的情绪情感障碍；常并发高血压、糖尿病，引发并加重心脑血管缺血性病变。无创气道正压通气治疗是成人睡眠呼吸暂停的首选初始治疗手段，有适应证者建议在专业人士指导下家庭应用无创呼吸机治疗。";
-                        } else if (rDoctorAdviceData.severity_name.equals("重度")) {
+                        } else if ("重度".equals(rDoctorAdviceData.severity_name)) {
                             advice = "睡眠呼吸暂停综合征重度，可表现白天明显困倦、嗜睡现象，工作效率减低，甚至易发生交通事故；部分人亦出现烦躁、易怒、焦虑的情绪情感障碍；常并发高血压、糖尿病，引发并加重心脑血管缺血性病变。夜间无创气道正压通气治疗是成人睡眠呼吸暂停的首选初始治疗手段，有适应证者建议在专业人士指导下家庭应用无创呼吸机治疗。";
                         }
                         zhidaojianyiContent.setText(advice);
                     }
+                } else {
+                    loading.setVisibility(View.GONE);
                 }
             }
 
