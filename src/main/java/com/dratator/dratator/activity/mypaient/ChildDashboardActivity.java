@@ -366,11 +366,12 @@ public class ChildDashboardActivity extends BaseActivity {
 		mDownloadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Being offline only shows a toast. The PDF screen still opens, with pdf_url taken
+				// Being offline shows a toast and returns. Otherwise the PDF screen opens, with pdf_url taken
 				// from the intent, which is null if that extra was not sent.
 				boolean isOnline = Utils.isNetworkConnected(getApplicationContext());
 				if (!isOnline) {
 					Toast.makeText(ChildDashboardActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent intent = new Intent(ChildDashboardActivity.this, ReportViewActivity.class);
 				intent.putExtra("pdf_url", pdf_url);
