@@ -227,6 +227,9 @@ public class DashboardActivity extends BaseActivity {
 
 
                     //4%氧减指数
+                    if (reportNewBootPageData.diagnosis.result == null || reportNewBootPageData.diagnosis.result.event == null
+                            || !StringUtils.isNotEmptyWithTrim(reportNewBootPageData.diagnosis.result.event.odi_4.i))
+                        return;
                     float odi4 = Float.parseFloat(reportNewBootPageData.diagnosis.result.event.odi_4.i);
                     // A negative index returns before the dial is touched, so the pointer keeps
                     // its layout position. Values above 40 are clamped so the ratio never exceeds
