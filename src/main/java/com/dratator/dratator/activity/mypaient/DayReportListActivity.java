@@ -206,6 +206,10 @@ public class DayReportListActivity extends BaseActivity implements OnRefreshList
             public void onErrorResponse(VolleyError error) {
                 showInfoNotify(getResources().getString(R.string.request_error));
                 mProgressBar.setVisibility(View.GONE);
+                if (!isRefresh){
+                    DayReportListActivity.this.page-=1;
+                }
+                onLoad();
             }
         });
     }
@@ -318,6 +322,7 @@ public class DayReportListActivity extends BaseActivity implements OnRefreshList
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    showInfoNotify(getResources().getString(R.string.request_error));
                                 }
                             });
                         }else{
@@ -326,6 +331,7 @@ public class DayReportListActivity extends BaseActivity implements OnRefreshList
                     }
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showInfoNotify(getResources().getString(R.string.request_error));
                     }
                 });
             }
