@@ -65,6 +65,7 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
     double newdosage;
     EditText et_count;
     String unit = "mg";
+    String pendingUnit;
 
 
     @Override
@@ -314,17 +315,19 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
         myMedcineCountDialog = new MyMedcineCountDialog(EditYongyaoJiluActivity.this, new MyMedcineCountDialog.PayDialogListener() {
             @Override
             public void onClick(View v) {
+                String count;
                 switch (v.getId()) {
                     case R.id.tv_cancel:
                         myMedcineCountDialog.dismiss();
                         break;
                     case R.id.tv_ok:
-                        dosage = et_count.getText().toString();
+                        count = et_count.getText().toString();
                         // Only the integer part is tested, so 0.5 is refused and 1.5 accepted.
-                        if (StringUtils.isNotEmptyWithTrim(dosage) &&
-                                Double.valueOf(dosage).intValue() != 0 &&
-                                StringUtils.isNotEmptyWithTrim(unit)) {
-
+                        if (StringUtils.isNotEmptyWithTrim(count) &&
+                                Double.valueOf(count).intValue() != 0 &&
+                                StringUtils.isNotEmptyWithTrim(pendingUnit)) {
+                            dosage = count;
+                            unit = pendingUnit;
                             // Shows the parsed double, so "2" is displayed as "2.0mg".
                             medcineUnitText.setText(Double.parseDouble(dosage) + unit);
                             myMedcineCountDialog.dismiss();
@@ -333,25 +336,23 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
                         }
                         break;
                     case R.id.tv_add:
-                        dosage = et_count.getText().toString();
-                        if (StringUtils.isNotEmptyWithTrim(dosage)) {
-                            newdosage = Double.parseDouble(dosage);
+                        count = et_count.getText().toString();
+                        if (StringUtils.isNotEmptyWithTrim(count)) {
+                            newdosage = Double.parseDouble(count);
                             // Adds one as a double: "2" becomes "3.0".
-                            dosage = "" + (newdosage + 1);
-                            et_count.setText(dosage);
+                            et_count.setText("" + (newdosage + 1));
                         }
                         break;
                     case R.id.tv_reduce:
-                        dosage = et_count.getText().toString();
-                        if (StringUtils.isNotEmptyWithTrim(dosage)) {
-                            newdosage = Double.parseDouble(dosage);
+                        count = et_count.getText().toString();
+                        if (StringUtils.isNotEmptyWithTrim(count)) {
+                            newdosage = Double.parseDouble(count);
                             // Refuses any step that would reach zero or below: 1.5 goes to 0.5,
                             // but 1 is refused.
                             if (newdosage - 1 <= 0) {
                                 Toast.makeText(context, "用量不得小于0", Toast.LENGTH_SHORT).show();
                             } else {
-                                dosage = "" + (newdosage - 1);
-                                et_count.setText(dosage);
+                                et_count.setText("" + (newdosage - 1));
                             }
 
                         }
@@ -376,6 +377,7 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
         et_count.setText(dosage);
 
         MyRadioGroup rg_unit = (MyRadioGroup) myMedcineCountDialog.findViewById(R.id.rg_unit);
+        pendingUnit = unit;
         // The dialog opens on the unit already chosen, so cancelling keeps it.
         rg_unit.check("ml".equals(unit) ? R.id.rb_ml : "U".equals(unit) ? R.id.rb_U : "万U".equals(unit) ? R.id.rb_wanU : R.id.rb_mg);
         rg_unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -383,16 +385,16 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Unknown ids leave the unit unchanged.
                 if (i == R.id.rb_mg) {
-                    unit = "mg";
+                    pendingUnit = "mg";
                 }
                 if (i == R.id.rb_ml) {
-                    unit = "ml";
+                    pendingUnit = "ml";
                 }
                 if (i == R.id.rb_U) {
-                    unit = "U";
+                    pendingUnit = "U";
                 }
                 if (i == R.id.rb_wanU) {
-                    unit = "万U";
+                    pendingUnit = "万U";
                 }
             }
         });
