@@ -191,7 +191,7 @@ public class MyPaientProfile extends BaseActivity implements RadioGroup.OnChecke
 		// The number input type matches the checks in IsMesAllIn, which parse height with parseInt
 		// and weight with parseDouble.
 		heightText.setInputType(InputType.TYPE_CLASS_NUMBER);
-		weightText.setInputType(InputType.TYPE_CLASS_NUMBER);
+		weightText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 		// Submit reads the String fields, not the views. Each watcher therefore copies the trimmed
 		// text into its field after every edit.
