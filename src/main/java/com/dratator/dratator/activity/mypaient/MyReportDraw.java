@@ -367,12 +367,14 @@ public class MyReportDraw extends BaseActivity {
 			case R.id.start_time:
 				// The dialog is built lazily and set to null again in onDateSet, so the next tap
 				// can bind it to the text that was tapped.
+				datePickerDialog = null;
 				if (datePickerDialog == null) {
 					showDatePickerDialog(startTimeText);
 				}
 				datePickerDialog.show();
 				break;
 			case R.id.end_time:
+				datePickerDialog = null;
 				if (datePickerDialog == null) {
 					showDatePickerDialog(endTimeText);
 				}
@@ -518,7 +520,9 @@ public class MyReportDraw extends BaseActivity {
 	private void choosday(int day) {
 		// A fresh Calendar makes the window end today, whatever paging did before.
 		c = Calendar.getInstance();
+		endtdate = c.getTime();
 		sureXY(day, c);
+		startdate = c.getTime();
 		// Redraws only once a draw has already filled fevtime.
 		if (fevtime.size() > 0) {
 			DrawLine(valuse);
