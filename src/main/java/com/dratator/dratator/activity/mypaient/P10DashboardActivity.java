@@ -244,16 +244,16 @@ public class P10DashboardActivity extends BaseActivity {
                                 // uses the female one. Male example: height 170, fev1_r 3.0 gives
                                 // 192.1 - 94.5 - 39.375 = 58.225. Female example: height 160,
                                 // fev1_r 2.5 gives 224.32 - 100 - 77.28 = 47.04. If fev1_r is
-                                // blank or "0", feiage keeps its previous value.
+                                // blank or "0", or height is blank, feiage keeps its previous value.
                                 if ("1.0".equals(newPatientInfo.getGender())) { //男
                                     //肺功能肺龄
-                                    if (("0".equals(data.items.fev1_r.value)) || !StringUtils.isNotEmptyWithTrim(data.items.fev1_r.value))
+                                    if (("0".equals(data.items.fev1_r.value)) || !StringUtils.isNotEmptyWithTrim(data.items.fev1_r.value) || !StringUtils.isNotEmptyWithTrim(newPatientInfo.Height))
                                         ;
                                     else
                                         feiage = Double.parseDouble(newPatientInfo.Height) * 1.13 - Double.parseDouble(data.items.fev1_r.value) * 31.5 - 39.375;
                                 } else { //女
 
-                                    if (("0".equals(data.items.fev1_r.value)) || !StringUtils.isNotEmptyWithTrim(data.items.fev1_r.value))
+                                    if (("0".equals(data.items.fev1_r.value)) || !StringUtils.isNotEmptyWithTrim(data.items.fev1_r.value) || !StringUtils.isNotEmptyWithTrim(newPatientInfo.Height))
                                         ;
                                     else
                                         feiage = Double.parseDouble(newPatientInfo.Height) * 1.402 - Double.parseDouble(data.items.fev1_r.value) * 40 - 77.28;
@@ -329,6 +329,8 @@ public class P10DashboardActivity extends BaseActivity {
             }
             break;
             case R.id.look_qushi_button: {
+                if (newPatientInfo == null)
+                    break;
                 Intent qushi = new Intent(this, MyReportDraw.class);
                 qushi.putExtra("name", newPatientInfo.getUserName());
                 if (newPatientInfo.getGender() != null) {
