@@ -32,7 +32,7 @@ public class P10DashboardAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return 18;
+		return 16;
 	}
 
 	/**
@@ -127,11 +127,11 @@ public class P10DashboardAdapter extends BaseAdapter {
 			holder.nameText.setText(pulmDetalisData.items.fef50_r.name);
 			holder.valueText.setText(pulmDetalisData.items.fef50_r.value);
 			holder.danweiText.setText(pulmDetalisData.items.fef50_r.unit);
-		} else if (position == 15) {
+		} else if (position == 14) {
 			holder.nameText.setText(pulmDetalisData.items.fef75_p.name);
 			holder.valueText.setText(pulmDetalisData.items.fef75_p.value);
 			holder.danweiText.setText(pulmDetalisData.items.fef75_p.unit);
-		} else if (position == 16) {
+		} else if (position == 15) {
 			holder.nameText.setText(pulmDetalisData.items.fef50_p.name);
 			holder.valueText.setText(pulmDetalisData.items.fef50_p.value);
 			holder.danweiText.setText(pulmDetalisData.items.fef50_p.unit);
