@@ -206,20 +206,24 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
 
 
     /**
-     * Returns the file only on HTTP 200. Any other status or exception returns null. An existing
-     * file at localPath is overwritten in 1 KB chunks.
+     * Returns the file only on HTTP 200. Any other status or exception returns null. The data is
+     * written in 1 KB chunks to a temporary file that then replaces any file at localPath.
      */
     public File downLoad( String serverpath, String localPath ) {
         InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        HttpURLConnection httpURLConnection = null;
+        File tempFile = null;
         try {
             URL url = new URL(serverpath);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             // Only the connect step has a 5 s limit.
             httpURLConnection.setConnectTimeout(5000);
             if( httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
                 inputStream = httpURLConnection.getInputStream();
                 File file = new File(localPath);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                tempFile = new File(localPath + ".tmp");
+                fileOutputStream = new FileOutputStream(tempFile);
                 byte[] bytes = new byte[1024];
                 int len;
                 while( (len = inputStream.read(bytes)) != -1 ) {
@@ -227,12 +231,42 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                inputStream.close();
+                fileOutputStream = null;
+                if( !tempFile.renameTo(file) ) {
+                    tempFile.delete();
+                    return null;
+                }
                 return file;
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("NewPDFViewFragment", e.getMessage());
+            if( tempFile != null ) {
+                try {
+                    if( fileOutputStream != null ) {
+                        fileOutputStream.close();
+                        fileOutputStream = null;
+                    }
+                } catch (Exception ignored) {
+                }
+                tempFile.delete();
+            }
+        } finally {
+            try {
+                if( fileOutputStream != null ) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if( inputStream != null ) {
+                    inputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+            if( httpURLConnection != null ) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
