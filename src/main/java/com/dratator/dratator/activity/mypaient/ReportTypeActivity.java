@@ -169,9 +169,12 @@ public class ReportTypeActivity extends BaseActivity {
                 @Override
                 public void onResponse(Result<NewReportData> result) {
                     // On a missing or unsuccessful reply, that row keeps its layout's default
-                    // count and the overlay is left as is.
+                    // count, and the overlay is hidden only for index 7.
                     if (result.data == null
                             || !result.isSuccess()) {
+                        if (index == 7) {
+                            hideLoading();
+                        }
                         return;
                     }
                     switch (index) {
@@ -199,7 +202,7 @@ public class ReportTypeActivity extends BaseActivity {
                             break;
                         case 7:
                             duocanCountText.setText(result.data.count);
-                            // The overlay is hidden only by a successful reply for index 7 or by
+                            // The overlay is hidden only by a reply for index 7 or by
                             // any error. Other rows may still be waiting when this one lands
                             // first.
                             hideLoading();
