@@ -132,6 +132,7 @@ public class YongyaojiluActivity extends BaseActivity implements AdapterView
                 }
                 Log.d(TAG, "onResponse: " + result.data.length);
                 emptyView.setVisibility(result.data.length == 0 ? View.VISIBLE : View.GONE);
+                yongyaojiluDatas.clear();
                 for (int i = 0; i < result.data.length; i++) {
                     yongyaojiluDatas.add(result.data[i]);
                 }
@@ -182,8 +183,9 @@ public class YongyaojiluActivity extends BaseActivity implements AdapterView
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Uses the position captured at long-press time to pick the record id.
-                        volley.delYongyaoJilu(yongyaojiluDatas.get(position).id, new BaseVolley
+                        // Uses the position captured at long-press time to pick the record.
+                        final YongyaojiluData item = yongyaojiluDatas.get(position);
+                        volley.delYongyaoJilu(item.id, new BaseVolley
                                 .ResponseListener<Boolean>() {
 
                             @Override
@@ -201,7 +203,7 @@ public class YongyaojiluActivity extends BaseActivity implements AdapterView
                                 Log.d(TAG, "onResponse: " + result.data);
                                 // The local list changes only after the server confirms the
                                 // delete. On failure, the row stays.
-                                yongyaojiluDatas.remove(position);
+                                yongyaojiluDatas.remove(item);
                                 yongyaoJiluAdapter.notifyDataSetChanged();
                                 Oranger.getInstance().setYongyaoRefresh(true);
                                 Toast.makeText(YongyaojiluActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
