@@ -82,9 +82,10 @@ public class PinglunDialog extends Dialog implements View.OnClickListener{
 		mEditText.setFocusable(true);
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) mEditText
 						.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
