@@ -205,12 +205,15 @@ public class PublishActivity extends BaseActivity{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Log.e("PublishActivity", error.getMessage());
+					Log.e("PublishActivity", "连接错误："+error.getMessage());
 					Toast.makeText(PublishActivity.this, "发布失败，请重试", Toast.LENGTH_SHORT).show();
 					mProgressBar.setVisibility(View.GONE);
 					contentView.setVisibility(View.VISIBLE);
 				}
 			}, PublishBackData.class);
+		} else {
+			mProgressBar.setVisibility(View.GONE);
+			contentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
