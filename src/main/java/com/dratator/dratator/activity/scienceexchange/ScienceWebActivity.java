@@ -39,6 +39,7 @@ public class ScienceWebActivity extends BaseActivity {
 	private View titleView;
 	private ImageView backBtn;
 	private ProgressBar mProgressBar;
+	private boolean mDataLoaded;
 
 	@Override
 	public void setContentView() {
@@ -118,6 +119,9 @@ public class ScienceWebActivity extends BaseActivity {
 			return;
 		}
 		User user = Preferences.getUserInfo();
+		if (user == null) {
+			return;
+		}
 		String params = mSearchEdit.getText().toString().trim()+"&oauth_token="+user.oauth_token+"&oauth_token_secret="+user.oauth_token_secret;
 		// 以JS字符串字面量传入，避免输入内容破坏脚本
 		mWebView.loadUrl("javascript:search(" + JSONObject.quote(params) + ")");
@@ -134,11 +138,14 @@ public class ScienceWebActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadData();
+		if (!mDataLoaded) {
+			loadData();
+		}
 	}
 
 	@SuppressLint("JavascriptInterface")
 	private void loadData() {
+		mDataLoaded = true;
 		mWebView.loadUrl(Url);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -170,13 +177,14 @@ public class ScienceWebActivity extends BaseActivity {
 		mSearchEdit.setFocusable(true);
 		mSearchEdit.setFocusableInTouchMode(true);
 		mSearchEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mSearchEdit
 						.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mSearchEdit, 0);
+				timer.cancel();
 			}
 		}, 500); // 延时500ms
 	}
