@@ -92,7 +92,7 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         String deviceId= device.getName();
         if (TextUtils.isEmpty(deviceId)){
-            deviceId = device.getName();
+            deviceId = device.getAddress();
         }
 
         viewHolder.deviceId.setText(deviceId!=null && deviceId.length()>0?deviceId:"");
@@ -123,6 +123,8 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.deviceId.setText(deviceId);
                 viewHolder.deviceIcon.setImageResource(R.drawable.device_duocan);
             }else{
+                viewHolder.deviceName.setText("");
+                viewHolder.deviceIcon.setImageResource(R.drawable.unlockdeviceimage2);
                 if(deviceId.contains("Head")){
                     viewHolder.deviceName.setText("HS");
                     viewHolder.deviceId.setText(deviceId);
@@ -136,6 +138,7 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         }else{
+            viewHolder.deviceName.setText("");
             viewHolder.deviceIcon.setImageResource(R.drawable.unlockdeviceimage2);
         }
         if (mDeviceType==2){  //连接设备
