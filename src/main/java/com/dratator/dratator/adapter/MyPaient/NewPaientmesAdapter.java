@@ -76,11 +76,13 @@ public class NewPaientmesAdapter extends BaseAdapter {
         }
 
         holder.nameText.setText(followUserDatas.get(position).name);
-        // status must not be null here. "0" and "1" are the only values that set the label.
+        // status must not be null here. "0" and "1" are the only values that show a label.
         if (followUserDatas.get(position).status.equals("0")){
             holder.agreeText.setText("同意");
         }else if (followUserDatas.get(position).status.equals("1")){
             holder.agreeText.setText("已添加");
+        }else {
+            holder.agreeText.setText("");
         }
         holder.sexText.setText(followUserDatas.get(position).sex);
         // start_time holds seconds, so it is multiplied by 1000 for milliseconds. For example,
