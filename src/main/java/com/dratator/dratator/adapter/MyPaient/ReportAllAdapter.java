@@ -92,6 +92,8 @@ public class ReportAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.iconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.l_tizhengjiance));
         } else if (reportNewData.casetype.equals("25")) {
             holder.iconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.l_duocan));
+        } else {
+            holder.iconImage.setImageDrawable(null);
         }
         holder.nameText.setText(reportNewData.typename);
         // severity and its degree_title must both be non-null. The title text is compared
