@@ -117,6 +117,8 @@ public class MyCalendarAdapter extends BaseAdapter {
         }
         if (place != null) {
             holder.placeText.setText(place);
+        } else {
+            holder.placeText.setText("");
         }
         return convertView;
     }
