@@ -1,6 +1,8 @@
 package com.dratator.dratator.adapter.myoffice;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,8 @@ public class ImageWriteAdapter extends BaseAdapter {
             holder.paientName = (TextView) convertView.findViewById(R.id.patient_name);
             holder.paientPhone = (TextView) convertView.findViewById(R.id.patient_phone);
             holder.time = (TextView) convertView.findViewById(R.id.image_write_time);
+            holder.chatBtnBg = holder.chatBtn.getBackground();
+            holder.chatBtnTextColors = holder.chatBtn.getTextColors();
             // Visibility is set only when the view is inflated. That holds for recycled views
             // because isImageWrite never changes for this adapter.
             if (isImageWrite) {
@@ -101,6 +105,8 @@ public class ImageWriteAdapter extends BaseAdapter {
             // In the live list only the first row can open a chat. Every later row shows a
             // disabled waiting button.
             if (position == 0) {
+                holder.chatBtn.setBackground(holder.chatBtnBg);
+                holder.chatBtn.setTextColor(holder.chatBtnTextColors);
                 holder.chatBtn.setText("打开聊天");
                 holder.chatBtn.setEnabled(true);
             } else {
@@ -139,5 +145,7 @@ public class ImageWriteAdapter extends BaseAdapter {
         TextView paientName;//病人姓名
         TextView paientPhone;//电话号码
         TextView time;//时间
+        Drawable chatBtnBg;
+        ColorStateList chatBtnTextColors;
     }
 }
