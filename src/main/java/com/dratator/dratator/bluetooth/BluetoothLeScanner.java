@@ -76,6 +76,8 @@ public class BluetoothLeScanner {
 
             Logger.t("BLEScan",1).d("~ Stopping Scan");
 
+            mHandler.removeCallbacksAndMessages(null);
+
             mScanning = false;
             mBluetoothUtils.getBluetoothAdapter().stopLeScan(mLeScanCallback);
         }
@@ -116,6 +118,8 @@ public class BluetoothLeScanner {
         } else {
 
             Logger.t("BLEScan",1).d("~ Stopping SSP Scan");
+
+            mHandler.removeCallbacksAndMessages(null);
 
             mScanning = false;
             mBluetoothUtils.getBluetoothAdapter().cancelDiscovery();
