@@ -145,6 +145,7 @@ public class BluetoothSPP {
             try {
                 mAdapter.cancelDiscovery();
                 mSocket = mDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+                if (mCancelled) throw new IOException("cancelled");
                 mSocket.connect();
                 in = mSocket.getInputStream();
                 mOut = mSocket.getOutputStream();
@@ -180,6 +181,9 @@ public class BluetoothSPP {
             } catch (IOException ignored) {
             }
             close();
+            synchronized (BluetoothSPP.this) {
+                if (mLink != null && mLink != this) return;
+            }
             setState(mServiceAvailable ? BluetoothState.STATE_LISTEN : BluetoothState.STATE_NONE);
             post(new Runnable() {
                 public void run() { mConnectionListener.onDeviceDisconnected(); }
