@@ -175,6 +175,10 @@ public abstract class LeGattService extends Service {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
+        synchronized (mQueue) {
+            mQueue.clear();
+            mBusy = false;
+        }
     }
 
     public void write(byte[] data) {
