@@ -112,8 +112,11 @@ public class PrinterBluetoothService {
                 connected(socket, device);
             } catch (IOException | SecurityException e) {
                 cancel();
-                send(7, "toast", "Unable to connect device");
-                setState(0);
+                synchronized (PrinterBluetoothService.this) {
+                    if (connectThread != this) return;
+                    send(7, "toast", "Unable to connect device");
+                    setState(0);
+                }
             }
         }
 
