@@ -87,7 +87,7 @@ public class LimitLineData {
         int   month=  month2-month1;
         if(month==1)
         {
-            day1=0;
+            day1 = day1 - new Date(year1, Date1.getMonth() + 1, 0).getDate();
         }
         return   day2 - day1;  }
 
