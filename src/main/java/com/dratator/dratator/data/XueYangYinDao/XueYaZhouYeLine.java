@@ -71,15 +71,7 @@ public class XueYaZhouYeLine {
 
 
 
-        int year=year2-year1;
-        if(year==1)
-        {
-            month1=-1;
-        }
-           int   month=  month2-month1;
-        if(month==1)
-        {
-            day1=0;
-        }
-        return   day2 - day1;  }
+        long start = new Date(year1, month1, day1).getTime();
+        long end = new Date(year2, month2, day2).getTime();
+        return   (int) Math.round((end - start) / 86400000.0);  }
 }
