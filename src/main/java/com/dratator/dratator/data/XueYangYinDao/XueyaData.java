@@ -47,17 +47,9 @@ public class XueyaData implements Serializable {
 
 
 
-        int year=year2-year1;
-        if(year==1)
-        {
-            month1=-1;
-        }
-        int   month=  month2-month1;
-        if(month==1)
-        {
-            day1=0;
-        }
-        return   day2 - day1;  }
+        long utc1 = Date.UTC(year1, month1, day1, 0, 0, 0);
+        long utc2 = Date.UTC(year2, month2, day2, 0, 0, 0);
+        return   (int) ((utc2 - utc1) / 86400000L);  }
 
 
     /**
