@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageAdapter;
@@ -337,8 +338,9 @@ public class FragmentPdfView extends Fragment implements DownloadListener, Custo
     @Override
     public void onDeownloadError(DownloadRequest downloadRequest, DownloadException exception) {
         Logger.t(TAG).e("onDeownloadError", downloadRequest);
-        if (downloadRequest != null && mPrepareDownloadInfo != null) {
-            downloadRequest.getUrl().equals(mPrepareDownloadInfo.url);
+        if (downloadRequest != null && mPrepareDownloadInfo != null
+                && downloadRequest.getUrl().equals(mPrepareDownloadInfo.url)) {
+            Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
