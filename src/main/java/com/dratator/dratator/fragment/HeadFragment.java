@@ -72,8 +72,10 @@ public class HeadFragment extends BaseFragment {
         tv_sleep = view.findViewById(R.id.tv_sleep);
         LineChart lineChart = (LineChart) view.findViewById(R.id.lineChart);
         colour.add(Color.RED);
-        headerDynamicLineChartManager.initLineChart(lineChart, "", colour.get(0), getResources().getColor(R.color.main_color));
-        headerDynamicLineChartManager.setYAxis(600, -200, 50);
+        if (headerDynamicLineChartManager != null) {
+            headerDynamicLineChartManager.initLineChart(lineChart, "", colour.get(0), getResources().getColor(R.color.main_color));
+            headerDynamicLineChartManager.setYAxis(600, -200, 50);
+        }
     }
 
     /**
