@@ -146,12 +146,12 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
 
         }
         // Content stays hidden behind the progress bar until a successful response arrives. An
-        // error or an unsuccessful result leaves the loading state as it is.
+        // error or an unsuccessful result hides the progress bar and shows a toast.
         volley.getMyOffice(new BaseVolley.ResponseListener<DoctorDetailData>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showLoadError();
             }
 
             @Override
@@ -377,6 +377,8 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
                     //数据加载完成在显示
                     mContentView.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
+                } else {
+                    showLoadError();
                 }
             }
         });
@@ -413,6 +415,13 @@ public class MyOfficeFragment extends Fragment implements View.OnClickListener {
 
     private void setWriteText(TextView tv) {
         tv.setText("等待开通");
+    }
+
+    private void showLoadError() {
+        mProgressBar.setVisibility(View.GONE);
+        if (isAdded()) {
+            Utils.showToast(getActivity(), "加载失败", 1000);
+        }
     }
 
     /**
