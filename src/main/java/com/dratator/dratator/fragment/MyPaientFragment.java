@@ -235,7 +235,11 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
         volley.getMyPaient(start, limit,iscds,order, operation,sort, searchEt, new BaseVolley.ResponseListener<MyPatientData[]>() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isRefresh && !Oranger.getInstance().isYongyaoRefresh() && MyPaientFragment.this.start == start) {
+                    MyPaientFragment.this.start -= MyPaientFragment.this.limit;
+                }
                 hideLoading();
+                onLoad();
             }
 
             @Override
@@ -276,8 +280,10 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
 
                     }else {
 
-                        emptyView.setVisibility(View.VISIBLE);
-                        swipeToLoadLayout.setVisibility(View.GONE);
+                        if (followUserDatas.size() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            swipeToLoadLayout.setVisibility(View.GONE);
+                        }
 
                     }
 
@@ -728,6 +734,9 @@ public class MyPaientFragment extends Fragment implements View.OnClickListener,O
         groupName = lastGroupName;
         typeName = lastTypeName;
         weiUploadTimeName = lastWeiUploadTimeName;
+        typePosition = lastTypePos;
+        fenzuPosition = lastFenzuPos;
+        weiUploadTimePosition = lastWeiUploadTimePos;
     }
 
     @Override
