@@ -74,7 +74,7 @@ public class MyWebViewFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String urlParams = url + "&uid=" + Preferences.getUserInfo().uid;
+                String urlParams = url + (url.contains("?") ? "&" : "?") + "uid=" + Preferences.getUserInfo().uid;
                 if (url.contains("about")) {
                     Oranger.getInstance().setCases(false);
                     return super.shouldOverrideUrlLoading(view, url);
