@@ -50,11 +50,13 @@ public class NearestOrderFragment extends Fragment {
             volley.getConsultationFollowList("0,1", new BaseVolley.ResponseListener<FollowerPaientData[]>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "请求失败---" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(Result<FollowerPaientData[]> result) {
+                    if (getActivity() == null) return;
                     if (result.data != null && result.isSuccess()) {
                         FollowerPaientData[] followerPaients = result.data;
 
@@ -79,11 +81,13 @@ public class NearestOrderFragment extends Fragment {
             volley.getAppointmentFollowList("0,1", new BaseVolley.ResponseListener<FollowerPaientData[]>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), "请求失败--" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(Result<FollowerPaientData[]> result) {
+                    if (getActivity() == null) return;
                     // Same handling as the consult branch, without logging the first name.
                     if (result.data != null && result.isSuccess()) {
                         FollowerPaientData[] followerPaients = result.data;
