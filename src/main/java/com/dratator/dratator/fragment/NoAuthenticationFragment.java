@@ -110,7 +110,17 @@ public class NoAuthenticationFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                authTitleText.setText("获取认证状态失败，点击重试");
+                authTitleText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        view.setOnClickListener(null);
+                        getData();
+                    }
+                });
             }
         });
     }
