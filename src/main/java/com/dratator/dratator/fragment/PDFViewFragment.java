@@ -160,7 +160,6 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                 getActivity().finish();
                 break;
             case R.id.bar_right_image:
-                openShareContent();
                 // The share action's board opens without its page indicator.
                 ShareBoardConfig config = new ShareBoardConfig();
                 config.setIndicatorVisibility(false);
@@ -233,7 +232,10 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
 
                 @Override
                 public void onDeownloadError(DownloadRequest downloadRequest, DownloadException e) {
-
+                    if (downloadRequest != null && downloadRequest.getUrl().equals(mPrepareDownloadInfo.url)) {
+                        hideProgressNotify();
+                        Toast.makeText(Oranger.S_CONTEXT, "报告下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
