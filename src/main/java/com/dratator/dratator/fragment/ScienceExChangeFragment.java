@@ -90,6 +90,7 @@ public class ScienceExChangeFragment extends Fragment implements View.OnClickLis
         String courseUrl = Const.ServerUrl.H5_url + "/course.html?uid=" + user.uid + "&oauth_token=" + user.oauth_token + "&oauth_token_secret=" + user.oauth_token_secret;
         mBundle.putString("url", courseUrl);
         courseWebViewFragment.setArguments(mBundle);
+        mFragments.clear();
         mFragments.add(myWebViewFragment);
         mFragments.add(courseWebViewFragment);
 
