@@ -99,6 +99,7 @@ public class ChatActivity extends Activity {
         conversation.markAllMessagesAsRead();
         adapter.clear();
         for (Message m : conversation.getAllMessages()) {
+            if (!(m.body() instanceof EMTextMessageBody)) continue;
             adapter.add((m.direct() == Message.Direct.RECEIVE ? title : "我") + "：" + ((EMTextMessageBody) m.body()).getMessage());
         }
     }
