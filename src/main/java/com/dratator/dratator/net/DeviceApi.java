@@ -133,6 +133,7 @@ public class DeviceApi extends BaseVolley{
 		params.put("api_type", "1");
 		String jsonStr = JsonUtils.toJson(alData);
 		params.put("data", jsonStr);
+		params.put("did", did);
 		params.put("collect_time", collectTime + "");
 		params.put("upload_time", (uploadTime / 1000) + "");
 
@@ -203,6 +204,7 @@ public class DeviceApi extends BaseVolley{
 		params.put("api_type", "1");
 		String jsonStr = JsonUtils.toJson(device);
 		params.put("data", jsonStr);
+		params.put("did", did);
 		params.put("collect_time", collectTime + "");
 		params.put("upload_time", (uploadTime / 1000) + "");
 
