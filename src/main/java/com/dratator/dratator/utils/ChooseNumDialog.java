@@ -78,10 +78,11 @@ public class ChooseNumDialog extends Dialog implements View.OnClickListener {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(R.layout.item_choosenum, null);
                 viewHolder.tv_num=(TextView) convertView.findViewById(R.id.tv_num);
-                viewHolder.tv_num.setText(num.get(position));
+                convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            viewHolder.tv_num.setText(num.get(position));
             return convertView;
         }
         class ViewHolder{
