@@ -20,7 +20,7 @@ public class ScreenSHotAndShare {
 
     /**
      * Static state that lasts across calls. sharepath holds the path of the last save that
-     * succeeded.
+     * succeeded; sharePic clears it before each shot.
      */
     public static String sharepath, screenname;
     public static String fileName;
@@ -60,15 +60,17 @@ public class ScreenSHotAndShare {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "截图保存失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
-     * sharepath is checked after the shot. If this shot fails, the path from an earlier successful
-     * save is still shared.
+     * sharepath is cleared before the shot and checked after it, so nothing is shared if this
+     * shot fails.
      */
     public static void sharePic(Activity activity, ScrollView mScrollView) {
+        sharepath = null;
         screenShot(activity, mScrollView);
         //分享图片
         if (sharepath != null) {
