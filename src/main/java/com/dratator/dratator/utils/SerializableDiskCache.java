@@ -44,8 +44,8 @@ public final class SerializableDiskCache {
             }
         } finally {
         	try {
-				ois.close();
-            	fis.close();
+				if (ois != null) ois.close();
+            	if (fis != null) fis.close();
 			} catch (Exception e) {
 			}
         }
@@ -77,8 +77,8 @@ public final class SerializableDiskCache {
         } catch (Exception e) {
         } finally {
         	try {
-				oos.close();
-				fos.close();
+				if (oos != null) oos.close();
+				if (fos != null) fos.close();
 			} catch (Exception e) {
 			}
         }
