@@ -347,6 +347,9 @@ public abstract class DownloadRequest {
                 : Constants.DownloadRequestStatus.INTERRUPT;
         // Cancels and errors alike leave the execute status at PAUSE.
         mExecuteStatus = DownloadRequest.STATUS_PAUSE;
+        if (errorStatus == Constants.DownloadRequestStatus.INTERRUPT) {
+            mFailedCount++;
+        }
         S_Executor.execute(new HandlerCancelErrorRunnable(errorStatus));
     }
 
@@ -459,9 +462,9 @@ public abstract class DownloadRequest {
         }
 
         File file = new File(path);
-        // The table row is removed only when the file exists.
+        // The table row is removed whether or not the file exists.
+        deleteRequestFromDownloadTable();
         if (file.exists()) {
-            deleteRequestFromDownloadTable();
             file.delete();
         }
     }
@@ -483,9 +486,8 @@ public abstract class DownloadRequest {
                 deleteDownloadFile();
                 mDownloadDetailDataDB.deleteDownloadSubDataById(mDownloadId);
             } else {
-                // Post-increment: the row gets the count before this write, and every status write
-                // bumps it, success included. The first write stores 0, the next 1.
-                updateDownloadStatusToDownloadTable(status, mFailedCount++);
+                // The count is raised only by handleException for non-cancel errors.
+                updateDownloadStatusToDownloadTable(status, mFailedCount);
             }
         }
     }
