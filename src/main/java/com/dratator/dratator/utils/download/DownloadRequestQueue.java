@@ -20,12 +20,12 @@ public abstract class DownloadRequestQueue {
     }
 
     public void add(DownloadRequest request) {
-        // Duplicates are found through DownloadRequest.equals and ignored with no event.
-        if (mWaitQueue.contains(request)) {
-            return;
-        }
-        request.setDownloadQueue(this);
         synchronized (mWaitQueue) {
+            // Duplicates are found through DownloadRequest.equals and ignored with no event.
+            if (mWaitQueue.contains(request)) {
+                return;
+            }
+            request.setDownloadQueue(this);
             // Status and the waiting event happen before the request enters either queue.
             request.setDownloadExecuteStatus(DownloadRequest.STATUS_PENDING);
             // 1001: waiting event
@@ -57,8 +57,10 @@ public abstract class DownloadRequestQueue {
     }
 
     public void cancelAll() {
-        for (DownloadRequest r : mWaitQueue) {
-            r.cancel();
+        synchronized (mWaitQueue) {
+            for (DownloadRequest r : mWaitQueue) {
+                r.cancel();
+            }
         }
     }
 
