@@ -61,7 +61,10 @@ public class DynamicLineChartManager {
                 XAxis xAxis = lineChart.getXAxis();
                 xAxis.setAxisMinimum(entries.get(0).getX());
                 xAxis.setAxisMaximum(Math.max(entries.get(0).getX() + VISIBLE - 1, count - 1));
+                dataSet.notifyDataSetChanged();
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
+                lineChart.invalidate();
             }
         });
     }

@@ -29,6 +29,8 @@ public class LineData {
     public void setValueTextColor(int color) { valueTextColor = color; }
     public void setValueTextSize(float size) { valueTextSize = size; }
     public void setDrawValues(boolean draw) { drawValues = draw; }
+    // Data sets are read at each draw, so there is nothing cached to recompute.
+    public void notifyDataChanged() { }
 
     public int getEntryCount() {
         int n = 0;

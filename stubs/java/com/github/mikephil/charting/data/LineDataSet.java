@@ -42,4 +42,6 @@ public class LineDataSet implements ILineDataSet {
     }
     public Mode getMode() { return mode; }
     public void setMode(Mode mode) { this.mode = mode; }
+    // Values are read at each draw, so there is nothing cached to recompute.
+    public void notifyDataSetChanged() { }
 }
