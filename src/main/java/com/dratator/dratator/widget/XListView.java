@@ -109,6 +109,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mLastY == -1) {
+                    mLastY = ev.getRawY();
+                }
                 float dy = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 int h = mHeader.getLayoutParams().height;
