@@ -219,13 +219,14 @@ public class HandEditHospitalActivity extends BaseActivity implements
 		mEditText.requestFocus();
 		// The keyboard is shown 500 ms later, from the Timer's own thread, after focus was
 		// requested.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
