@@ -134,11 +134,12 @@ public class IdeaFeedBackActivity extends BaseActivity{
 		ideaEditText.setFocusableInTouchMode(true);
 		ideaEditText.requestFocus();
 		// Same 500 ms delayed keyboard as the hospital screen, run on a Timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {     
 		    public void run() {  
 		        InputMethodManager inputManager = (InputMethodManager)ideaEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		        inputManager.showSoftInput(ideaEditText, 0);
+		        timer.cancel();
 		    }   
 		 }, 500);
 	}
