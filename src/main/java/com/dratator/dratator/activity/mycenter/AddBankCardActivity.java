@@ -147,11 +147,13 @@ public class AddBankCardActivity extends BaseActivity {
         nameEditText.requestFocus();
         // The keyboard request waits 500 ms so the focused edit text is in place first. It runs on
         // a Timer thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) nameEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nameEditText, 0);
+                timer.cancel();
             }
         }, 500);
     }
