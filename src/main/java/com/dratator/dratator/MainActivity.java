@@ -260,17 +260,17 @@ public class MainActivity extends AppCompatActivity implements
      * A second press inside that window moves the task to the background instead of finishing it.
      */
     private void exitBy2Click() {
-        Timer tExit = null;
         if (isExit == false) {
             isExit = true;
             Toast.makeText(MainActivity.this,
                     getResources().getString(R.string.again_pass_back),
                     Toast.LENGTH_SHORT).show();
-            tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000); //2000ms内再次按back，将应用退到后台
         } else {
