@@ -272,6 +272,9 @@ public class ReportAllActivity extends BaseActivity implements OnRefreshListener
                 // A failed or empty result shows the server message and keeps the current rows.
                 if (result.data == null || !result.isSuccess()) {
                     Utils.ShowToastMsg(ReportAllActivity.this, result.msg);
+                    if (!isRefresh) {
+                        ReportAllActivity.this.page = page - 1;
+                    }
                 } else {
                     NewReportData data = result.data;
                     // count arrives as a string. A non-numeric value throws NumberFormatException
@@ -304,7 +307,11 @@ public class ReportAllActivity extends BaseActivity implements OnRefreshListener
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error leaves the list unchanged and only stops the indicators.
+                // A network error leaves the list unchanged, gives back a load-more's page and
+                // stops the indicators.
+                if (!isRefresh) {
+                    ReportAllActivity.this.page = page - 1;
+                }
                 loading.setVisibility(View.GONE);
                 onLoad();
             }
