@@ -219,7 +219,7 @@ public class ResetFogetLoginPwdNewPwd extends BaseActivity {
             @Override
             public int getInputType() {
                 return (
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
 
             @Override
