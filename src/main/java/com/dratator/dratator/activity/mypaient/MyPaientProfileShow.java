@@ -191,7 +191,7 @@ public class MyPaientProfileShow extends BaseActivity {
                     nameText.setText(result.data.nickname);
                     // A sex value of "1" shows the woman label. Any other value shows the man
                     // label.
-                    if (result.data.sex.equals("1")) {
+                    if ("1".equals(result.data.sex)) {
                         sexText.setText(getResources().getString(R.string.woman));
                     } else {
                         sexText.setText(getResources().getString(R.string.man));
