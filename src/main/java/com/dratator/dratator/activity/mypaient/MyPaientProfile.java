@@ -305,7 +305,7 @@ public class MyPaientProfile extends BaseActivity implements RadioGroup.OnChecke
 					sex = response.data.sex;
 					// The check fires onCheckedChanged whenever the checked button changes, and
 					// that rewrites sex as "0" or "1".
-					if (response.data.sex.equals("1")) {
+					if ("1".equals(response.data.sex)) {
 						sexRadioGroup.getChildAt(1).setClickable(true);
 						sexRadioGroup.check(R.id.paient_sex_woman);
 					} else {
