@@ -322,9 +322,9 @@ public class EditYongyaoJiluActivity extends BaseActivity implements
                         break;
                     case R.id.tv_ok:
                         count = et_count.getText().toString();
-                        // Only the integer part is tested, so 0.5 is refused and 1.5 accepted.
+                        // Only an amount of exactly 0 counts as missing.
                         if (StringUtils.isNotEmptyWithTrim(count) &&
-                                Double.valueOf(count).intValue() != 0 &&
+                                Double.parseDouble(count) != 0 &&
                                 StringUtils.isNotEmptyWithTrim(pendingUnit)) {
                             dosage = count;
                             unit = pendingUnit;
