@@ -314,10 +314,11 @@ public class DashboardActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The offline toast does not block opening the PDF viewer; the activity starts
-                // either way.
-                if (!Utils.isNetworkConnected(getApplicationContext()))
+                // Being offline shows a toast and returns; otherwise the PDF viewer opens.
+                if (!Utils.isNetworkConnected(getApplicationContext())) {
                     Toast.makeText(DashboardActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(DashboardActivity.this, ReportViewActivity.class);
                 intent.putExtra("pdf_url", pdf_url);
                 startActivity(intent);
