@@ -14,6 +14,8 @@ import com.dratator.dratator.widget.CustomDialog;
 import com.dratator.dratator.widget.TakeMoneyPayPwdDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TakeMoneyActivity extends BaseActivity{
 
@@ -99,7 +101,7 @@ public class TakeMoneyActivity extends BaseActivity{
             }
         });
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String moneyStr = String.valueOf(Double.parseDouble(df.format(money)));
         canTakeMoneyText.setText(moneyStr);
 
@@ -155,7 +157,7 @@ public class TakeMoneyActivity extends BaseActivity{
 
         }else if (view.getId() == R.id.take_all_money){
 
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             String moneyStr = String.valueOf(Double.parseDouble(df.format(money)));
             mEditText.setText(moneyStr);
 
