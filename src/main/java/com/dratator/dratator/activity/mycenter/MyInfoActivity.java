@@ -554,8 +554,8 @@ public class MyInfoActivity extends PickImageActivity {
 			byte[] byteArray = baos.toByteArray();
 			tempFile = new File(Environment.getExternalStorageDirectory(),
 					getPhotoFileName());
-			if (!tempFile.exists())
-				tempFile.mkdirs();
+			if (!tempFile.getParentFile().exists())
+				tempFile.getParentFile().mkdirs();
 			outputStream2 = new FileOutputStream(tempFile);
 			bos = new BufferedOutputStream(outputStream2);
 			bos.write(byteArray);
