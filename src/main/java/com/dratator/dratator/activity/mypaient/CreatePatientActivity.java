@@ -135,7 +135,7 @@ public class CreatePatientActivity extends BaseActivity implements RadioGroup.On
 		createBtn = (TextView) findViewById(R.id.submit_id);
 
 		heightText.setInputType(InputType.TYPE_CLASS_NUMBER);
-		weightText.setInputType(InputType.TYPE_CLASS_NUMBER);
+		weightText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 		nameText.addTextChangedListener(new TextWatcher() {
 
