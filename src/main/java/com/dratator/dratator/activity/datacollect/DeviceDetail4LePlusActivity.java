@@ -152,7 +152,7 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
                 // The 500 ms delay lets discovery settle before the first write.
                 // startSyncDeviceData does nothing once the session has ended or while old data is
                 // pending.
-                new Handler().postDelayed(new Runnable() {
+                mDeviceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startSyncDeviceData();
@@ -1286,10 +1286,10 @@ public class DeviceDetail4LePlusActivity extends BaseActivity implements Bluetoo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Without a live transfer any key closes the screen. During one, Back must be pressed
+        // Without a live transfer Back closes the screen at once. During one, Back must be pressed
         // twice within 2 s; for example, presses at 0 s and 1.5 s exit, while 0 s and 2.5 s show
         // the toast again.
-        if (!canreturn) {
+        if (!canreturn && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
