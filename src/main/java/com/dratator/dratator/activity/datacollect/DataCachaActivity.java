@@ -301,7 +301,7 @@ public class DataCachaActivity extends BaseActivity implements AdapterView.OnIte
                 // cache is left unchanged.
                 hideProgressNotify();
 
-                Toast.makeText(DataCachaActivity.this, result.msg,
+                Toast.makeText(DataCachaActivity.this, result != null ? result.msg : getString(R.string.device_upload_fail),
                         Toast.LENGTH_SHORT).show();
 
             }
@@ -423,6 +423,8 @@ public class DataCachaActivity extends BaseActivity implements AdapterView.OnIte
             // Integer.valueOf makes this remove(Object), which removes the stored position rather
             // than the element at that index.
             indexlist.remove(Integer.valueOf(position));
+            newPatientInfo = indexlist.isEmpty() ? new NewPatientInfo()
+                    : newDeviceAllData.plum.PatientInfoArray.get(indexlist.get(indexlist.size() - 1));
         } else {
             s.setCheck(true);
             ((CheckBox) view.findViewById(R.id.m_checkbox_id)).setChecked(true);
