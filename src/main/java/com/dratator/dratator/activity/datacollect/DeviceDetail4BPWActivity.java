@@ -886,7 +886,7 @@ public class DeviceDetail4BPWActivity extends BaseActivity implements BluetoothS
 
         @Override
         public void onResponse(Result<NewResponseDeviceData> response) {
-            if (response.isSuccess()) {//上传成功
+            if (response != null && response.isSuccess()) {//上传成功
                 // Only after the server accepts the data are the readings cleared from the device.
                 // The CLEARHISDATA reply then empties the list on screen.
                 sendCMD(BaseDeviceCommond.CLEARHISTORYDATA(), RECEIVED_STATUS.CLEARHISDATA);//清除设备数据
