@@ -1379,7 +1379,7 @@ public class DeviceDetail4NewDuoCanActivity extends BaseActivity implements BleC
 
         @Override
         public void onResponse(Result<NewResponseDeviceData> result) {
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 showSuccessNotify(getString(R.string.device_upload_success) + "...");
                 // The flags are cleared before the deletes below, so their case 48
                 // acknowledgements do not start a new recording.
