@@ -183,6 +183,9 @@ public class DuoCanRealTimeDataActivity extends BaseActivity implements RadioGro
 		FragmentTransaction fTransaction = fmg.beginTransaction();
 		// The previous fragment is removed rather than only hidden, so only one chart fragment is
 		// ever attached.
+		if (mCurrentFragment == null) {
+			mCurrentFragment = fmg.findFragmentById(R.id.framelayout_ids);
+		}
 		if (mCurrentFragment != null) {
 			fTransaction.hide(mCurrentFragment);
 			fTransaction.remove(mCurrentFragment);
