@@ -99,10 +99,15 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
             volley.getDoctorServices("6", new BaseVolley.ResponseListener<DoctorServicesData[]>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On an error the IsDown flag is not set, so the spinner stays over the
-                    // content.
+                    // On an error the toggle stays hidden, but the IsDown flag is still set so the
+                    // spinner goes once both requests are done.
                     Toast.makeText(MyOfficeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     Log.i("MyOfficeActivity",String.valueOf(error.getMessage()));
+                    YuyueIsDown=true;
+                    if (YuyueIsDown&&TuwenIsDown){
+                        mContentView.setVisibility(View.VISIBLE);
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -140,6 +145,11 @@ public class MyOfficeActivity extends BaseActivity implements CompoundButton.OnC
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(MyOfficeActivity.this,error.getMessage(),Toast.LENGTH_SHORT).show();
                     Log.i("MyOfficeActivity",String.valueOf(error.getMessage()));
+                    TuwenIsDown=true;
+                    if (YuyueIsDown&&TuwenIsDown){
+                        mContentView.setVisibility(View.VISIBLE);
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
