@@ -227,15 +227,17 @@ public class NewPDFViewFragment extends BaseFragment implements OnPageChangeList
     }
 
     public File downLoad(String mUrl1, String pathUrl) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(mUrl1);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 //创建一个文件
                 File file = new File(pathUrl);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // 读取网络流，边读边写。
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -252,8 +254,21 @@ public class NewPDFViewFragment extends BaseFragment implements OnPageChangeList
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("NewPDFViewFragment", e.getMessage());
+            Log.e("NewPDFViewFragment", String.valueOf(e.getMessage()));
             return null;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
