@@ -240,7 +240,7 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("NewPDFViewFragment", e.getMessage());
+            Log.e("NewPDFViewFragment", String.valueOf(e.getMessage()));
             if( tempFile != null ) {
                 try {
                     if( fileOutputStream != null ) {
