@@ -66,7 +66,10 @@ public class GuanLianDeviceListAdapter extends BaseAdapter {
 
 			// Only names that start with "DC" are labelled. "Head" gives HS and "Chest" gives CS.
 			// If a name holds both, the Chest branch runs last and wins. Any other name leaves the
-			// row's views as inflated, or as last bound when the row is reused.
+			// row's views blank, also when the row is reused.
+			holder.deviceName.setText("");
+			holder.deviceId.setText("");
+			holder.deviceIcon.setImageDrawable(null);
 			String name = device.getName();
 			if (name != null && name.startsWith("DC")) {
 				if (name.contains("Head")) {
