@@ -39,8 +39,10 @@ public abstract class DownloadRequestQueue {
     public void shutDown() {
         // The dispatcher stops first; cancelling only sets each request's flag.
         mDispatcher.quit();
-        cancelAll();
-        mWaitQueue.clear();
+        synchronized (mWaitQueue) {
+            cancelAll();
+            mWaitQueue.clear();
+        }
     }
 
     public void cancel(String url) {
@@ -66,7 +68,9 @@ public abstract class DownloadRequestQueue {
 
     public boolean isDownloading(DownloadRequest request) {
         // True for waiting requests as well as running ones, until finished is called.
-        return mWaitQueue.contains(request);
+        synchronized (mWaitQueue) {
+            return mWaitQueue.contains(request);
+        }
     }
 
     public DownloadRequest getRequestByUrl(String url) {
