@@ -64,8 +64,10 @@ public class ChestFragment extends BaseFragment {
         tv_sleep = view.findViewById(R.id.tv_sleep);
         LineChart lineChart = (LineChart) view.findViewById(R.id.lineChartChest);
         colour.add(Color.RED);
-        dynamicLineChartManager.initLineChart(lineChart, "", colour.get(0), getResources().getColor(R.color.main_color));
-        dynamicLineChartManager.setYAxis(600, -200, 50);
+        if (dynamicLineChartManager != null) {
+            dynamicLineChartManager.initLineChart(lineChart, "", colour.get(0), getResources().getColor(R.color.main_color));
+            dynamicLineChartManager.setYAxis(600, -200, 50);
+        }
 
     }
     /**
