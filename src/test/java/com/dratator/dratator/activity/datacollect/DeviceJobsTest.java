@@ -159,6 +159,16 @@ public class DeviceJobsTest extends ServerTestBase {
         assertEquals("22:00 06:00 (时间间隔60分钟）", row(l, 0, starttime, endtime, jiange));
         assertEquals("06:00 22:00 (时间间隔30分钟）", row(l, 1, starttime, endtime, jiange));
         assertArrayEquals(new int[]{6, 0, 22, 0, 30}, dev.schedule.get(1));
+        for (int[] t : new int[][]{{rl_starttime, 10, 1}, {rl_endtime, 10, 0}}) {
+            v(s, t[0]).performClick();
+            TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            d.updateTime(t[1], t[2]);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals("10:30 10:00", text(s, tv_setstarttime) + " " + text(s, tv_setendtime));
+        v(s, tv_addtime).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(new int[]{22, 0, 6, 0, 60}, dev.schedule.get(0));
 
         s.finish();
         bc.resume();
@@ -246,12 +256,16 @@ public class DeviceJobsTest extends ServerTestBase {
         Intent i = next(a);
         dc.pause();
         band.expect(Ask.PARAMS_ON, Ask.WAVE_ON);
-        DuoCanRealTimeDataActivity live = Robolectric.buildActivity(DuoCanRealTimeDataActivity.class, i).setup().get();
+        ActivityController<DuoCanRealTimeDataActivity> lc = Robolectric.buildActivity(DuoCanRealTimeDataActivity.class, i).setup();
+        DuoCanRealTimeDataActivity live = lc.get();
         run(() -> "96".equals(text(live, tv_spo2)));
         assertEquals("72 800 36.5 摄氏度 仰卧", text(live, tv_pluse) + " " + text(live, tv_RR) + " " + text(live, tv_TEMP) + " " + text(live, tv_sleep));
         chest.expect(Ask.PARAMS_ON, Ask.WAVE_ON);
         v(live, rb_chest).performClick();
         run(() -> v(live, tv_heart) != null && "75".equals(text(live, tv_heart)));
         assertEquals("17 800", text(live, tv_breath) + " " + text(live, tv_RR));
+        lc.recreate();
+        v(lc.get(), rb_head).performClick();
+        lc.recreate();
     }
 }
