@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectJobsTest extends ServerTestBase {
@@ -181,6 +182,8 @@ public class DataCollectJobsTest extends ServerTestBase {
         assertEquals(1, bound.getCount());
         assertEquals("SpO202A1  " + WATCH, bound.getAdapter().getItem(0));
         assertEquals(View.GONE, hub().findViewById(device_empty).getVisibility());
+        main.recreate();
+        assertEquals(1, ((ViewGroup) main.get().findViewById(framelayout_id)).getChildCount());
     }
 
     @Test
@@ -285,12 +288,17 @@ public class DataCollectJobsTest extends ServerTestBase {
         tapRow(rows, 0);
         DataCachaActivity d = open(DataCachaActivity.class, started(h, DataCachaActivity.class));
         ListView tests = d.findViewById(m_listview);
+        tests.getOnItemLongClickListener().onItemLongClick(tests, null, 1, 1);
+        confirm();
+        d.findViewById(upload_id).performClick();
+        assertEquals("请选择要上传的数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, tests.getCount());
         tapRow(tests, 0);
         d.findViewById(upload_id).performClick();
         confirm();
         pick = forResult(d, PaientMes.class);
         shadowOf(d).receiveResult(pick, Activity.RESULT_OK, choose(open(PaientMes.class, pick), "赵六"));
-        run(() -> tests.getCount() == 1);
+        run(() -> tests.getCount() == 0);
         assertEquals("11", server.state.find("device_cases", "uid", "2004").get("device_type").getAsString());
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         confirm();
