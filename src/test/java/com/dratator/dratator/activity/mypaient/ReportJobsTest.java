@@ -96,6 +96,7 @@ public class ReportJobsTest extends ServerTestBase {
     @Test
     public void eachReportTypeOpensItsScreen() throws Exception {
         ReportAllActivity a = openReports();
+        server.state.find("reports", "id", "3003").getAsJsonObject("boot").getAsJsonObject("patientInfo").addProperty("Height", ""); // row 6's patient has no height
         String[] screens = {"P10Dashboard", "ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
         int[] views = {R.id.tv_stytle, R.id.text, 0, R.id.tv_tempvalue, R.id.tv_minSpo2, R.id.tv_AllDaySBP, R.id.tv_stytle, R.id.lsao2_min_text, R.id.report_tv_pulse_value};
         String[] values = {"无效", "1/1", null, "37.5\u2103", "87", "135", "阻塞性", "80%", "68"}; // one value each shows from its report
