@@ -150,6 +150,12 @@ public class MyInfoTest extends ServerTestBase {
         loginAndStore(MOBILE, PASSWORD);
         ChangePassWord change = Robolectric.buildActivity(ChangePassWord.class).setup().get(); // nothing starts it
         ResetRememberPayPwdNew a = rememberPasswordScreen(change, R.id.change_pay_password, ResetRememberPayPwdNew.class);
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("135790");
+        ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("135790");
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("135791"); // changed after confirming
+        assertTrue(a.findViewById(R.id.complete_btn).isEnabled());
+        a.findViewById(R.id.complete_btn).performClick();
+        assertFalse(a.isFinishing());
         ((EditText) a.findViewById(R.id.new_password_edit)).setText("246810");
         ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("246810");
         a.findViewById(R.id.complete_btn).performClick();
@@ -159,7 +165,7 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals("100.0", takeMoneyRefusedThenTaken("246810", "111111"));
     }
 
-    /** Asks TakeMoneyActivity (nothing starts it) for 80 with a refused pay password, then retries with the right one; the amount it shows. */
+    /** Asks TakeMoneyActivity (nothing starts it) for 80 with a refused pay password, then retries with the right one; the amount it shows, which is all it then lets out. */
     private static String takeMoneyRefusedThenTaken(String refused, String right) {
         TakeMoneyActivity t = Robolectric.buildActivity(TakeMoneyActivity.class).setup().get();
         ((EditText) t.findViewById(R.id.input_money_edit)).setText("80");
@@ -169,7 +175,11 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals(before, ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.retry_text).performClick();
         typePayPassword(right);
-        return ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString();
+        String left = ((TextView) t.findViewById(R.id.can_take_money_text)).getText().toString();
+        ((EditText) t.findViewById(R.id.input_money_edit)).setText("150"); // more than is left
+        t.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.over_can_take_money).getVisibility());
+        return left;
     }
 
     @Test
