@@ -206,6 +206,9 @@ public class OfficeExtrasTest extends ServerTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishedCaseShowsInTrendsAndCasesAndCountsItsComment() throws Exception {
         main("13800000001", "abc12345");
+        MyTrendsActivity none = open(MyTrendsActivity.class, null);
+        await(() -> "没有数据，请先去发布".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, none.findViewById(R.id.loading).getVisibility());
         ActivityController<PublishActivity> pc = Robolectric.buildActivity(PublishActivity.class).setup();
         PublishActivity p = pc.get();
         File picture = new File(p.getCacheDir(), "case.png");
