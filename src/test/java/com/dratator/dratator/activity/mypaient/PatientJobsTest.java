@@ -315,9 +315,16 @@ public class PatientJobsTest extends ServerTestBase {
         lv.performItemClick(null, 0, 0);
         var edit = open(EditYongyaoJiluActivity.class, next(lc.get()));
         type(edit, et_medcineday, "60");
+        click(edit, tv_medcineunit);
+        d = ShadowDialog.getLatestDialog();
+        click(d, rb_ml);
+        click(d, tv_add);
+        click(d, tv_cancel);
         click(edit, submit_id);
         await(edit::isFinishing);
         assertEquals("60", get("medicines", "id", "7001", "days_used"));
+        assertEquals("mg", get("medicines", "id", "7001", "unit"));
+        assertEquals("150.0", get("medicines", "id", "7001", "take_dosage"));
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         answer(-1);
         await(() -> lv.getCount() == 1);
