@@ -136,8 +136,7 @@ public class TakeMoneyActivity extends BaseActivity{
                         if (psd.equals(Preferences.getPayPassword())){
 
                             money = money-Double.parseDouble(mEditText.getText().toString().trim());
-                            String abc = String.valueOf(money);
-                            canTakeMoneyText.setText(abc);
+                            canTakeMoneyText.setText(String.valueOf(money));
                             dialog.dismiss();
 
                         }else {
@@ -175,8 +174,7 @@ public class TakeMoneyActivity extends BaseActivity{
                     if (psd.equals(Preferences.getPayPassword())) {
 
                         money = money - Double.parseDouble(mEditText.getText().toString().trim());
-                        String abc = String.valueOf(money);
-                        canTakeMoneyText.setText(abc);
+                        canTakeMoneyText.setText(String.valueOf(money));
                         dialog.dismiss();
 
                     } else {
