@@ -146,9 +146,9 @@ public class NewPaientActivity extends BaseActivity {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The offset steps by 20 to match limit, so the pages start at 0, 20,
+                            // The offset steps by limit, so the pages start at 0, 20,
                             // 40 and so on.
-                            start = start + 20;
+                            start = start + limit;
                             getLoadMoreData();
                         }
                     }, 2000);
@@ -350,7 +350,7 @@ public class NewPaientActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     onLoad();
                 } else {
-                    start = start - 20;
+                    start = start - limit;
                     if ("没有数据".equals(result.msg)) {
                         Toast.makeText(NewPaientActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                     }
@@ -361,7 +361,7 @@ public class NewPaientActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                start = start - 20;
+                start = start - limit;
                 Toast.makeText(NewPaientActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                 onLoad();
             }
