@@ -233,7 +233,6 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
                 fileOutputStream.close();
                 fileOutputStream = null;
                 if( !tempFile.renameTo(file) ) {
-                    tempFile.delete();
                     return null;
                 }
                 return file;
@@ -241,16 +240,6 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("NewPDFViewFragment", String.valueOf(e.getMessage()));
-            if( tempFile != null ) {
-                try {
-                    if( fileOutputStream != null ) {
-                        fileOutputStream.close();
-                        fileOutputStream = null;
-                    }
-                } catch (Exception ignored) {
-                }
-                tempFile.delete();
-            }
         } finally {
             try {
                 if( fileOutputStream != null ) {
@@ -266,6 +255,10 @@ public class ReportJieduActivity extends BaseActivity implements OnPageChangeLis
             }
             if( httpURLConnection != null ) {
                 httpURLConnection.disconnect();
+            }
+            // Left only by a failed download or rename; after a rename it no longer exists.
+            if( tempFile != null ) {
+                tempFile.delete();
             }
         }
         return null;
