@@ -78,8 +78,10 @@ public class EditSexActivity extends BaseActivity implements RadioGroup.OnChecke
             volley.performPostRequest(url, params, new BaseVolley.ResponseListener<User>() {
                 @Override
                 public void onResponse(Result<User> response) {
-                    setResult(RESULT_OK, intent);
-                    finish();
+                    if (response.isSuccess()) {
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    }
                     Toast.makeText(EditSexActivity.this, response.msg,Toast.LENGTH_SHORT).show();
                 }
 
