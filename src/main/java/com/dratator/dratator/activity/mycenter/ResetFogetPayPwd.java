@@ -7,15 +7,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.dratator.dratator.BaseActivity;
 import com.dratator.dratator.R;
+import com.dratator.dratator.data.Result;
+import com.dratator.dratator.data.User;
+import com.dratator.dratator.data.verifycodeData;
+import com.dratator.dratator.net.BaseVolley;
+import com.dratator.dratator.utils.Preferences;
 import com.dratator.dratator.widget.MyCount;
 
 /**
- * Pay-password variant of the forgot flow. It reuses the login-password layout. Sending
- * starts only the countdown, and next opens ResetRememberPayPwdNew directly, with no server
- * request in this class.
+ * Pay-password variant of the forgot flow. It reuses the login-password layout. Sending asks the
+ * server for an SMS code to the stored mobile, as ResetFogetLoginPwd does, and next opens
+ * ResetRememberPayPwdNew only once the server accepts the typed code.
  */
 public class ResetFogetPayPwd extends BaseActivity {
     private TextView barTitle;
@@ -83,11 +90,36 @@ public class ResetFogetPayPwd extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.send_security_btn) {
-            // No code is requested here. The button only starts the countdown.
+            BaseVolley.getInstance(this).getVerifycode(Preferences.getUserInfo().mobile, "1", new BaseVolley.ResponseListener<verifycodeData>() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(ResetFogetPayPwd.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onResponse(Result<verifycodeData> response) {
+                    if (!response.isSuccess()) {
+                        Toast.makeText(ResetFogetPayPwd.this, response.msg, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
             new MyCount(60000, 1000, sendCodeBtn).start();
         } else if (v.getId() == R.id.next_btn) {
-            // No code is passed on, and the field's content is not read.
-            startActivity(new Intent(this, ResetRememberPayPwdNew.class));
+            BaseVolley.getInstance(this).checkVerifyCode(messageCodeEdit.getText().toString().trim(), new BaseVolley.ResponseListener<User>() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    Toast.makeText(ResetFogetPayPwd.this, "重置密码失败", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onResponse(Result<User> response) {
+                    if (response.isSuccess()) {
+                        startActivity(new Intent(ResetFogetPayPwd.this, ResetRememberPayPwdNew.class));
+                    } else {
+                        Toast.makeText(ResetFogetPayPwd.this, response.msg, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
     }
 
