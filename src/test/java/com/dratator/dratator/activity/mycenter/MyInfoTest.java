@@ -20,6 +20,7 @@ import com.dratator.dratator.MainActivity;
 import com.dratator.dratator.R;
 import com.dratator.dratator.data.DoctorDetailData;
 import com.dratator.dratator.data.Result;
+import com.dratator.dratator.data.User;
 import com.dratator.dratator.net.BaseApi;
 import com.dratator.dratator.net.BaseVolley;
 import com.dratator.dratator.utils.Preferences;
@@ -110,18 +111,41 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals("赵医生", profile().name);
     }
 
-    /** Taps the row of from that opens ResetLoginPassword, then its remember row; the screen that opens. */
-    private static <T extends Activity> T rememberPasswordScreen(Activity from, int row, Class<T> screen) {
+    @Test
+    public void sexEditShowsOnReturnOnlyOnceTheServerTakesIt() throws Exception {
+        MyInfoActivity a = openMyInfo();
+        a.findViewById(R.id.user_sex_set).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        EditSexActivity e = Robolectric.buildActivity(EditSexActivity.class, edit.intent).setup().get();
+        e.findViewById(R.id.select_man).performClick();
+        User user = Preferences.getUserInfo();
+        String token = user.oauth_token;
+        user.oauth_token = "expired"; // the session ran out
+        Preferences.saveUserInfo(user);
+        e.findViewById(R.id.bar_right_text).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(e.isFinishing());
+        user.oauth_token = token;
+        Preferences.saveUserInfo(user);
+        e.findViewById(R.id.bar_right_text).performClick();
+        await(e::isFinishing);
+        shadowOf(a).receiveResult(edit.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertEquals("男", ((TextView) a.findViewById(R.id.sex_id)).getText().toString());
+        assertEquals("0", profile().sex);
+    }
+
+    /** Taps the row of from that opens ResetLoginPassword, then its choice row (remember or forgot); the screen that opens. */
+    private static <T extends Activity> T passwordScreen(Activity from, int row, int choice, Class<T> screen) {
         from.findViewById(row).performClick();
         ResetLoginPassword menu = Robolectric.buildActivity(ResetLoginPassword.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        menu.findViewById(R.id.remember_password).performClick();
+        menu.findViewById(choice).performClick();
         return Robolectric.buildActivity(screen, shadowOf(menu).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void oldPasswordChangeRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
         MyInfoActivity info = openMyInfo();
-        ResetRememberLoginPwd a = rememberPasswordScreen(info, R.id.password_set, ResetRememberLoginPwd.class);
+        ResetRememberLoginPwd a = passwordScreen(info, R.id.password_set, R.id.remember_password, ResetRememberLoginPwd.class);
         ((EditText) a.findViewById(R.id.old_password_edit)).setText("wrong999");
         ((EditText) a.findViewById(R.id.new_password_edit)).setText("brandnew1");
         ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("brandnew1");
@@ -149,7 +173,7 @@ public class MyInfoTest extends ServerTestBase {
     public void payPasswordSetInPayModeIsTheOneTakeMoneyChecks() throws Exception {
         loginAndStore(MOBILE, PASSWORD);
         ChangePassWord change = Robolectric.buildActivity(ChangePassWord.class).setup().get(); // nothing starts it
-        ResetRememberPayPwdNew a = rememberPasswordScreen(change, R.id.change_pay_password, ResetRememberPayPwdNew.class);
+        ResetRememberPayPwdNew a = passwordScreen(change, R.id.change_pay_password, R.id.remember_password, ResetRememberPayPwdNew.class);
         ((EditText) a.findViewById(R.id.new_password_edit)).setText("135790");
         ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("135790");
         ((EditText) a.findViewById(R.id.new_password_edit)).setText("135791"); // changed after confirming
@@ -163,6 +187,25 @@ public class MyInfoTest extends ServerTestBase {
         assertEquals("100.0", takeMoneyRefusedThenTaken("111111", "246810"));
         loginAndStore("13800000001", "abc12345"); // another doctor on the same phone
         assertEquals("100.0", takeMoneyRefusedThenTaken("246810", "111111"));
+    }
+
+    @Test
+    public void forgottenPayPasswordIsResetOnlyWithTheSmsCode() throws Exception {
+        loginAndStore(MOBILE, PASSWORD);
+        ChangePassWord change = Robolectric.buildActivity(ChangePassWord.class).setup().get(); // nothing starts it
+        ResetFogetPayPwd a = passwordScreen(change, R.id.change_pay_password, R.id.foget_password, ResetFogetPayPwd.class);
+        a.findViewById(R.id.send_security_btn).performClick();
+        await(() -> smsCode(MOBILE, "1") != null);
+        String code = smsCode(MOBILE, "1");
+        ((EditText) a.findViewById(R.id.message_security_code_edit)).setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        a.findViewById(R.id.next_btn).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(a));
+        ((EditText) a.findViewById(R.id.message_security_code_edit)).setText(code);
+        a.findViewById(R.id.next_btn).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ResetRememberPayPwdNew.class.getName(), nextStarted(a));
     }
 
     /** Asks TakeMoneyActivity (nothing starts it) for 80 with a refused pay password, then retries with the right one; the amount it shows, which is all it then lets out. */
