@@ -257,11 +257,16 @@ public class CMS50SDashboardActivity extends BaseActivity {
                             }
 
                             // Gender is compared as a number, so "1" and "1.0" both match. Any
-                            // other value leaves the sex text unchanged.
-                            if (Float.parseFloat(patientInfo.Gender) == 1) {
-                                sexText.setText("男");
-                            } else if (Float.parseFloat(patientInfo.Gender) == 2) {
-                                sexText.setText("女");
+                            // other value, an empty one too, leaves the sex text unchanged and the
+                            // age below is still computed.
+                            try {
+                                if (Float.parseFloat(patientInfo.Gender) == 1) {
+                                    sexText.setText("男");
+                                } else if (Float.parseFloat(patientInfo.Gender) == 2) {
+                                    sexText.setText("女");
+                                }
+                            } catch (Exception e) {
+                                Log.e(TAG, "onResponse: Gender = " + patientInfo.Gender);
                             }
                             // A birthday such as "1980-05-03 00:00:00" becomes "1980/05/03" before
                             // the age is computed.

@@ -97,9 +97,10 @@ public class ReportJobsTest extends ServerTestBase {
     public void eachReportTypeOpensItsScreen() throws Exception {
         ReportAllActivity a = openReports();
         server.state.find("reports", "id", "3003").getAsJsonObject("boot").getAsJsonObject("patientInfo").addProperty("Height", ""); // row 6's patient has no height
+        server.state.find("reports", "id", "3002").getAsJsonObject("boot").getAsJsonObject("patientInfo").addProperty("Gender", ""); // row 7's has no sex, yet is an adult
         String[] screens = {"P10Dashboard", "ReportView", null, "DuoCanReport", "NewSpoReport", "BPWReport", "P10Dashboard", "CMS50SDashboard", "Dashboard"};
-        int[] views = {R.id.tv_stytle, R.id.text, 0, R.id.tv_tempvalue, R.id.tv_minSpo2, R.id.tv_AllDaySBP, R.id.tv_stytle, R.id.lsao2_min_text, R.id.report_tv_pulse_value};
-        String[] values = {"无效", "1/1", null, "37.5\u2103", "87", "135", "阻塞性", "80%", "68"}; // one value each shows from its report
+        int[] views = {R.id.tv_stytle, R.id.text, 0, R.id.tv_tempvalue, R.id.tv_minSpo2, R.id.tv_AllDaySBP, R.id.tv_stytle, R.id.odi_text, R.id.report_tv_pulse_value};
+        String[] values = {"无效", "1/1", null, "37.5\u2103", "87", "135", "阻塞性", "16.5", "68"}; // one value each shows from its report
         Activity d = null;
         for (int i = 0; i < 9; i++) {
             if (screens[i] == null) continue;
