@@ -74,6 +74,7 @@ public class BaseCommondManager {
 
     public static String ReadHisData(byte[] data,int len){
 
+        datastring="";
         for(int i=0;i<len;i++){
 
             datastring=datastring+data[i]+"";
