@@ -1,9 +1,11 @@
 package com.dratator.dratator.data;
 
+import java.io.Serializable;
+
 /**
  * 单个数据标注的组织
  */
-public class DeviceDetailData {
+public class DeviceDetailData implements Serializable {
     public String did;
     public long start_time;
     public long end_time;

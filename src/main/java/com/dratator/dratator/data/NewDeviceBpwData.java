@@ -1,12 +1,13 @@
 package com.dratator.dratator.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 血压采集设备测量结果数据
  */
-public class NewDeviceBpwData {
+public class NewDeviceBpwData implements Serializable {
     public String TotalCount;//测量总次数
     public String ClinicBP;//诊室血压收缩压/舒张压
     public String ClinicSystolicBP;
