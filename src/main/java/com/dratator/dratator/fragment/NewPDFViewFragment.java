@@ -288,6 +288,8 @@ public class NewPDFViewFragment extends BaseFragment implements OnPageChangeList
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The download may end after the user has left the screen.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case DOWNLOAD_ERROR:
                     hideProgressNotify();
