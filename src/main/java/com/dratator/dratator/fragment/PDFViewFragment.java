@@ -65,6 +65,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
     private PDFView pdfView;
     private TextView text;
     private DownloadManager dm;
+    private DownloadListener mDownloadListener;
     private DownloadInfo mPrepareDownloadInfo;
     private ShareAction mShareAction;
 
@@ -214,7 +215,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             Logger.t(1).d("Prepare download file: " + mPrepareDownloadInfo + "|" + mPrepareDownloadInfo.fileName + "|" +
                     mPrepareDownloadInfo.totalSize);
 
-            dm.AddObserver(new DownloadListener() {
+            dm.AddObserver(mDownloadListener = new DownloadListener() {
                 @Override
                 public void onProcess(DownloadRequest downloadRequest, long total, long responseLength) {
 
@@ -317,6 +318,13 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
         // Passes activity results on to the share SDK, which needs them for shares that return
         // through another app.
         UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with AddObserver in downloadFile, which onViewCreated starts.
+        if (dm != null) dm.RemoveObserver(mDownloadListener);
+        super.onDestroyView();
     }
 
     @Override
