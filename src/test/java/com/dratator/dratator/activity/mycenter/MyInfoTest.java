@@ -123,7 +123,8 @@ public class MyInfoTest extends ServerTestBase {
         user.oauth_token = "expired"; // the session ran out
         Preferences.saveUserInfo(user);
         e.findViewById(R.id.bar_right_text).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(e.isFinishing());
         user.oauth_token = token;
         Preferences.saveUserInfo(user);
