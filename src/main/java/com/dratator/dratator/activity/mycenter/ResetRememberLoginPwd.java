@@ -28,11 +28,7 @@ public class ResetRememberLoginPwd extends ResetFogetLoginPwdNewPwd {
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() != R.id.complete_btn) {
-            return;
-        }
-        String newPassword = ((EditText) findViewById(R.id.new_password_edit)).getText().toString().trim();
+    protected void submit(String newPassword) {
         new UserApi(this).changePassword(oldPasswordEdit.getText().toString().trim(), newPassword, new BaseApi.ResponseListener<UserDetailData>() {
             @Override
             public void onResponse(Result<UserDetailData> response) {

@@ -155,6 +155,11 @@ public class MyInfoTest extends ServerTestBase {
         await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.old_password_edit)).setText(PASSWORD);
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("brandnew2"); // changed after confirming
+        a.findViewById(R.id.complete_btn).performClick();
+        assertEquals("请检查密码是否输入正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.new_password_edit)).setText("brandnew1");
+        ((EditText) a.findViewById(R.id.ok_new_password_edit)).setText("brandnew1");
         a.findViewById(R.id.complete_btn).performClick();
         await(a::isFinishing);
         assertEquals("com.dratator.dratator.SplashActivity", nextStarted(a));
